@@ -28,7 +28,8 @@ public class FXTabPane {
 
   public FXTabPane setTabChangedFX(
       final SimpleActionFX actionFX) {
-    throw new Error("Unresolved compilation problem: \n\tThis method must return a result of type FXTabPane\n");
+    base_.getSelectionModel().selectedItemProperty().addListener((ov, oldTab, newTab) -> actionFX.doActionFX());
+    return this;
   }
 
   void onion_showTab(Tab tab) {
