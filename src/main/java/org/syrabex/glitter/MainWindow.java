@@ -1,38 +1,133 @@
 package org.syrabex.glitter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
+import javafx.scene.Scene;
+import javafx.scene.control.TextArea;
 import javafx.stage.Stage;
 
+import onion.fx.FXLabel;
 import onion.fx.FXMenuButton;
 import onion.fx.FXSimpleFormPanel;
 import onion.fx.FXStage;
 import onion.fx.system.FXSpecs;
 
+import org.syrabex.glitter.blueprint.BPProject;
+import org.syrabex.glitter.compiled.GAppBuild;
+import org.syrabex.glitter.gui.compile.CompileMainPane;
+import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
+import org.syrabex.glitter.hub.ApplicationHub;
+import org.syrabex.glitter.project.GlitterProjectBundle;
+import org.syrabex.glitter.walnut.prefs.base.PrefsData;
+import org.syrabex.solar.exceptions.FailedException;
+import org.syrabex.solar.general.Debug;
+import org.syrabex.solar.language.BasicErrorTracker;
+import org.syrabex.solar.language.GeneralCommonErrorOutput;
+
 /** The program's start: opens the main window on the project folder given as the argument. */
-public class MainWindow extends Application {
+public class MainWindow extends Application implements AppPaneUserI {
+
+  /** The preferences file; a missing one gives the defaults. */
+  private static final File PREFS_FILE = new File(System.getProperty("user.home"), ".script-game-tool-prefs.json");
 
   private FXStage stage_;
-  private File projectFolder_;
+  private ApplicationHub hub_;
+  private GlitterProjectBundle project_;
+  private FXLabel status_;
 
   public static void main(String[] args) {
     launch(MainWindow.class, args);
   }
 
   @Override
-  public void start(Stage primaryStage) {
+  public void start(Stage primaryStage) throws IOException {
     List<String> args = getParameters().getRaw();
-    projectFolder_ = new File(args.isEmpty() ? "." : args.get(0)).getAbsoluteFile();
+    File projectFolder = new File(args.isEmpty() ? "." : args.get(0)).getAbsoluteFile();
+    hub_ = new ApplicationHub(PrefsData.readFrom(PREFS_FILE, new GeneralCommonErrorOutput(PREFS_FILE.getName(), new BasicErrorTracker())));
     stage_ = new FXStage(primaryStage, new FXSpecs());
     FXSimpleFormPanel form = stage_.getContentElementFX().setAsSimpleFormPanel(new Insets(8), HPos.RIGHT);
-    FXMenuButton commands = form.newElement("Project " + projectFolder_.getName()).setAsMenuButton("Commands");
+    FXMenuButton commands = form.newElement("Project " + projectFolder.getName()).setAsMenuButton("Commands");
     commands.setToolTip("What to do with the project");
+    status_ = form.newElement("Status").setAsLabel("");
+    try {
+      project_ = GlitterProjectBundle.load(projectFolder);
+      status_.setText(project_.getName() + " is open");
+      commands.addItem("Compile", () -> openCompilePane(false));
+      commands.addItem("Compile (debug)", () -> openCompilePane(true));
+      commands.addSeparator();
+    } catch (FailedException e) {
+      status_.setText(e.getMessage());
+    }
     commands.addItem("Quit", Platform::exit);
-    stage_.setTitleFX(projectFolder_.getName()).showFX();
+    stage_.setTitleFX(projectFolder.getName()).showFX();
+  }
+
+  private void openCompilePane(boolean debugMode) {
+    try {
+      new CompileMainPane(project_, debugMode, stage_, this, hub_).startCompileFX(hub_.getThreads());
+    } catch (FailedException e) {
+      status_.setText(e.getMessage());
+    }
+  }
+
+  private void showStatus(String text) {
+    Platform.runLater(() -> status_.setText(text));
+  }
+
+  @Override
+  public void compilationStarted(GlitterProjectBundle project) {
+    showStatus("Compiling " + project.getName());
+  }
+
+  @Override
+  public void requestSpawnFX(GAppBuild build) {
+    Debug.println("spawn requested");
+  }
+
+  @Override
+  public void requestSpawnTextCopyFX(String title, String text) {
+    TextArea copy = new TextArea(text);
+    copy.setEditable(false);
+    Stage window = new Stage();
+    window.initOwner(stage_.getBaseFX());
+    window.setTitle(title);
+    window.setScene(new Scene(copy, 600, 400));
+    window.show();
+  }
+
+  @Override
+  public void compilationFinished(GlitterProjectBundle currentProject, GAppBuild build) {
+    showStatus(currentProject.getName() + ": build ready");
+  }
+
+  @Override
+  public void compilationHalted(GlitterProjectBundle project) {
+    showStatus(project.getName() + ": compile halted");
+  }
+
+  @Override
+  public void compilationFailed(GlitterProjectBundle project, Exception e) {
+    showStatus(project.getName() + ": compile failed: " + e.getMessage());
+  }
+
+  @Override
+  public void buildErrorsFound(GlitterProjectBundle project) {
+    showStatus(project.getName() + ": errors found");
+  }
+
+  @Override
+  public void buildClosedFX() {
+    status_.setText(project_.getName() + " is open");
+  }
+
+  @Override
+  public void requestSpawnBPFX(BPProject bprintcopy) {
+    Debug.println("spawn requested");
   }
 }

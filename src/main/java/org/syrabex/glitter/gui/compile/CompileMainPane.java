@@ -424,7 +424,7 @@ public class CompileMainPane implements GlitterSystemEventSource {
     exportAllButton_.setDisableFX(true);
     stopCompileButton_.setDisableFX(false);
     
-    currentProject_.startCompileFX(threads, meAsCompilePaneParent_);
+    currentCompilationTask_ = currentProject_.startCompileFX(threads, meAsCompilePaneParent_);
     }
     
     /**

@@ -1,0 +1,14 @@
+package org.syrabex.gamecom.general;
+
+import javafx.scene.image.Image;
+import javafx.scene.image.WritableImage;
+
+/** Shared icons; the art is missing, so each is a blank placeholder image. */
+public final class GameComConstants {
+
+  public static final Image STOP_ACTION_IMAGE_MARKER = new WritableImage(16, 16);
+  public static final Image EXPORT_IMAGE_MARKER = new WritableImage(16, 16);
+
+  private GameComConstants() {
+  }
+}

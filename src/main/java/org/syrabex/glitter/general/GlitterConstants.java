@@ -1,0 +1,16 @@
+package org.syrabex.glitter.general;
+
+import javafx.scene.image.Image;
+import javafx.scene.image.WritableImage;
+
+/** The program's icons; the art is missing, so each is a blank placeholder image. */
+public final class GlitterConstants {
+
+  public static final Image BUILD_IMAGE_MARKER = new WritableImage(16, 16);
+  public static final Image FLAG_IMAGE_MARKER = new WritableImage(16, 16);
+  public static final Image PAUSE_IMAGE_MARKER = new WritableImage(16, 16);
+  public static final Image PLAY_IMAGE_MARKER = new WritableImage(16, 16);
+
+  private GlitterConstants() {
+  }
+}

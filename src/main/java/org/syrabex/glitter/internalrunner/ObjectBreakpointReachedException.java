@@ -1,0 +1,5 @@
+package org.syrabex.glitter.internalrunner;
+
+/** A script reached a breakpoint during a timestep. */
+public class ObjectBreakpointReachedException extends Exception {
+}

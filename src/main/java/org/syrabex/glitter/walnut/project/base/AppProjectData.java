@@ -1,0 +1,54 @@
+package org.syrabex.glitter.walnut.project.base;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.syrabex.glitter.walnut.json.base.S2SpriteJSONBlock;
+import org.syrabex.solar.language.ErrorOutput;
+
+import shell.simple.reader.JSONReader;
+import shell.simple.reader.JSONTargetI;
+
+/** An app project file: the project's name, its stage and its sprites. */
+public class AppProjectData implements JSONTargetI {
+
+  private String projectName_ = "";
+  private S2SpriteJSONBlock stage_ = new S2SpriteJSONBlock();
+  private S2SpriteJSONBlock[] sprites_ = {};
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public void buildFromJSON(Map<String, Object> values, ErrorOutput errors) {
+    projectName_ = JSONReader.getString(values, "name", projectName_);
+    Object stage = values.get("stage");
+    if (stage instanceof Map) {
+      stage_.buildFromJSON((Map<String, Object>) stage, errors);
+    } else {
+      errors.addError("The project has no stage");
+    }
+    List<Object> sprites = JSONReader.getList(values, "sprites");
+    sprites_ = new S2SpriteJSONBlock[sprites.size()];
+    for (int i = 0; i < sprites_.length; i++) {
+      sprites_[i] = new S2SpriteJSONBlock();
+      Object sprite = sprites.get(i);
+      sprites_[i].buildFromJSON(sprite instanceof Map ? (Map<String, Object>) sprite : new HashMap<>(), errors);
+    }
+  }
+
+  public String getProjectNameValue() {
+    return projectName_;
+  }
+
+  public void setProjectNameValue(String projectName) {
+    projectName_ = projectName;
+  }
+
+  public S2SpriteJSONBlock getStageValue() {
+    return stage_;
+  }
+
+  public S2SpriteJSONBlock[] getSpritesValue() {
+    return sprites_;
+  }
+}

@@ -1,0 +1,139 @@
+package org.syrabex.glitter.gui.compile;
+
+import static onion.fx.FXTestSupport.onFX;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.text.Text;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import onion.fx.FXStage;
+import onion.fx.system.FXSpecs;
+
+import org.syrabex.glitter.blueprint.BPProject;
+import org.syrabex.glitter.compiled.GAppBuild;
+import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
+import org.syrabex.glitter.hub.ApplicationHub;
+import org.syrabex.glitter.project.GlitterProjectBundle;
+import org.syrabex.glitter.walnut.prefs.base.PrefsData;
+import org.syrabex.solar.exceptions.FailedException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CompileMainPaneTest {
+
+  @TempDir
+  Path folder;
+
+  /** Records the main window's calls. */
+  static class User implements AppPaneUserI {
+    final StringBuilder calls = new StringBuilder();
+    public void compilationStarted(GlitterProjectBundle project) { calls.append("started "); }
+    public void requestSpawnFX(GAppBuild build) { }
+    public void requestSpawnTextCopyFX(String title, String text) { }
+    public void compilationFinished(GlitterProjectBundle currentProject, GAppBuild build) { calls.append("finished "); }
+    public void compilationHalted(GlitterProjectBundle project) { calls.append("halted "); }
+    public void compilationFailed(GlitterProjectBundle project, Exception e) { calls.append("failed "); }
+    public void buildErrorsFound(GlitterProjectBundle project) { calls.append("errors "); }
+    public void buildClosedFX() { calls.append("closed "); }
+    public void requestSpawnBPFX(BPProject bprintcopy) { }
+  }
+
+  static void write(Path folder, String name, String text) throws IOException {
+    Files.writeString(folder.resolve(name), text);
+  }
+
+  static void writeProject(Path folder, String spriteScript) throws IOException {
+    write(folder, "project.json", "{\"name\":\"T\",\"stage\":{\"name\":\"Stage\",\"script\":\"stage.txt\"},"
+        + "\"sprites\":[{\"name\":\"Cat\",\"script\":\"cat.txt\"}]}");
+    write(folder, "stage.txt", "");
+    if (spriteScript != null) {
+      write(folder, "cat.txt", spriteScript);
+    }
+  }
+
+  /** Opens the pane on the project, compiles it and returns the compile window once it settles. */
+  static Parent compile(File projectFolder, User user, String expectedHeading) throws Exception {
+    AtomicReference<Stage> dialog = new AtomicReference<>();
+    onFX(() -> {
+      FXStage main = new FXStage(new Stage(), new FXSpecs());
+      ApplicationHub hub = new ApplicationHub(new PrefsData());
+      new CompileMainPane(GlitterProjectBundle.load(projectFolder), false, main, user, hub).startCompileFX(hub.getThreads());
+      dialog.set((Stage) Window.getWindows().stream().filter(w -> ((Stage) w).getOwner() == main.getBaseFX()).findFirst().get());
+    });
+    for (int i = 0; i < 100 && !findText(dialog.get().getScene().getRoot(), expectedHeading); i++) {
+      Thread.sleep(50);
+      onFX(() -> { });
+    }
+    return dialog.get().getScene().getRoot();
+  }
+
+  /** Whether a label or text run shows the text: it and all that hold it are visible. */
+  static boolean findText(Node node, String text) {
+    String shown = node instanceof Label ? ((Label) node).getText() : node instanceof Text ? ((Text) node).getText() : null;
+    if (shown != null && text.equals(shown.strip())) {
+      boolean visible = true;
+      for (Node n = node; n != null; n = n.getParent()) {
+        visible &= n.isVisible();
+      }
+      return visible;
+    }
+    return node instanceof Parent && ((Parent) node).getChildrenUnmodifiable().stream().anyMatch(n -> findText(n, text));
+  }
+
+  static ListView<?> findList(Node node) {
+    if (node instanceof ListView) {
+      return (ListView<?>) node;
+    }
+    if (node instanceof Parent) {
+      for (Node n : ((Parent) node).getChildrenUnmodifiable()) {
+        ListView<?> found = findList(n);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  @Test
+  void headingAndCardFollowASuccessfulCompile() throws Exception {
+    writeProject(folder, "");
+    User user = new User();
+    Parent root = compile(folder.toFile(), user, "Build ready");
+    assertTrue(findText(root, "Build ready"));
+    assertTrue(findText(root, "Compile successful"));
+    assertEquals("started ", user.calls.toString());
+  }
+
+  @Test
+  void headingAndCardFollowAFailedCompileAndTheErrorNamesItsFile() throws Exception {
+    writeProject(folder, null);
+    User user = new User();
+    Parent root = compile(folder.toFile(), user, CompileMainPane.BUILD_ERRORS_HEADING_TEXT);
+    assertTrue(findText(root, CompileMainPane.BUILD_ERRORS_HEADING_TEXT));
+    assertTrue(findText(root, "Compile failed"));
+    assertEquals("started errors ", user.calls.toString());
+    assertTrue(findList(root).getItems().get(0).toString().contains("cat.txt line 0"));
+  }
+
+  @Test
+  void brokenProjectFileGivesAReadableError() throws Exception {
+    write(folder, "project.json", "{\"name\": \"T\", \"stage\": ");
+    FailedException e = assertThrows(FailedException.class, () -> GlitterProjectBundle.load(folder.toFile()));
+    assertTrue(e.getMessage().startsWith("The project file is broken:\nproject.json"), e.getMessage());
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the base library's AlgorithmCallback: how a long task learns it should stop.
+package org.syrabex.solar.algorithm;
+
+public interface AlgorithmCallback {
+  /** Throws when the task has been asked to stop. */
+  public void queryPleaseStop() throws AlgorithmHaltedException;
+}
