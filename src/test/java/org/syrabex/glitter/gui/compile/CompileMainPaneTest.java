@@ -9,15 +9,23 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.SplitPane;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import onion.fx.FXStage;
 import onion.fx.system.FXSpecs;
@@ -66,54 +74,64 @@ class CompileMainPaneTest {
   }
 
   /** Opens the pane on the project, compiles it and returns the compile window once it settles. */
-  static Parent compile(File projectFolder, User user, String expectedHeading) throws Exception {
+  static Stage compile(File projectFolder, User user, String expectedHeading) throws Exception {
+    return compile(projectFolder, user, expectedHeading, false);
+  }
+
+  static Stage compile(File projectFolder, User user, String expectedHeading, boolean pressStop) throws Exception {
     AtomicReference<Stage> dialog = new AtomicReference<>();
     onFX(() -> {
       FXStage main = new FXStage(new Stage(), new FXSpecs());
-      ApplicationHub hub = new ApplicationHub(new PrefsData());
       new CompileMainPane(GlitterProjectBundle.load(projectFolder), false, main, user, hub).startCompileFX(hub.getThreads());
       dialog.set((Stage) Window.getWindows().stream().filter(w -> ((Stage) w).getOwner() == main.getBaseFX()).findFirst().get());
+      if (pressStop) {
+        ((Button) find(dialog.get().getScene().getRoot(), n -> n instanceof Button && "Stop Compile".equals(((Button) n).getText()))).fire();
+      }
     });
     for (int i = 0; i < 100 && !findText(dialog.get().getScene().getRoot(), expectedHeading); i++) {
       Thread.sleep(50);
       onFX(() -> { });
     }
-    return dialog.get().getScene().getRoot();
+    return dialog.get();
+  }
+
+  static final ApplicationHub hub = new ApplicationHub(new PrefsData());
+
+  /** The nodes a node holds, split pane items and tab contents too (their skins may not exist yet). */
+  static List<Node> children(Node node) {
+    if (node instanceof SplitPane) {
+      return ((SplitPane) node).getItems();
+    }
+    if (node instanceof TabPane) {
+      return ((TabPane) node).getTabs().stream().map(Tab::getContent).collect(Collectors.toList());
+    }
+    return node instanceof Parent ? ((Parent) node).getChildrenUnmodifiable() : List.of();
+  }
+
+  static Node find(Node node, Predicate<Node> test) {
+    if (test.test(node)) {
+      return node;
+    }
+    return children(node).stream().map(n -> find(n, test)).filter(n -> n != null).findFirst().orElse(null);
   }
 
   /** Whether a label or text run shows the text: it and all that hold it are visible. */
-  static boolean findText(Node node, String text) {
-    String shown = node instanceof Label ? ((Label) node).getText() : node instanceof Text ? ((Text) node).getText() : null;
-    if (shown != null && text.equals(shown.strip())) {
-      boolean visible = true;
-      for (Node n = node; n != null; n = n.getParent()) {
+  static boolean findText(Node root, String text) {
+    return find(root, node -> {
+      String shown = node instanceof Label ? ((Label) node).getText() : node instanceof Text ? ((Text) node).getText() : null;
+      boolean visible = shown != null && text.equals(shown.strip());
+      for (Node n = node; visible && n != null; n = n.getParent()) {
         visible &= n.isVisible();
       }
       return visible;
-    }
-    return node instanceof Parent && ((Parent) node).getChildrenUnmodifiable().stream().anyMatch(n -> findText(n, text));
-  }
-
-  static ListView<?> findList(Node node) {
-    if (node instanceof ListView) {
-      return (ListView<?>) node;
-    }
-    if (node instanceof Parent) {
-      for (Node n : ((Parent) node).getChildrenUnmodifiable()) {
-        ListView<?> found = findList(n);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    }) != null;
   }
 
   @Test
   void headingAndCardFollowASuccessfulCompile() throws Exception {
     writeProject(folder, "");
     User user = new User();
-    Parent root = compile(folder.toFile(), user, "Build ready");
+    Parent root = compile(folder.toFile(), user, "Build ready").getScene().getRoot();
     assertTrue(findText(root, "Build ready"));
     assertTrue(findText(root, "Compile successful"));
     assertEquals("started ", user.calls.toString());
@@ -123,11 +141,30 @@ class CompileMainPaneTest {
   void headingAndCardFollowAFailedCompileAndTheErrorNamesItsFile() throws Exception {
     writeProject(folder, null);
     User user = new User();
-    Parent root = compile(folder.toFile(), user, CompileMainPane.BUILD_ERRORS_HEADING_TEXT);
+    Stage dialog = compile(folder.toFile(), user, CompileMainPane.BUILD_ERRORS_HEADING_TEXT);
+    Parent root = dialog.getScene().getRoot();
     assertTrue(findText(root, CompileMainPane.BUILD_ERRORS_HEADING_TEXT));
     assertTrue(findText(root, "Compile failed"));
     assertEquals("started errors ", user.calls.toString());
-    assertTrue(findList(root).getItems().get(0).toString().contains("cat.txt line 0"));
+    assertTrue(((ListView<?>) find(root, n -> n instanceof ListView)).getItems().get(0).toString().contains("cat.txt line 0"));
+    onFX(() -> dialog.fireEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSE_REQUEST)));
+    assertEquals("started errors closed ", user.calls.toString());
+    assertEquals("cat.txt", hub.getLastAppCompileErrors()[0].getMark().getFileName());
+    assertTrue(!dialog.isShowing());
+  }
+
+  @Test
+  void stopCompileHaltsTheRunningCompile() throws Exception {
+    StringBuilder sprites = new StringBuilder();
+    for (int i = 0; i < 3000; i++) {
+      sprites.append(i == 0 ? "" : ",").append("{\"name\":\"S").append(i).append("\",\"script\":\"cat.txt\"}");
+    }
+    write(folder, "project.json", "{\"name\":\"T\",\"stage\":{\"name\":\"Stage\",\"script\":\"cat.txt\"},\"sprites\":[" + sprites + "]}");
+    write(folder, "cat.txt", "");
+    User user = new User();
+    Parent root = compile(folder.toFile(), user, CompileMainPane.BUILD_HALTED_HEADING_TEXT, true).getScene().getRoot();
+    assertTrue(findText(root, CompileMainPane.BUILD_HALTED_HEADING_TEXT));
+    assertEquals("started halted ", user.calls.toString());
   }
 
   @Test
