@@ -19,13 +19,11 @@ import org.syrabex.solar.thread.TaskInterface;
 import org.syrabex.solar.thread.ThreadPool;
 
 /** The compile pane's handler for an app project: sprites and a stage run by the preview runner. */
-public class AppProjectHandler implements ProjectHandlerI {
+public class AppProjectHandler extends AbstractProjectHandler {
 
   private final GlitterProjectBundle project_;
   private final AppPaneUserI user_;
   private final ApplicationHub hub_;
-  private boolean autoGenerate_;
-  private boolean autoFlag_;
 
   public AppProjectHandler(GlitterProjectBundle project, AppPaneUserI user, ApplicationHub hub) {
     this.project_ = project;
@@ -58,7 +56,7 @@ public class AppProjectHandler implements ProjectHandlerI {
           parent.compileFailedFX(CompileMainPane.BUILD_ERRORS_HEADING_TEXT);
           user_.buildErrorsFound(project_);
         } else {
-          parent.compileFinishedFX(autoGenerate_);
+          parent.compileFinishedFX(isAutoGenerateFX());
         }
       });
     });
@@ -116,25 +114,5 @@ public class AppProjectHandler implements ProjectHandlerI {
   public ExportPanelI createExportPanel(FXElement target, SimpleLogger outputLogger, CompilePaneParentI parent) {
     target.setAsLabel("This project has no exporters");
     return ExportPanelI.NULL_EXPORT_PANEL;
-  }
-
-  @Override
-  public boolean isAutoGenerateFX() {
-    return autoGenerate_;
-  }
-
-  @Override
-  public void setIsAutoGenerateFX(boolean autoGenerate) {
-    autoGenerate_ = autoGenerate;
-  }
-
-  @Override
-  public boolean isAutoFlagFX() {
-    return autoFlag_;
-  }
-
-  @Override
-  public void setIsAutoFlagFX(boolean autoFlag) {
-    autoFlag_ = autoFlag;
   }
 }

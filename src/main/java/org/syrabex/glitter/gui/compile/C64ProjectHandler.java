@@ -13,12 +13,10 @@ import org.syrabex.solar.thread.ThreadPool;
  * The compile pane's handler for a C64 project. The C64 target's compiler and runner are
  * not part of this build yet, so a compile reports that and ends.
  */
-public class C64ProjectHandler implements ProjectHandlerI {
+public class C64ProjectHandler extends AbstractProjectHandler {
 
   private final C64GlitterProjectBundle project_;
   private final C64PaneUserI user_;
-  private boolean autoGenerate_;
-  private boolean autoFlag_;
 
   public C64ProjectHandler(C64GlitterProjectBundle project, C64PaneUserI user, ApplicationHub hub) {
     this.project_ = project;
@@ -62,25 +60,5 @@ public class C64ProjectHandler implements ProjectHandlerI {
   @Override
   public ExportPanelI createExportPanel(FXElement target, SimpleLogger outputLogger, CompilePaneParentI parent) {
     return ExportPanelI.NULL_EXPORT_PANEL;
-  }
-
-  @Override
-  public boolean isAutoGenerateFX() {
-    return autoGenerate_;
-  }
-
-  @Override
-  public void setIsAutoGenerateFX(boolean autoGenerate) {
-    autoGenerate_ = autoGenerate;
-  }
-
-  @Override
-  public boolean isAutoFlagFX() {
-    return autoFlag_;
-  }
-
-  @Override
-  public void setIsAutoFlagFX(boolean autoFlag) {
-    autoFlag_ = autoFlag;
   }
 }

@@ -13,12 +13,10 @@ import org.syrabex.solar.thread.ThreadPool;
  * The compile pane's handler for a MPU project. The MPU target's compiler and runner are
  * not part of this build yet, so a compile reports that and ends.
  */
-public class MPUProjectHandler implements ProjectHandlerI {
+public class MPUProjectHandler extends AbstractProjectHandler {
 
   private final MPUGlitterProjectBundle project_;
   private final MPUPaneUserI user_;
-  private boolean autoGenerate_;
-  private boolean autoFlag_;
 
   public MPUProjectHandler(MPUGlitterProjectBundle project, MPUPaneUserI user, ApplicationHub hub) {
     this.project_ = project;
@@ -62,25 +60,5 @@ public class MPUProjectHandler implements ProjectHandlerI {
   @Override
   public ExportPanelI createExportPanel(FXElement target, SimpleLogger outputLogger, CompilePaneParentI parent) {
     return ExportPanelI.NULL_EXPORT_PANEL;
-  }
-
-  @Override
-  public boolean isAutoGenerateFX() {
-    return autoGenerate_;
-  }
-
-  @Override
-  public void setIsAutoGenerateFX(boolean autoGenerate) {
-    autoGenerate_ = autoGenerate;
-  }
-
-  @Override
-  public boolean isAutoFlagFX() {
-    return autoFlag_;
-  }
-
-  @Override
-  public void setIsAutoFlagFX(boolean autoFlag) {
-    autoFlag_ = autoFlag;
   }
 }
