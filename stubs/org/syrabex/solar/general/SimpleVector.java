@@ -17,4 +17,14 @@ public class SimpleVector<T> extends ArrayList<T> {
   public T[] copyInto(T[] target) {
     return toArray(target);
   }
+
+  /** Whether an element equals() the given one. */
+  public boolean containsByEquality(T element) {
+    return indexOfByEqualityQuiet(element) >= 0;
+  }
+
+  /** The index of the first element that equals() the given one, or -1 when there is none. */
+  public int indexOfByEqualityQuiet(T element) {
+    return indexOf(element);
+  }
 }

@@ -3,6 +3,9 @@ package org.syrabex.solar.language;
 
 public class CompileObjectMark {
 
+  /** For compiled code that has no place in a script. */
+  public static final CompileObjectMark NULL_MARK = new CompileObjectMark("", 0, 0);
+
   private final String fileName_;
   private final int line_;
   private final int character_;

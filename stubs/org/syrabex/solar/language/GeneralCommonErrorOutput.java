@@ -20,12 +20,18 @@ public class GeneralCommonErrorOutput implements ErrorOutput {
     return baseErrorTracker_;
   }
 
+  /** The file as a whole: line 0, character 0. */
+  @Override
+  public CompileObjectMark createParseMark() {
+    return new CompileObjectMark(fileName_, 0, 0);
+  }
+
   @Override
   public void addError(String text) {
     addError(0, 0, text);
   }
 
   public void addError(int line, int character, String text) {
-    baseErrorTracker_.addMessage(new Message(true, text, new CompileObjectMark(fileName_, line, character)));
+    baseErrorTracker_.addMessage(getErrorFormer().formError(text, new CompileObjectMark(fileName_, line, character)));
   }
 }
