@@ -11,6 +11,11 @@ public final class GlitterConstants {
   public static final Image PAUSE_IMAGE_MARKER = new WritableImage(16, 16);
   public static final Image PLAY_IMAGE_MARKER = new WritableImage(16, 16);
 
+  /** The name a sprite's generate errors are filed under. */
+  public static String createSpriteNameForErrorOutput(String spriteName) {
+    return "sprite " + spriteName;
+  }
+
   private GlitterConstants() {
   }
 }

@@ -9,4 +9,8 @@ public final class LocalFunctionIndex {
 	public LocalFunctionIndex(int value) {
 		value_ = value;
 	}
+
+	public final int getLookupIndex() {
+		return value_;
+	}
 }

@@ -8,7 +8,10 @@ import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.glitter.script.lang.expression.MacroExpressionI;
 import org.syrabex.solar.exceptions.ParsingException;
+import org.syrabex.solar.language.CompileObjectMark;
+import org.syrabex.solar.language.ErrorOutput;
 import org.syrabex.solar.language.ErrorTarget;
+import org.syrabex.solar.language.ErrorTextFormer;
 
 /**
  * Handles the 'arguments' to function which is the space between '(' and ')'
@@ -41,6 +44,24 @@ public interface FunctionArgumentValueAccessI
     void requestAllUnnamed(ExpressionTargetI target, boolean canCallByValue, GSExecutionEnvironmentI environment);
 
     MacroAccess requestMacroArgumentQuiet(String paramName, int pos, boolean implicitOkayToBeUnknown, ErrorTarget parameterCompileError, GSExecutionEnvironmentI environment);
+
+    /**
+     * Like requestMacroArgumentQuiet: null when the argument is there but only in app space, so
+     * the caller can fall back to requestScratchArgument. An argument that is not there at all is
+     * a compile error naming paramName.
+     */
+    default MacroAccess requestMacroArgument(String paramName, int pos, boolean implicitOkayToBeUnknown, ErrorTarget parameterCompileError, GSExecutionEnvironmentI environment) throws ParsingException
+    {
+        MacroAccess result = requestMacroArgumentQuiet(paramName, pos, implicitOkayToBeUnknown, parameterCompileError, environment);
+        if (result != null)
+            return result;
+        // A positional argument is known to be there without building it again; only a named one
+        // has to be looked for.
+        if (pos < getUnnamedArgumentCount() || requestScratchArgumentIfAvailable(paramName, pos, environment) != null)
+            return null;
+
+        throw ParsingException.createMissingArgument(paramName);
+    }
     /**
      * Counts positional arguments only, so a call carrying only named arguments passes
      * checkNoArguments and checkArgumentsAtMostCount.
@@ -178,6 +199,15 @@ public interface FunctionArgumentValueAccessI
         {
             return(expressionError_);
         }
+
+        /**
+         * The argument's own errors were reported at the argument; this tells the call's output
+         * that the call could not be built from it.
+         */
+        public void updateError(ErrorTarget callError)
+        {
+            callError.generalSemanticError("The argument cannot be used here");
+        }
     }
     
     /**
@@ -230,6 +260,37 @@ public interface FunctionArgumentValueAccessI
         public ErrorTarget getError()
         {
             return(expressionError_);
+        }
+
+        /**
+         * Reports at the argument, for callers that want an ErrorOutput there.
+         */
+        public ErrorOutput createErrorOutputForResult()
+        {
+            if (expressionError_ instanceof ErrorOutput)
+                return((ErrorOutput)expressionError_);
+
+            final ErrorTarget argumentError = expressionError_;
+            return(new ErrorOutput()
+            {
+                @Override
+                public CompileObjectMark createParseMark()
+                {
+                    return(argumentError.createParseMark());
+                }
+
+                @Override
+                public void addError(String text)
+                {
+                    argumentError.addError(text);
+                }
+
+                @Override
+                public ErrorTextFormer getErrorFormer()
+                {
+                    return(argumentError.getErrorFormer());
+                }
+            });
         }
     }
 }

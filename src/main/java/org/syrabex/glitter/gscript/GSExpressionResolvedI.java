@@ -1,0 +1,7 @@
+package org.syrabex.glitter.gscript;
+
+/**
+ * A parsed expression whose names have been resolved.
+ */
+public interface GSExpressionResolvedI {
+}

@@ -1,0 +1,7 @@
+package org.syrabex.glitter.script.access;
+
+/**
+ * What a compile environment gives back for a registered block parameter.
+ */
+public interface BlockParameterVariableAccessI {
+}
