@@ -69,6 +69,14 @@ public final class GFileRuntimeEnvironment implements GRuntimeEnvironmentI {
 		}
 
 		/**
+		 * The variables of the file the block belongs to, which all its blocks share; null for a
+		 * block made outside a file.
+		 */
+		public BPToGeneralVariables getFileVariablesOrNull() {
+			return (owner_ instanceof GFileRuntimeEnvironment) ? ((GFileRuntimeEnvironment)owner_).getFileVariables() : null;
+		}
+
+		/**
 		 * The live holder of the local variable's value; writing into it changes the variable.
 		 */
 		public GRuntimeValue getLocalValue(int localVariableIndex) {

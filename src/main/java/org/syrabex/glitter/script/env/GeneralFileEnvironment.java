@@ -15,6 +15,8 @@ import org.syrabex.glitter.script.access.ConstructorDefinitionI;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.access.GeneralVariableI;
 import org.syrabex.glitter.script.library.StandardGTypes;
+import org.syrabex.glitter.script.variable.FileVariable;
+import org.syrabex.glitter.script.variable.LocalVariable;
 import org.syrabex.solar.exceptions.ParsingException;
 
 /**
@@ -63,6 +65,10 @@ public final class GeneralFileEnvironment {
 
 	private final GeneralProjectEnvironment projectEnvironment_;
 	private final ObjectIndex objectIndex_;
+	/**
+	 * Null for the stage. Other objects name the sprite's variables with it.
+	 */
+	private final BaseSpriteIndexType spriteIndexOrNull_;
 	private final ContainerType containerType_;
 	/**
 	 * Null for the stage, which cannot be constructed.
@@ -83,9 +89,10 @@ public final class GeneralFileEnvironment {
 	private ConstructorDefinitionI constructorOrNull_;
 
 	private GeneralFileEnvironment(GeneralProjectEnvironment projectEnvironment, ObjectIndex objectIndex,
-			ContainerType containerType, SpriteConnectionI spriteConnectionOrNull) {
+			BaseSpriteIndexType spriteIndexOrNull, ContainerType containerType, SpriteConnectionI spriteConnectionOrNull) {
 		projectEnvironment_ = projectEnvironment;
 		objectIndex_ = objectIndex;
+		spriteIndexOrNull_ = spriteIndexOrNull;
 		containerType_ = containerType;
 		spriteConnectionOrNull_ = spriteConnectionOrNull;
 		// Last, since it takes the file's first variable space.
@@ -98,12 +105,13 @@ public final class GeneralFileEnvironment {
 
 	public static GeneralFileEnvironment createStage(ObjectIndex stageIndex, GeneralProjectEnvironment projectEnvironment,
 			GSoundBuild[] sounds) {
-		return new GeneralFileEnvironment(projectEnvironment, stageIndex, new ContainerType(true, "Stage", sounds), null);
+		return new GeneralFileEnvironment(projectEnvironment, stageIndex, null, new ContainerType(true, "Stage", sounds),
+				null);
 	}
 
 	public static GeneralFileEnvironment createSprite(BaseSpriteIndexType spriteIndex, String spriteName,
 			SpriteConnectionI spriteConnection, GeneralProjectEnvironment projectEnvironment, GSoundBuild[] sounds) {
-		return new GeneralFileEnvironment(projectEnvironment, spriteIndex.getRelatedObjectIndex(),
+		return new GeneralFileEnvironment(projectEnvironment, spriteIndex.getRelatedObjectIndex(), spriteIndex,
 				new ContainerType(false, spriteName, sounds), spriteConnection);
 	}
 
@@ -139,7 +147,14 @@ public final class GeneralFileEnvironment {
 	 * since the variable carries its slot.
 	 */
 	public VariableIndex allocateFileVariableIndex() {
-		return new VariableIndex(fileVariableCount_++);
+		return new VariableIndex(allocateFileVariableSlot());
+	}
+
+	/**
+	 * The same slot as a number, which the blueprint names file variables by.
+	 */
+	private int allocateFileVariableSlot() {
+		return fileVariableCount_++;
 	}
 
 	/**
@@ -314,9 +329,22 @@ public final class GeneralFileEnvironment {
 			space_ = space;
 		}
 
-		/** Declared variables come with the variable classes; until then a declaration is refused. */
+		/**
+		 * "type name;": at the file's root a variable of the file, anywhere else a local variable
+		 * of this variable space. The slot is taken first, since the variable carries it; a name
+		 * that is already declared here keeps the first declaration.
+		 */
 		public GeneralVariableI declareVariable(String name, GTypeI type) throws ParsingException {
-			throw ParsingException.createInvalidUsage("Variable declarations are not supported yet");
+			if(this == file_.rootCompileEnvironment_) {
+				final FileVariable variable = new FileVariable(name, type, macroScope_, file_.allocateFileVariableSlot(),
+						file_.objectIndex_, file_.spriteIndexOrNull_);
+				file_.registerFileVariable(name, variable);
+				return variable;
+			}
+			final LocalVariable variable = new LocalVariable(name, type, macroScope_, space_.id_,
+					allocateLocalVariableIndex());
+			registerLocalVariable(name, variable);
+			return variable;
 		}
 
 		public GeneralFileEnvironment getFileEnvironment() {

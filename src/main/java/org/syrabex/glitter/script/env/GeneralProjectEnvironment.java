@@ -173,6 +173,14 @@ public class GeneralProjectEnvironment {
 		return variables_.get(name);
 	}
 
+	/**
+	 * A scene, as scripts name it. The scene's own registration rejects repeated names, so this
+	 * only makes the name visible.
+	 */
+	public void registerSceneVariable(String name, SceneIndex index) {
+		variables_.force(name, new SceneVariable(index));
+	}
+
 	public void registerStage(GeneralVariableI stageVariable) {
 		// force replaces any existing "stage" entry rather than rejecting a repeat.
 		variables_.force("stage", stageVariable);

@@ -6,5 +6,10 @@ package org.syrabex.glitter.script.env;
  */
 public interface SpecificProjectEnvironmentUserI {
 
+	/**
+	 * An app project: sprites, stage, sounds and scenes.
+	 */
+	void setIsStandard(StandardProjectEnvironment environment);
+
 	void setIsMPU(MPUProjectEnvironment environment);
 }

@@ -108,14 +108,17 @@ public class StandardProjectEnvironment implements SpecificProjectEnvironmentI {
 	}
 
 	/**
-	 * Indexes run 0, 1, 2 in registration order; a name may be registered once.
+	 * Indexes run 0, 1, 2 in registration order; a name may be registered once. Scripts name the
+	 * scene by the same name.
 	 */
 	public SceneIndex registerScene(String sceneName) throws ParsingException {
 		if(sceneNames_.containsByEquality(sceneName)) {
 			throw ParsingException.createRepeatedObject("scene", sceneName);
 		}
 		sceneNames_.addElement(sceneName);
-		return new SceneIndex(sceneNames_.size() - 1);
+		final SceneIndex index = new SceneIndex(sceneNames_.size() - 1);
+		generalEnvironment_.registerSceneVariable(sceneName, index);
+		return index;
 	}
 
 	public SceneIndex getSceneIndex(String sceneName) throws ParsingException {
@@ -198,7 +201,6 @@ public class StandardProjectEnvironment implements SpecificProjectEnvironmentI {
 
 	@Override
 	public void querySpecifics(SpecificProjectEnvironmentUserI user) {
-		// The user interface names only the MPU kind; an app project has no calls of its own to
-		// offer, so the user is told nothing.
+		user.setIsStandard(this);
 	}
 }
