@@ -1,20 +1,17 @@
 package org.syrabex.glitter.gui.compile;
 
-import java.io.IOException;
-
 import onion.fx.FXElement;
 import onion.fx.support.FXUtil;
 
+import org.syrabex.glitter.compiled.GAppBuild;
 import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
 import org.syrabex.glitter.hub.ApplicationHub;
 import org.syrabex.glitter.internalrunner.AppPaneRunnerBP;
 import org.syrabex.glitter.project.GlitterProjectBundle;
-import org.syrabex.glitter.walnut.json.base.S2SpriteJSONBlock;
+import org.syrabex.glitter.project.compiling.GAppProjectCompiler;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
 import org.syrabex.solar.general.SimpleLogger;
-import org.syrabex.solar.language.CompileObjectMark;
 import org.syrabex.solar.language.ErrorTracker;
-import org.syrabex.solar.language.Message;
 import org.syrabex.solar.thread.TaskInterface;
 import org.syrabex.solar.thread.ThreadPool;
 
@@ -24,6 +21,8 @@ public class AppProjectHandler extends AbstractProjectHandler {
   private final GlitterProjectBundle project_;
   private final AppPaneUserI user_;
   private final ApplicationHub hub_;
+  /** The last compile's build, kept for generating and spawning; null until a compile succeeds. */
+  private GAppBuild currentBuild_;
 
   public AppProjectHandler(GlitterProjectBundle project, AppPaneUserI user, ApplicationHub hub) {
     this.project_ = project;
@@ -35,41 +34,39 @@ public class AppProjectHandler extends AbstractProjectHandler {
   public TaskInterface startCompileFX(ThreadPool threads, CompilePaneParentI parent) {
     user_.compilationStarted(project_);
     parent.getErrorPanel().clearFX();
+    currentBuild_ = null;
     final ErrorTracker errors = parent.getAsErrorTracker();
     return threads.doTask(callback -> {
+      final GAppBuild build;
       try {
         parent.appendMessage("Compiling " + project_.getName());
-        readScript(project_.getData().getStageValue(), parent, errors);
-        for (S2SpriteJSONBlock sprite : project_.getData().getSpritesValue()) {
-          callback.queryPleaseStop();
-          readScript(sprite, parent, errors);
-        }
+        build = GAppProjectCompiler.compile(project_, errors, parent::appendMessage, callback);
       } catch (AlgorithmHaltedException e) {
         FXUtil.fxRun(() -> {
           parent.compileFailedFX(CompileMainPane.BUILD_HALTED_HEADING_TEXT);
           user_.compilationHalted(project_);
         });
         throw e;
+      } catch (RuntimeException e) {
+        // A fault of the compiler itself, not of the scripts: the pane must not stay compiling.
+        parent.appendMessage("The compile failed: " + e);
+        FXUtil.fxRun(() -> {
+          parent.compileFailedFX(CompileMainPane.BUILD_FAILED_HEADING_TEXT);
+          user_.compilationFailed(project_, e);
+        });
+        return;
       }
       FXUtil.fxRun(() -> {
-        if (errors.isHadError()) {
+        if (build == null) {
           parent.compileFailedFX(CompileMainPane.BUILD_ERRORS_HEADING_TEXT);
           user_.buildErrorsFound(project_);
         } else {
+          currentBuild_ = build;
+          user_.compilationFinished(project_, build);
           parent.compileFinishedFX(isAutoGenerateFX());
         }
       });
     });
-  }
-
-  private void readScript(S2SpriteJSONBlock sprite, CompilePaneParentI parent, ErrorTracker errors) {
-    String script = sprite.getScriptValue();
-    parent.appendMessage("Reading " + sprite.getNameValue() + " (" + script + ")");
-    try {
-      project_.readText(script);
-    } catch (IOException e) {
-      errors.addMessage(new Message(true, "Cannot read the script: " + e.getMessage(), new CompileObjectMark(script, 0, 0)));
-    }
   }
 
   @Override

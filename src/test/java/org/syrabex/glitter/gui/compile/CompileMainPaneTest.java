@@ -134,7 +134,7 @@ class CompileMainPaneTest {
     Parent root = compile(folder.toFile(), user, "Build ready").getScene().getRoot();
     assertTrue(findText(root, "Build ready"));
     assertTrue(findText(root, "Compile successful"));
-    assertEquals("started ", user.calls.toString());
+    assertEquals("started finished ", user.calls.toString());
   }
 
   @Test
