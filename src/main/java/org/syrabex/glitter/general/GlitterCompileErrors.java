@@ -147,20 +147,34 @@ public final class GlitterCompileErrors {
 	 */
 	public static void checkInvalidTypes(GTypeI requiredType, GTypeI givenType, boolean isMessy, ErrorTarget error,
 			GSExecutionEnvironmentI environment) {
+		checkInvalidTypes(requiredType, givenType, isMessy, environment.isSloppy(), error);
+	}
+
+	/**
+	 * For a value handed on where no execution environment is known, judged as outside sloppy
+	 * mode. False when the error was reported.
+	 */
+	public static boolean checkInvalidTypesStrictly(GTypeI requiredType, GTypeI givenType, ErrorTarget error) {
+		return checkInvalidTypes(requiredType, givenType, false, false, error);
+	}
+
+	private static boolean checkInvalidTypes(GTypeI requiredType, GTypeI givenType, boolean isMessy, boolean isSloppy,
+			ErrorTarget error) {
 		if ((requiredType == null) || (givenType == null) || givenType.isCanSupply(requiredType)) {
-			return;
+			return true;
 		}
 		if ((givenType == StandardGTypes.SCRATCH_DYNAMIC) && StandardGTypes.isPlainValueType(requiredType)) {
-			return;
+			return true;
 		}
 		if (isMessy && requiredType.isStrictlyNumberType() && givenType.isStrictlyNumberType()) {
-			return;
+			return true;
 		}
-		if (environment.isSloppy() && StandardGTypes.isPlainValueType(requiredType)
+		if (isSloppy && StandardGTypes.isPlainValueType(requiredType)
 				&& StandardGTypes.isPlainValueType(givenType)) {
-			return;
+			return true;
 		}
 		error.generalSemanticError("Expected a value of type " + requiredType.getNormalTypeName() + " but got "
 				+ givenType.getNormalTypeName());
+		return false;
 	}
 }

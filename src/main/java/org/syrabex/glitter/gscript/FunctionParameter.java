@@ -19,6 +19,7 @@ import org.syrabex.glitter.script.access.GSSettledExecutionSpaceUser;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.access.GeneralVariableI;
 import org.syrabex.glitter.script.env.CompileEnvironmentI;
+import org.syrabex.glitter.script.env.ExpressionCompileEnvironmentI;
 import org.syrabex.glitter.script.env.GExecutionSpaceType;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
 import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
@@ -120,6 +121,11 @@ public final class FunctionParameter implements BlockParameterDefPatternPeer, Ge
 		} catch (ParsingException e) {
 			e.updateError(typeError_);
 		}
+		// The default value is resolved among the block's names; its environment is also an
+		// expression environment.
+		if (defaultValueMaybeNull_ != null) {
+			defaultValueMaybeNull_.resolutionPass((ExpressionCompileEnvironmentI) environment);
+		}
 	}
 
 	private final void fillInBuildPass(BPParameter[] result) {
@@ -147,14 +153,23 @@ public final class FunctionParameter implements BlockParameterDefPatternPeer, Ge
 			previous_.fillInArguments(result, arguments, callError, environment);
 		}
 		try {
-			// A failed request is reported at the call and leaves the slot null. A null access
-			// also leaves the slot null.
-			FunctionArgumentValueAccessI.AppAccess access = arguments.requestScratchArgument(name_, index_
+			// A failed request is reported at the call and leaves the slot null. A parameter left
+			// out takes its default value, built at the call.
+			FunctionArgumentValueAccessI.AppAccess access = arguments.requestScratchArgumentIfAvailable(name_, index_
 			        .getLookupIndex(), environment);
+			if ((access == null) && (defaultValueMaybeNull_ != null)) {
+				final GSExpressionNode.Result defaultValue = new GSExpressionNode.Result();
+				defaultValueMaybeNull_.buildPass(defaultValue, true, environment);
+				final CompiledAppExpressionI value = defaultValue.toAppValue(foundType_, environment);
+				result[index_.getLookupIndex()] = (value == null) ? CompiledAppExpressionI.ERROR : value;
+				return;
+			}
+			if (access == null) {
+				throw ParsingException.createMissingArgument(name_);
+			}
 			try {
-				if (access != null) {
-					result[index_.getLookupIndex()] = access.getResult().createAppExpressionFinal();
-				}
+				GlitterCompileErrors.checkInvalidTypes(foundType_, access.getResultType(), access.getError(), environment);
+				result[index_.getLookupIndex()] = access.getResult().createAppExpressionFinal();
 			} catch (ParsingException e) {
 				e.updateError(access.getError());
 				result[index_.getLookupIndex()] = CompiledAppExpressionI.ERROR;

@@ -21,12 +21,14 @@ import org.syrabex.glitter.script.access.FunctionArgumentValueAccessI;
 import org.syrabex.glitter.script.access.GSSettledExecutionSpaceUser;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.access.GeneralVariableI;
+import org.syrabex.glitter.script.binfunc.ScratchNotFunctionExpression;
 import org.syrabex.glitter.script.env.ExpressionCompileEnvironmentI;
 import org.syrabex.glitter.script.env.GExecutionSpaceType;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
 import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
 import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpressionTarget;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
+import org.syrabex.glitter.script.lang.expression.DynamicExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.glitter.script.lang.expression.GeneralExpressionI;
 import org.syrabex.glitter.script.lang.expression.MacroExpressionI;
@@ -457,6 +459,11 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 				if(operand.macro_ != null) {
 					target.setMacroSpace(new MacroNot(operand.macro_.createMacroExpressionFinal(), error_.createParseMark()),
 							StandardGTypes.BOOLEAN_TYPE, error_);
+				} else if((operand.type_ == StandardGTypes.BOOLEAN_TYPE)
+						&& !(operand.app_ instanceof ScratchNotFunctionExpression)) {
+					// A value typed boolean (a variable, a parameter, keyPressed, ...) is a yes or
+					// no answer whatever built it; getNotted only decides for the other types.
+					target.setAppSpace(new ScratchNotFunctionExpression(operand.app_), StandardGTypes.BOOLEAN_TYPE, error_);
 				} else {
 					target.setAppSpace(operand.app_.getNotted(environment), StandardGTypes.BOOLEAN_TYPE, error_);
 				}
@@ -543,6 +550,7 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 		private final SimpleVector<GSExpressionNode> unnamed_ = new SimpleVector<GSExpressionNode>();
 		private final SimpleVector<String> names_ = new SimpleVector<String>();
 		private final SimpleVector<GSExpressionNode> named_ = new SimpleVector<GSExpressionNode>();
+		private final SimpleVector<ErrorOutput> nameErrors_ = new SimpleVector<ErrorOutput>();
 
 		private ArgumentList(ErrorOutput callError) {
 			callError_ = callError;
@@ -563,6 +571,7 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 			}
 			final GSExpressionNode argument = createChild(nameError);
 			names_.addElement(name);
+			nameErrors_.addElement(nameError);
 			named_.addElement(argument);
 			return argument;
 		}
@@ -599,7 +608,8 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 					return null;
 				}
 			}
-			return new CollectedArguments(unnamed, names_.copyInto(new String[names_.size()]), named);
+			return new CollectedArguments(unnamed, names_.copyInto(new String[names_.size()]), named,
+					nameErrors_.copyInto(new ErrorOutput[nameErrors_.size()]));
 		}
 
 		private Result[] collect(SimpleVector<GSExpressionNode> arguments, boolean useMacroVersionIfAvailable,
@@ -668,11 +678,13 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 			if(arguments == null) {
 				return;
 			}
+			final BuildRecorder recorder = new BuildRecorder(target);
 			if(blockOrNull_ != null) {
-				blockOrNull_.buildCall(target, arguments, error_, environment);
+				blockOrNull_.buildCall(recorder, arguments, error_, environment);
 			} else {
-				functionOrNull_.buildUsage(target, arguments, error_, useMacroVersionIfAvailable, environment);
+				functionOrNull_.buildUsage(recorder, arguments, error_, useMacroVersionIfAvailable, environment);
 			}
+			arguments.reportUnused(error_, recorder.isBuilt_);
 		}
 	}
 
@@ -726,12 +738,14 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 			if(arguments == null) {
 				return;
 			}
+			final BuildRecorder recorder = new BuildRecorder(target);
 			try {
-				sprite_.createGeneralAccessExpression(macroScope_, error_, environment).useAsNewObjectExpression(target,
+				sprite_.createGeneralAccessExpression(macroScope_, error_, environment).useAsNewObjectExpression(recorder,
 						arguments, environment, error_);
 			} catch(ParsingException e) {
 				e.updateError(error_);
 			}
+			arguments.reportUnused(error_, recorder.isBuilt_);
 		}
 	}
 
@@ -827,12 +841,14 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 			if(arguments == null) {
 				return;
 			}
+			final BuildRecorder recorder = new BuildRecorder(target);
 			try {
-				object.getExpression().useAsInstanceMethodAccess(target, name_, arguments, error_,
+				object.getExpression().useAsInstanceMethodAccess(recorder, name_, arguments, error_,
 						useMacroVersionIfAvailable, object.type_, environment);
 			} catch(ParsingException e) {
 				e.updateError(error_);
 			}
+			arguments.reportUnused(error_, recorder.isBuilt_);
 		}
 	}
 
@@ -1069,34 +1085,161 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 	};
 
 	/**
+	 * Hands every result on to the call's target and notes that one came, so the arguments are
+	 * only judged for a call that was built.
+	 */
+	private static final class BuildRecorder implements ExpressionTargetI {
+		private final ExpressionTargetI target_;
+		private boolean isBuilt_ = false;
+
+		private BuildRecorder(ExpressionTargetI target) {
+			target_ = target;
+		}
+
+		@Override
+		public void setMacroSpace(MacroExpressionI result, GTypeI type, ErrorTarget expressionError) {
+			isBuilt_ = true;
+			target_.setMacroSpace(result, type, expressionError);
+		}
+
+		@Override
+		public void setMacroSpace(MacroExpressionI result, GTypeI type, ErrorOutput expressionError) {
+			isBuilt_ = true;
+			target_.setMacroSpace(result, type, expressionError);
+		}
+
+		@Override
+		public void setAppSpace(AppExpressionI result, GTypeI type, ErrorTarget expressionError) {
+			isBuilt_ = true;
+			target_.setAppSpace(result, type, expressionError);
+		}
+
+		@Override
+		public void setAppSpace(AppExpressionI result, GTypeI type, ErrorOutput expressionError) {
+			isBuilt_ = true;
+			target_.setAppSpace(result, type, expressionError);
+		}
+
+		@Override
+		public void setIntegerPrimitive(long value, ErrorTarget expressionError) {
+			isBuilt_ = true;
+			target_.setIntegerPrimitive(value, expressionError);
+		}
+
+		@Override
+		public void setBooleanPrimitive(boolean value, ErrorTarget expressionError) {
+			isBuilt_ = true;
+			target_.setBooleanPrimitive(value, expressionError);
+		}
+
+		@Override
+		public void setDynamicSpace(DynamicExpressionI result, GTypeI type, ErrorTarget expressionError) {
+			isBuilt_ = true;
+			target_.setDynamicSpace(result, type, expressionError);
+		}
+	}
+
+	/**
 	 * The arguments of one call, each built already. A name or position is looked up among the
-	 * named arguments first, then among the positional ones.
+	 * named arguments first, then among the positional ones. What the function asks for is noted,
+	 * so that afterwards the call can be told of what it was given and had no use for.
 	 */
 	private static final class CollectedArguments implements FunctionArgumentValueAccessI {
 		private static final String[] NO_NAMES = new String[0];
 		private static final Result[] NO_RESULTS = new Result[0];
+		private static final ErrorOutput[] NO_ERRORS = new ErrorOutput[0];
 
 		private final Result[] unnamed_;
 		private final String[] names_;
 		private final Result[] named_;
+		private final ErrorOutput[] nameErrors_;
+		private final boolean[] isUnnamedAsked_;
+		private final boolean[] isNamedAsked_;
+		/**
+		 * A named argument whose position was also filled by a positional one.
+		 */
+		private final boolean[] isNamedRepeated_;
+		/**
+		 * Asked for through requestArgument and not given; the quiet requests leave it to the
+		 * function.
+		 */
+		private final SimpleVector<String> missing_ = new SimpleVector<String>();
+		private boolean isAsked_ = false;
+		/**
+		 * The function looked at the count itself, so it has judged the positional arguments.
+		 */
+		private boolean isCounted_ = false;
 
 		private CollectedArguments(Result[] unnamed) {
-			this(unnamed, NO_NAMES, NO_RESULTS);
+			this(unnamed, NO_NAMES, NO_RESULTS, NO_ERRORS);
 		}
 
-		private CollectedArguments(Result[] unnamed, String[] names, Result[] named) {
+		private CollectedArguments(Result[] unnamed, String[] names, Result[] named, ErrorOutput[] nameErrors) {
 			unnamed_ = unnamed;
 			names_ = names;
 			named_ = named;
+			nameErrors_ = nameErrors;
+			isUnnamedAsked_ = new boolean[unnamed.length];
+			isNamedAsked_ = new boolean[named.length];
+			isNamedRepeated_ = new boolean[named.length];
 		}
 
 		private Result find(String name, int position) {
+			isAsked_ = true;
+			final boolean isPositionGiven = (position >= 0) && (position < unnamed_.length);
+			if(isPositionGiven) {
+				isUnnamedAsked_[position] = true;
+			}
 			for(int i = 0; i < names_.length; i++) {
 				if(names_[i].equals(name)) {
+					isNamedAsked_[i] = true;
+					isNamedRepeated_[i] |= isPositionGiven;
 					return named_[i];
 				}
 			}
-			return ((position >= 0) && (position < unnamed_.length)) ? unnamed_[position] : null;
+			return isPositionGiven ? unnamed_[position] : null;
+		}
+
+		/**
+		 * A repeated argument is always an error. An argument asked for and not given is reported
+		 * when the call could not be built without it. Once built, a call whose function asked for
+		 * arguments but did not count them itself is told of each named argument it did not ask
+		 * for and of the first positional one past those it asked for. A function that asked for
+		 * none takes whatever it is given.
+		 */
+		void reportUnused(ErrorOutput callError, boolean isBuilt) {
+			for(int i = 0; i < named_.length; i++) {
+				if(isNamedRepeated_[i]) {
+					nameErrors_[i].repeatedObjectError("argument", names_[i]);
+				}
+			}
+			if(!isBuilt) {
+				final SimpleVector<String> reported = new SimpleVector<String>();
+				for(String name : missing_) {
+					if(!reported.containsByEquality(name)) {
+						reported.addElement(name);
+						ParsingException.createMissingArgument(name).updateError(callError);
+					}
+				}
+				return;
+			}
+			if(!isAsked_ || isCounted_) {
+				return;
+			}
+			for(int i = 0; i < named_.length; i++) {
+				if(!isNamedAsked_[i]) {
+					nameErrors_[i].objectNotFoundError("argument", names_[i]);
+				}
+			}
+			int count = unnamed_.length;
+			while((count > 0) && !isUnnamedAsked_[count - 1]) {
+				count--;
+			}
+			if(count < unnamed_.length) {
+				final ParsingException error = (count == 0) ? GlitterCompileErrors.createExpectingNoArguments()
+						: GlitterCompileErrors.createExpectingXArguments(count);
+				error.updateError(unnamed_[count].error_);
+			}
 		}
 
 		@Override
@@ -1107,8 +1250,10 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 
 		@Override
 		public AppAccess[] requestAllUnnamedScratch(GSExecutionEnvironmentI environment) {
+			isAsked_ = true;
 			final AppAccess[] result = new AppAccess[unnamed_.length];
 			for(int i = 0; i < result.length; i++) {
+				isUnnamedAsked_[i] = true;
 				result[i] = unnamed_[i].toAppAccess();
 			}
 			return result;
@@ -1116,8 +1261,10 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 
 		@Override
 		public void requestAllUnnamed(ExpressionTargetI target, boolean canCallByValue, GSExecutionEnvironmentI environment) {
-			for(Result result : unnamed_) {
-				result.replayInto(target);
+			isAsked_ = true;
+			for(int i = 0; i < unnamed_.length; i++) {
+				isUnnamedAsked_[i] = true;
+				unnamed_[i].replayInto(target);
 			}
 		}
 
@@ -1135,8 +1282,22 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 			return new MacroAccess(result.macro_, result.type_, result.error_);
 		}
 
+		/**
+		 * Looks the argument up once, without counting the arguments.
+		 */
+		@Override
+		public MacroAccess requestMacroArgument(String paramName, int pos, boolean implicitOkayToBeUnknown,
+				ErrorTarget parameterCompileError, GSExecutionEnvironmentI environment) throws ParsingException {
+			final Result result = find(paramName, pos);
+			if(result == null) {
+				throw ParsingException.createMissingArgument(paramName);
+			}
+			return (result.macro_ == null) ? null : new MacroAccess(result.macro_, result.type_, result.error_);
+		}
+
 		@Override
 		public int getUnnamedArgumentCount() {
+			isCounted_ = true;
 			return unnamed_.length;
 		}
 
@@ -1145,6 +1306,7 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 				boolean canCallByValue, GSExecutionEnvironmentI environment) {
 			final Result result = find(parameterName, position);
 			if(result == null) {
+				missing_.addElement(parameterName);
 				return false;
 			}
 			result.replayInto(target);

@@ -2,6 +2,7 @@ package org.syrabex.glitter.script.library;
 
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
 import org.syrabex.glitter.compiled.CompiledMacroExpressionI;
+import org.syrabex.glitter.general.GlitterCompileErrors;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpressionTarget;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
@@ -10,8 +11,9 @@ import org.syrabex.solar.exceptions.ParsingException;
 import org.syrabex.solar.language.ErrorTarget;
 
 /**
- * Takes an argument already compiled, in whichever space it was built; the argument's type is not
- * looked at. An argument that fails to compile is reported at the argument and not passed on.
+ * Takes the number argument of a one-argument compute function already compiled, in whichever
+ * space it was built. An argument that is not a number, or fails to compile, is reported at the
+ * argument and not passed on.
  */
 abstract class ArgumentAcceptTarget extends AbstractGeneralExpressionTarget
 {
@@ -22,6 +24,10 @@ abstract class ArgumentAcceptTarget extends AbstractGeneralExpressionTarget
 	@Override
 	public void setMacroSpace(MacroExpressionI result, GTypeI type, ErrorTarget expressionError)
 	{
+		if (!isNumber(type, expressionError))
+		{
+			return;
+		}
 		final CompiledMacroExpressionI value;
 		try
 		{
@@ -38,6 +44,10 @@ abstract class ArgumentAcceptTarget extends AbstractGeneralExpressionTarget
 	@Override
 	public void setAppSpace(AppExpressionI result, GTypeI type, ErrorTarget expressionError)
 	{
+		if (!isNumber(type, expressionError))
+		{
+			return;
+		}
 		final CompiledAppExpressionI value;
 		try
 		{
@@ -49,5 +59,14 @@ abstract class ArgumentAcceptTarget extends AbstractGeneralExpressionTarget
 			return;
 		}
 		acceptValue(value);
+	}
+
+	/**
+	 * A compute function takes a double, so a whole number or a value only typed when the program
+	 * runs will do.
+	 */
+	private static boolean isNumber(GTypeI type, ErrorTarget expressionError)
+	{
+		return GlitterCompileErrors.checkInvalidTypesStrictly(StandardGTypes.DOUBLE_TYPE, type, expressionError);
 	}
 }

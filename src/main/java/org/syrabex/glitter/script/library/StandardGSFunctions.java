@@ -1470,14 +1470,14 @@ public class StandardGSFunctions {
                     // The parse mark is read from functionError when the argument is accepted. It
                     // is kept on the node so later value creation can report errors against this
                     // call.
-                    target.setAsAppAccess(new ComputeCallScratch(function_, value, functionError.getMarkForCurrentItem()));
+                    target.setAppSpace(new ComputeCallScratch(function_, value, functionError.getMarkForCurrentItem()), StandardGTypes.DOUBLE_TYPE, functionError);
                 }
 
                 @Override
                 public void acceptValue(CompiledMacroExpressionI value) {
                     // A macro argument produces a macro node, so the function can be applied to a
                     // concrete runtime value instead of being deferred into the blueprint.
-                    target.setAsMacroAccess(new ComputeCallMacro(function_, value, functionError.getMarkForCurrentItem()));
+                    target.setMacroSpace(new ComputeCallMacro(function_, value, functionError.getMarkForCurrentItem()), StandardGTypes.DOUBLE_TYPE, functionError);
                 }
 
             }, true, environment);
@@ -1519,12 +1519,12 @@ public class StandardGSFunctions {
 
                 @Override
                 public void acceptValue(CompiledAppExpressionI value) {
-                    target.setAsAppAccess(new IntComputeCallScratch(function_, value, functionError.getMarkForCurrentItem()));
+                    target.setAppSpace(new IntComputeCallScratch(function_, value, functionError.getMarkForCurrentItem()), StandardGTypes.INT_TYPE, functionError);
                 }
 
                 @Override
                 public void acceptValue(CompiledMacroExpressionI value) {
-                    target.setAsMacroAccess(new IntComputeCallMacro(function_, value, functionError.getMarkForCurrentItem()));
+                    target.setMacroSpace(new IntComputeCallMacro(function_, value, functionError.getMarkForCurrentItem()), StandardGTypes.INT_TYPE, functionError);
                 }
 
             }, true, environment);
@@ -3419,8 +3419,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 		}
 	}
 	/**
-	 * Unlike say, this does not type-check the distance. The argument's raw result is turned
-	 * directly into a value expression.
+	 * The distance must be a number; a wrong type is reported at the argument.
 	 */
 	public static final GSFunctionI MOVE_FORWARD = new AbstractAppGSFunction() {
 		@Override
@@ -3439,6 +3438,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 				// expression goes to that argument's own error output, while a failure from
 				// requesting the argument goes to functionError.
 				try {
+					GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, distance.getResultType(), distance.getError(), environment);
 					target.setAppSpace(
 							new MoveForwardCall(distance.getResult()
 									.createAppExpressionFinal()),
@@ -3717,7 +3717,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 	}
 
 	/**
-	 * The argument is named time at position 0. Like forward, it is not type-checked and uses the
+	 * The argument is named time at position 0. Like forward, it must be a number and uses the
 	 * same two-level error reporting.
 	 */
 	public static final GSFunctionI WAIT_TIME = new AbstractAppGSFunction() {
@@ -3734,6 +3734,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 				FunctionArgumentValueAccessI.AppAccess timeInSeconds = arguments
 						.requestScratchArgument("time", 0, environment);
 				try {
+					GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, timeInSeconds.getResultType(), timeInSeconds.getError(), environment);
 					target.setAppSpace(
 							new WaitTimeCall(timeInSeconds.getResult()
 									.createAppExpressionFinal()),
@@ -3765,6 +3766,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 				FunctionArgumentValueAccessI.AppAccess conditional = arguments
 						.requestScratchArgument("conditional", 0, environment);
 				try {
+					GlitterCompileErrors.checkInvalidTypes(StandardGTypes.BOOLEAN_TYPE, conditional.getResultType(), conditional.getError(), environment);
 					target.setAppSpace(
 							new WaitUntilCall(conditional.getResult()
 									.createAppExpressionFinal()),
@@ -3980,6 +3982,9 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 				if (value != null) {
 					CompiledAppExpressionI valueFinal = null;
 					try{
+						// A pen colour may also be a "#rrggbb" text, as for touchingColor.
+						if (!functionName_.equals("setPenColor"))
+							GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, value.getResultType(), value.getError(), environment);
 						// A conversion failure is recorded on the argument's own error output
 						// rather than on functionError; valueFinal then stays null and no call is
 						// set.
@@ -4021,9 +4026,11 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 						// second succeeds, the first error goes to x's output, yFinal is still
 						// built, xFinal stays null, and no expression is set.
 						try{
+							GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, x.getResultType(), x.getError(), environment);
 							xFinal = x.getResult().createAppExpressionFinal();
 						}catch (ParsingException e) {e.updateError(x.getError());}
 						try{
+							GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, y.getResultType(), y.getError(), environment);
 							yFinal = y.getResult().createAppExpressionFinal();
 						}catch (ParsingException e) {e.updateError(y.getError());}
 						// A fresh parse mark from functionError is passed to the handler along
@@ -4074,9 +4081,11 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 					CompiledAppExpressionI xFinal = null;
 					CompiledAppExpressionI yFinal = null;
 					try{
+						GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, x.getResultType(), x.getError(), environment);
 						xFinal = x.getResult().createAppExpressionFinal();
 					}catch (ParsingException e) {e.updateError(x.getError());}
 					try{
+						GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, y.getResultType(), y.getError(), environment);
 						yFinal = y.getResult().createAppExpressionFinal();
 					}catch (ParsingException e) {e.updateError(y.getError());}
 					if (xFinal != null && yFinal != null)
@@ -4107,12 +4116,15 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 					CompiledAppExpressionI yFinal = null;
 					CompiledAppExpressionI timeFinal = null;
 					try{
+						GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, x.getResultType(), x.getError(), environment);
 						xFinal = x.getResult().createAppExpressionFinal();
 					}catch (ParsingException e) {e.updateError(x.getError());}
 					try{
+						GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, y.getResultType(), y.getError(), environment);
 						yFinal = y.getResult().createAppExpressionFinal();
 					}catch (ParsingException e) {e.updateError(y.getError());}
 					try{
+						GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, time.getResultType(), time.getError(), environment);
 						timeFinal = time.getResult().createAppExpressionFinal();
 					}catch (ParsingException e) {e.updateError(time.getError());}
 					if (xFinal != null && yFinal != null && timeFinal != null)
@@ -4141,6 +4153,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 					// time is converted first and on its own, so its error is recorded even when
 					// the sprite conversion below fails.
 					try{
+						GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, time.getResultType(), time.getError(), environment);
 						timeFinal = time.getResult().createAppExpressionFinal();
 					}catch (ParsingException e) {e.updateError(time.getError());}
 					try {
@@ -4172,6 +4185,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 				if (time != null) {
 					CompiledAppExpressionI timeFinal = null;
 					try{
+						GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, time.getResultType(), time.getError(), environment);
 						timeFinal = time.getResult().createAppExpressionFinal();
 					}catch (ParsingException e) {e.updateError(time.getError());}
 					if (timeFinal != null)
@@ -5075,8 +5089,9 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
                 FunctionArgumentValueAccessI.AppAccess angle = arguments.requestScratchArgument("value", 0, environment);
 
                 try {
-                    // The argument's result is compiled as-is; a compile failure is attributed to
-                    // the argument's own error output by the inner catch.
+                    // The argument must be a number; a compile failure is attributed to the
+                    // argument's own error output by the inner catch.
+                    GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, angle.getResultType(), angle.getError(), environment);
                     target.setAppSpace(new SetHeadingCall(angle.getResult().createAppExpressionFinal()), StandardGTypes.VOID_TYPE, functionError);
                 } catch (ParsingException e) {
                     e.updateError(angle.getError());
@@ -5103,7 +5118,8 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
                 FunctionArgumentValueAccessI.AppAccess angle = arguments.requestScratchArgument("value", 0, environment);
 
                 try {
-                    // Compiles the argument with no type check, exactly as setHeading does.
+                    // Checks and compiles the argument exactly as setHeading does.
+                    GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, angle.getResultType(), angle.getError(), environment);
                     target.setAppSpace(new SetAngleCall(angle.getResult().createAppExpressionFinal()), StandardGTypes.VOID_TYPE, functionError);
                 } catch (ParsingException e) {
                     e.updateError(angle.getError());
@@ -5448,6 +5464,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
         FunctionArgumentValueAccessI.AppAccess size = arguments.requestScratchArgument("value", 0, environment);
         
         try {
+          GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, size.getResultType(), size.getError(), environment);
           target.setAppSpace(new SetSizeCall(size.getResult().createAppExpressionFinal()), StandardGTypes.VOID_TYPE, functionError);
         } catch (ParsingException e) {
           e.updateError(size.getError());
@@ -5601,6 +5618,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
         FunctionArgumentValueAccessI.AppAccess size = arguments.requestScratchArgument("value", 0, environment);
         
         try {
+          GlitterCompileErrors.checkInvalidTypes(StandardGTypes.DOUBLE_TYPE, size.getResultType(), size.getError(), environment);
           target.setAppSpace(new ChangeSizeCall(size.getResult().createAppExpressionFinal()), StandardGTypes.VOID_TYPE, functionError);
         } catch (ParsingException e) {
           e.updateError(size.getError());

@@ -3,7 +3,6 @@ package org.syrabex.glitter.script.lang.expression;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.library.StandardGTypes;
 import org.syrabex.glitter.script.primitive.CompiledBooleanPrimitive;
-import org.syrabex.solar.general.Debug;
 import org.syrabex.solar.language.ErrorOutput;
 import org.syrabex.solar.language.ErrorTarget;
 
@@ -40,14 +39,6 @@ public interface ExpressionTargetI {
 		@Override
 		public void setDynamicSpace(DynamicExpressionI result, GTypeI type, ErrorTarget expressionError) {
 		}
-
-		@Override
-		public void setAsAppAccess(AppExpressionI result) {
-		}
-
-		@Override
-		public void setAsMacroAccess(MacroExpressionI result) {
-		}
 	};
 
 	default void setMacroSpace(MacroExpressionI result, GTypeI type, ErrorTarget expressionError) {
@@ -83,20 +74,5 @@ public interface ExpressionTargetI {
 	default void setDynamicSpace(DynamicExpressionI result, GTypeI type, ErrorTarget expressionError) {
 		setAppSpace(new DynamicToScratchExpression(result, expressionError.createParseMark()), type,
 				expressionError);
-	}
-
-	/**
-	 * A finished app value that comes without a type or an error position. Only targets made to
-	 * collect such values take it.
-	 */
-	default void setAsAppAccess(AppExpressionI result) {
-		throw Debug.finishMeMarker();
-	}
-
-	/**
-	 * The macro counterpart of setAsAppAccess.
-	 */
-	default void setAsMacroAccess(MacroExpressionI result) {
-		throw Debug.finishMeMarker();
 	}
 }
