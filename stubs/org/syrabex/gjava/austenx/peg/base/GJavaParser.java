@@ -247,10 +247,9 @@ public final class GJavaParser {
     if (isName(start) && ahead(1).kind_ == Kind.IDENTIFIER) {
       return parseVariableDefinition();
     }
-    if (isWord("import")) {
-      throw new SyntaxError(start, "imports must come before everything else");
-    }
-    throw expected("a variable, 'when', 'block' or 'constructor'");
+    // Any other statement at file level is a root-level statement; the compiler decides whether
+    // it can run while compiling.
+    return parseStatement();
   }
 
   /** type name; or type name = value; */

@@ -201,6 +201,10 @@ public final class StandardBPExpressions {
 				firstCostumeIndex);
 	}
 
+	public static final BPItemI createGetObjectCostumeNameBySpriteName(BPItemI spriteName, CompileObjectMark parseMark) {
+		return user -> user.setIsAppItem(parseMark).setAsGetCostumeAttributeOfSpriteBySpriteName(spriteName);
+	}
+
 	public static final BPItemI createGetObjectSpriteX(BaseSpriteIndexType spriteIndex, CompileObjectMark parseMark) {
 		return user -> user.setIsAppItem(parseMark).setAsObjectSpriteX(spriteIndex);
 	}

@@ -9,4 +9,8 @@ public final class CostumeIndex {
 	public CostumeIndex(int value) {
 		value_ = value;
 	}
+
+	public final int getValue() {
+		return value_;
+	}
 }

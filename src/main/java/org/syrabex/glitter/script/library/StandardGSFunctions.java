@@ -1959,7 +1959,7 @@ public class StandardGSFunctions {
                 resultUser.setAppSpace(new GetAttributeViaSpriteName(
                         "costumeName", name_, (name) -> {
                             return StandardBPExpressions
-                                    .createGetObjectSpriteYBySpriteName(name,
+                                    .createGetObjectCostumeNameBySpriteName(name,
                                             parseMark);
                         }), StandardGTypes.STRING_TYPE, usageError);
             } else if (variableName.equals("direction")) {

@@ -87,6 +87,24 @@ class GAppProjectCompilerTest {
   }
 
   @Test
+  void rootLevelMacroStatementsChangeTheFirstCostumeAndBackdrop() throws Exception {
+    Files.writeString(folder.resolve("project.json"), "{\"name\":\"T\",\"stage\":{\"name\":\"Stage\",\"script\":\"stage.txt\","
+        + "\"costumes\":[\"day.png\",\"night.png\"]},\"sprites\":[{\"name\":\"Cat\",\"script\":\"cat.txt\","
+        + "\"costumes\":[\"a.png\",\"b.png\",\"c.png\"]}]}");
+    Files.writeString(folder.resolve("stage.txt"), "nextBackdrop();");
+    Files.writeString(folder.resolve("cat.txt"), "nextCostume(); nextCostume();");
+    GAppBuild build = compile(folder.toFile());
+    assertNotNull(build, errorList());
+    GProjectRuntimeEnvironment runtime = new GProjectRuntimeEnvironment();
+    ExecuteBlueprintProjectData projectData = build.createProjectData(errors);
+    ExecuteBlueprintAppProjectSpecificData appData = build.createAppSpecificData();
+    assertEquals(1, build.getStage().createToBPExport(runtime, projectData, appData, AlgorithmCallback.NULL_CALLBACK)
+        .getCurrentCostumeIndex().getValue());
+    assertEquals(2, build.getSprites()[0].createToBPExport(runtime, projectData, appData, AlgorithmCallback.NULL_CALLBACK)
+        .getCurrentCostumeIndex());
+  }
+
+  @Test
   void multiplicationBindsTighterThanAdditionAndComparisonLooserStill() throws Exception {
     String printed = debugOutput("when flag { debug(2 + 3 * 4, \" \", (2 + 3) * 4, \" \", 10 - 4 - 3, \" \", 1 + 2 < 4 && true); }");
     assertTrue(printed.contains("Cat: 14 20 3 true"), printed);
