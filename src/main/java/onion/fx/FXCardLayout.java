@@ -42,17 +42,7 @@ public class FXCardLayout {
 
     private CardElement(StackPane holder) {
       this.holder_ = holder;
-      this.element_ = new FXElementImpl(new FXElementTarget() {
-        @Override
-        public void setComponentFX(Node component) {
-          holder.getChildren().setAll(component);
-        }
-
-        @Override
-        public void removeComponentFX(Node component) {
-          holder.getChildren().remove(component);
-        }
-      }, parentStage_, specs_);
+      this.element_ = new FXElementImpl(FXElementTarget.createHolder(holder), parentStage_, specs_);
     }
 
     public CardElement setActiveCardFX() {

@@ -1,6 +1,5 @@
 package onion.fx;
 
-import javafx.scene.Node;
 import javafx.scene.control.SplitPane;
 import javafx.scene.layout.StackPane;
 
@@ -42,16 +41,6 @@ public class FXSplitPane2 {
   }
 
   private FXElement createSide(StackPane holder) {
-    return new FXElementImpl(new FXElementTarget() {
-      @Override
-      public void setComponentFX(Node component) {
-        holder.getChildren().setAll(component);
-      }
-
-      @Override
-      public void removeComponentFX(Node component) {
-        holder.getChildren().remove(component);
-      }
-    }, parentStage_, specs_);
+    return new FXElementImpl(FXElementTarget.createHolder(holder), parentStage_, specs_);
   }
 }

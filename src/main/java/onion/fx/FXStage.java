@@ -1,6 +1,5 @@
 package onion.fx;
 
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Modality;
@@ -40,17 +39,7 @@ public class FXStage {
 
   /** The element that fills the window. */
   public FXElement getContentElementFX() {
-    return new FXElementImpl(new FXElementTarget() {
-      @Override
-      public void setComponentFX(Node component) {
-        content_.getChildren().setAll(component);
-      }
-
-      @Override
-      public void removeComponentFX(Node component) {
-        content_.getChildren().remove(component);
-      }
-    }, this, specs_);
+    return new FXElementImpl(FXElementTarget.createHolder(content_), this, specs_);
   }
 
   public FXStage setTitleFX(String title) {

@@ -5,6 +5,8 @@ package org.syrabex.solar.thread;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
 import org.syrabex.solar.general.Debug;
@@ -18,23 +20,33 @@ public class ThreadPool {
   });
 
   public TaskInterface doTask(XRunnable task) {
-    final boolean[] stop = {false};
+    final AtomicBoolean stop = new AtomicBoolean();
+    final AtomicReference<Thread> runner = new AtomicReference<>();
+    // The task always starts, even when stopped before a worker picks it up, so that it halts
+    // through its own callback and can report the halt.
     final Future<?> future = executor_.submit(() -> {
+      runner.set(Thread.currentThread());
       try {
         task.run(() -> {
-          if (stop[0] || Thread.currentThread().isInterrupted()) {
+          if (stop.get()) {
             throw new AlgorithmHaltedException();
           }
         });
       } catch (AlgorithmHaltedException e) {
         Debug.println("task halted");
+      } finally {
+        runner.set(null);
+        Thread.interrupted();
       }
     });
     return new TaskInterface() {
       @Override
       public void stopTask() {
-        stop[0] = true;
-        future.cancel(true);
+        stop.set(true);
+        Thread t = runner.get();
+        if (t != null) {
+          t.interrupt();
+        }
       }
 
       @Override

@@ -8,8 +8,7 @@ import org.syrabex.glitter.walnut.json.object.types.LibraryType;
  * The blueprint of one sprite of an app build: how it starts out, and its costumes, sounds,
  * variables, blocks and events.
  */
-public final class BPSprite {
-	private final ObjectIndex objectIndex_;
+public final class BPSprite extends AbstractBPObject {
 	private final BaseSpriteIndexType spriteIndex_;
 	private final String spriteTypeName_;
 	private final double initialX_;
@@ -24,10 +23,6 @@ public final class BPSprite {
 	private final String objectName_;
 	private final LibraryType libraryIndex_;
 	private final BPCostume[] costumes_;
-	private final BPVariableSet variables_;
-	private final BCommandSet[] functions_;
-	private final BPEventInfo eventInfo_;
-	private final BCommandSet[] eventBlocks_;
 	private final BPConstructorDef constructorOrNull_;
 	private final BPSound[] usedSounds_;
 
@@ -37,7 +32,7 @@ public final class BPSprite {
 			int currentCostumeIndex, String objectName, LibraryType libraryIndex, BPCostume[] costumes,
 			BPVariableSet variables, BCommandSet[] functions, BPEventInfo eventInfo, BCommandSet[] eventBlocks,
 			BPConstructorDef constructorOrNull, BPSound[] usedSounds) {
-		objectIndex_ = objectIndex;
+		super(objectIndex, variables, functions, eventInfo, eventBlocks);
 		spriteIndex_ = spriteIndex;
 		spriteTypeName_ = spriteTypeName;
 		initialX_ = initialX;
@@ -52,16 +47,8 @@ public final class BPSprite {
 		objectName_ = objectName;
 		libraryIndex_ = libraryIndex;
 		costumes_ = costumes;
-		variables_ = variables;
-		functions_ = functions;
-		eventInfo_ = eventInfo;
-		eventBlocks_ = eventBlocks;
 		constructorOrNull_ = constructorOrNull;
 		usedSounds_ = usedSounds;
-	}
-
-	public ObjectIndex getObjectIndex() {
-		return objectIndex_;
 	}
 
 	public BaseSpriteIndexType getSpriteIndex() {
@@ -118,22 +105,6 @@ public final class BPSprite {
 
 	public BPCostume[] getCostumes() {
 		return costumes_;
-	}
-
-	public BPVariableSet getVariables() {
-		return variables_;
-	}
-
-	public BCommandSet[] getFunctions() {
-		return functions_;
-	}
-
-	public BPEventInfo getEventInfo() {
-		return eventInfo_;
-	}
-
-	public BCommandSet[] getEventBlocks() {
-		return eventBlocks_;
 	}
 
 	/**

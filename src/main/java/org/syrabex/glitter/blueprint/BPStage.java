@@ -6,28 +6,15 @@ import org.syrabex.glitter.general.index.ObjectIndex;
 /**
  * The blueprint of the stage of an app build.
  */
-public final class BPStage {
-	private final ObjectIndex objectIndex_;
+public final class BPStage extends AbstractBPObject {
 	private final CostumeIndex currentCostumeIndex_;
 	private final BPCostume[] costumes_;
-	private final BPVariableSet variables_;
-	private final BCommandSet[] functions_;
-	private final BPEventInfo eventInfo_;
-	private final BCommandSet[] eventBlocks_;
 
 	public BPStage(ObjectIndex objectIndex, CostumeIndex currentCostumeIndex, BPCostume[] costumes,
 			BPVariableSet variables, BCommandSet[] functions, BPEventInfo eventInfo, BCommandSet[] eventBlocks) {
-		objectIndex_ = objectIndex;
+		super(objectIndex, variables, functions, eventInfo, eventBlocks);
 		currentCostumeIndex_ = currentCostumeIndex;
 		costumes_ = costumes;
-		variables_ = variables;
-		functions_ = functions;
-		eventInfo_ = eventInfo;
-		eventBlocks_ = eventBlocks;
-	}
-
-	public ObjectIndex getObjectIndex() {
-		return objectIndex_;
 	}
 
 	public CostumeIndex getCurrentCostumeIndex() {
@@ -36,21 +23,5 @@ public final class BPStage {
 
 	public BPCostume[] getCostumes() {
 		return costumes_;
-	}
-
-	public BPVariableSet getVariables() {
-		return variables_;
-	}
-
-	public BCommandSet[] getFunctions() {
-		return functions_;
-	}
-
-	public BPEventInfo getEventInfo() {
-		return eventInfo_;
-	}
-
-	public BCommandSet[] getEventBlocks() {
-		return eventBlocks_;
 	}
 }

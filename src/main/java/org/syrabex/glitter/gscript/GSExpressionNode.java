@@ -25,7 +25,7 @@ import org.syrabex.glitter.script.binfunc.ScratchNotFunctionExpression;
 import org.syrabex.glitter.script.env.ExpressionCompileEnvironmentI;
 import org.syrabex.glitter.script.env.GExecutionSpaceType;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledMacroExpression;
 import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpressionTarget;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.DynamicExpressionI;
@@ -134,6 +134,14 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 		}, useMacroVersionIfAvailable, environment);
 	}
 
+	/**
+	 * Makes node the one this slot holds, and gives it back for the parser to fill.
+	 */
+	private <T extends Node> T setNode(T node) {
+		node_ = node;
+		return node;
+	}
+
 	// ---- the parser's calls
 
 	@Override
@@ -175,65 +183,47 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 
 	@Override
 	public JExpressionPeer.Indirect createParenthesised(int line, int character) {
-		final ParenthesisedNode node = new ParenthesisedNode(createError(line, character));
-		node_ = node;
-		return node.inner_;
+		return setNode(new ParenthesisedNode(createError(line, character))).inner_;
 	}
 
 	@Override
 	public JExpressionPeer.Indirect createUnaryOperation(String symbol, int line, int character) {
-		final UnaryNode node = new UnaryNode(createError(line, character), symbol);
-		node_ = node;
-		return node.operand_;
+		return setNode(new UnaryNode(createError(line, character), symbol)).operand_;
 	}
 
 	@Override
 	public JExpressionPeer.BinaryOperationPatternPeer createBinaryOperation(String symbol, int line, int character) {
-		final BinaryNode node = new BinaryNode(createError(line, character), symbol);
-		node_ = node;
-		return node;
+		return setNode(new BinaryNode(createError(line, character), symbol));
 	}
 
 	@Override
 	public JExpressionPeer.CallPatternPeer createCall(String name, int line, int character) {
-		final CallNode node = new CallNode(createError(line, character), name);
-		node_ = node;
-		return node;
+		return setNode(new CallNode(createError(line, character), name));
 	}
 
 	@Override
 	public JExpressionPeer.CallPatternPeer createNew(String spriteName, int line, int character) {
-		final NewNode node = new NewNode(createError(line, character), spriteName);
-		node_ = node;
-		return node;
+		return setNode(new NewNode(createError(line, character), spriteName));
 	}
 
 	@Override
 	public JExpressionPeer.Indirect createMemberAccess(String name, int line, int character) {
-		final MemberAccessNode node = new MemberAccessNode(createError(line, character), name);
-		node_ = node;
-		return node.object_;
+		return setNode(new MemberAccessNode(createError(line, character), name)).object_;
 	}
 
 	@Override
 	public JExpressionPeer.MethodCallPatternPeer createMethodCall(String name, int line, int character) {
-		final MethodCallNode node = new MethodCallNode(createError(line, character), name);
-		node_ = node;
-		return node;
+		return setNode(new MethodCallNode(createError(line, character), name));
 	}
 
 	@Override
 	public JExpressionPeer.AssignmentPatternPeer createAssignment(int line, int character) {
-		final AssignmentNode node = new AssignmentNode(createError(line, character));
-		node_ = node;
-		return node;
+		return setNode(new AssignmentNode(createError(line, character)));
 	}
 
 	@Override
 	public JExpressionPeer.OpAssignOperationPatternPeer createOpAssignOperation(String symbol, int line, int character) {
-		final OpAssignNode node = new OpAssignNode(createError(line, character), symbol);
-		node_ = node;
-		return node.operation_;
+		return setNode(new OpAssignNode(createError(line, character), symbol)).operation_;
 	}
 
 	// ---- nodes
@@ -255,7 +245,21 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 				GSExecutionEnvironmentI environment);
 	}
 
-	private static final class IntegerNode extends Node {
+	/**
+	 * A value written in the script, which has no names to resolve.
+	 */
+	private abstract static class LiteralNode extends Node {
+		protected LiteralNode(ErrorOutput error) {
+			super(error);
+		}
+
+		@Override
+		boolean resolve(ExpressionCompileEnvironmentI environment) {
+			return true;
+		}
+	}
+
+	private static final class IntegerNode extends LiteralNode {
 		private final long value_;
 
 		private IntegerNode(ErrorOutput error, long value) {
@@ -264,27 +268,17 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 		}
 
 		@Override
-		boolean resolve(ExpressionCompileEnvironmentI environment) {
-			return true;
-		}
-
-		@Override
 		void build(ExpressionTargetI target, boolean useMacroVersionIfAvailable, GSExecutionEnvironmentI environment) {
 			target.setIntegerPrimitive(value_, error_);
 		}
 	}
 
-	private static final class BooleanNode extends Node {
+	private static final class BooleanNode extends LiteralNode {
 		private final boolean value_;
 
 		private BooleanNode(ErrorOutput error, boolean value) {
 			super(error);
 			value_ = value;
-		}
-
-		@Override
-		boolean resolve(ExpressionCompileEnvironmentI environment) {
-			return true;
 		}
 
 		@Override
@@ -296,7 +290,7 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 	/**
 	 * A number with a fraction or a string: a value known while compiling.
 	 */
-	private static final class ConstantNode extends Node {
+	private static final class ConstantNode extends LiteralNode {
 		private final ConstantValue value_;
 		private final GTypeI type_;
 
@@ -307,18 +301,12 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 		}
 
 		@Override
-		boolean resolve(ExpressionCompileEnvironmentI environment) {
-			return true;
-		}
-
-		@Override
 		void build(ExpressionTargetI target, boolean useMacroVersionIfAvailable, GSExecutionEnvironmentI environment) {
 			target.setMacroSpace(value_, type_, error_);
 		}
 	}
 
-	private static final class ConstantValue extends AbstractGeneralExpression implements MacroExpressionI,
-			CompiledMacroExpressionI {
+	private static final class ConstantValue extends AbstractGeneralCompiledMacroExpression {
 		/**
 		 * Only ever copied out, so every use gets a value of its own.
 		 */
@@ -326,11 +314,6 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 
 		private ConstantValue(GRuntimeValue value) {
 			value_ = value;
-		}
-
-		@Override
-		public CompiledMacroExpressionI createMacroExpressionFinal() {
-			return this;
 		}
 
 		@Override
@@ -473,19 +456,13 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 		}
 	}
 
-	private static final class MacroNot extends AbstractGeneralExpression implements MacroExpressionI,
-			CompiledMacroExpressionI {
+	private static final class MacroNot extends AbstractGeneralCompiledMacroExpression {
 		private final CompiledMacroExpressionI operand_;
 		private final CompileObjectMark parseMark_;
 
 		private MacroNot(CompiledMacroExpressionI operand, CompileObjectMark parseMark) {
 			operand_ = operand;
 			parseMark_ = parseMark;
-		}
-
-		@Override
-		public CompiledMacroExpressionI createMacroExpressionFinal() {
-			return this;
 		}
 
 		@Override
@@ -624,18 +601,13 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 	}
 
 	/**
-	 * "name(arguments)": a custom block of the file, which takes precedence, or a library
-	 * function.
+	 * A node that takes a list of arguments: a call, a new or a method call.
 	 */
-	private final class CallNode extends Node implements JExpressionPeer.CallPatternPeer {
-		private final String name_;
-		private final ArgumentList arguments_;
-		private GSStatementBlock.BlockDefinition blockOrNull_;
-		private GSFunctionI functionOrNull_;
+	private abstract class ArgumentsNode extends Node implements JExpressionPeer.CallPatternPeer {
+		protected final ArgumentList arguments_;
 
-		private CallNode(ErrorOutput error, String name) {
+		protected ArgumentsNode(ErrorOutput error) {
 			super(error);
-			name_ = name;
 			arguments_ = new ArgumentList(error);
 		}
 
@@ -651,6 +623,46 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 
 		@Override
 		public void end() {
+		}
+
+		/**
+		 * Builds the arguments, then has call build from them; the arguments are judged afterwards.
+		 */
+		protected void buildWithArguments(ExpressionTargetI target, boolean useMacroVersionIfAvailable,
+				GSExecutionEnvironmentI environment, CallBuilder call) {
+			final CollectedArguments arguments = arguments_.collect(useMacroVersionIfAvailable, environment);
+			if(arguments == null) {
+				return;
+			}
+			final BuildRecorder recorder = new BuildRecorder(target);
+			try {
+				call.build(recorder, arguments);
+			} catch(ParsingException e) {
+				e.updateError(error_);
+			}
+			arguments.reportUnused(error_, recorder.isBuilt_);
+		}
+	}
+
+	/**
+	 * What a call, a new or a method call makes of its built arguments.
+	 */
+	private interface CallBuilder {
+		void build(ExpressionTargetI target, CollectedArguments arguments) throws ParsingException;
+	}
+
+	/**
+	 * "name(arguments)": a custom block of the file, which takes precedence, or a library
+	 * function.
+	 */
+	private final class CallNode extends ArgumentsNode {
+		private final String name_;
+		private GSStatementBlock.BlockDefinition blockOrNull_;
+		private GSFunctionI functionOrNull_;
+
+		private CallNode(ErrorOutput error, String name) {
+			super(error);
+			name_ = name;
 		}
 
 		@Override
@@ -674,47 +686,27 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 
 		@Override
 		void build(ExpressionTargetI target, boolean useMacroVersionIfAvailable, GSExecutionEnvironmentI environment) {
-			final CollectedArguments arguments = arguments_.collect(useMacroVersionIfAvailable, environment);
-			if(arguments == null) {
-				return;
-			}
-			final BuildRecorder recorder = new BuildRecorder(target);
-			if(blockOrNull_ != null) {
-				blockOrNull_.buildCall(recorder, arguments, error_, environment);
-			} else {
-				functionOrNull_.buildUsage(recorder, arguments, error_, useMacroVersionIfAvailable, environment);
-			}
-			arguments.reportUnused(error_, recorder.isBuilt_);
+			buildWithArguments(target, useMacroVersionIfAvailable, environment, (recorder, arguments) -> {
+				if(blockOrNull_ != null) {
+					blockOrNull_.buildCall(recorder, arguments, error_, environment);
+				} else {
+					functionOrNull_.buildUsage(recorder, arguments, error_, useMacroVersionIfAvailable, environment);
+				}
+			});
 		}
 	}
 
 	/**
 	 * "new Sprite(arguments)": the sprite's name gives the constructor.
 	 */
-	private final class NewNode extends Node implements JExpressionPeer.CallPatternPeer {
+	private final class NewNode extends ArgumentsNode {
 		private final String spriteName_;
-		private final ArgumentList arguments_;
 		private GeneralVariableI sprite_;
 		private MacroExScopeMark macroScope_;
 
 		private NewNode(ErrorOutput error, String spriteName) {
 			super(error);
 			spriteName_ = spriteName;
-			arguments_ = new ArgumentList(error);
-		}
-
-		@Override
-		public JExpressionPeer.Indirect addJExpressionForArguments() {
-			return arguments_.addJExpressionForArguments();
-		}
-
-		@Override
-		public JExpressionPeer.Indirect addJExpressionForNamedArguments(String name, int nameLine, int nameCharacter) {
-			return arguments_.addJExpressionForNamedArguments(name, nameLine, nameCharacter);
-		}
-
-		@Override
-		public void end() {
 		}
 
 		@Override
@@ -734,18 +726,9 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 
 		@Override
 		void build(ExpressionTargetI target, boolean useMacroVersionIfAvailable, GSExecutionEnvironmentI environment) {
-			final CollectedArguments arguments = arguments_.collect(useMacroVersionIfAvailable, environment);
-			if(arguments == null) {
-				return;
-			}
-			final BuildRecorder recorder = new BuildRecorder(target);
-			try {
-				sprite_.createGeneralAccessExpression(macroScope_, error_, environment).useAsNewObjectExpression(recorder,
-						arguments, environment, error_);
-			} catch(ParsingException e) {
-				e.updateError(error_);
-			}
-			arguments.reportUnused(error_, recorder.isBuilt_);
+			buildWithArguments(target, useMacroVersionIfAvailable, environment,
+					(recorder, arguments) -> sprite_.createGeneralAccessExpression(macroScope_, error_, environment)
+							.useAsNewObjectExpression(recorder, arguments, environment, error_));
 		}
 	}
 
@@ -788,35 +771,19 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 	/**
 	 * "object.name(arguments)". The node's position is that of the name.
 	 */
-	private final class MethodCallNode extends Node implements JExpressionPeer.MethodCallPatternPeer {
+	private final class MethodCallNode extends ArgumentsNode implements JExpressionPeer.MethodCallPatternPeer {
 		private final String name_;
 		private final GSExpressionNode object_;
-		private final ArgumentList arguments_;
 
 		private MethodCallNode(ErrorOutput error, String name) {
 			super(error);
 			name_ = name;
 			object_ = createChild(error);
-			arguments_ = new ArgumentList(error);
 		}
 
 		@Override
 		public JExpressionPeer.Indirect getJExpressionForObject() {
 			return object_;
-		}
-
-		@Override
-		public JExpressionPeer.Indirect addJExpressionForArguments() {
-			return arguments_.addJExpressionForArguments();
-		}
-
-		@Override
-		public JExpressionPeer.Indirect addJExpressionForNamedArguments(String name, int nameLine, int nameCharacter) {
-			return arguments_.addJExpressionForNamedArguments(name, nameLine, nameCharacter);
-		}
-
-		@Override
-		public void end() {
 		}
 
 		@Override
@@ -837,18 +804,9 @@ public class GSExpressionNode implements JExpressionPeer.Indirect, GSExpressionI
 			if(!object.isSet()) {
 				return;
 			}
-			final CollectedArguments arguments = arguments_.collect(useMacroVersionIfAvailable, environment);
-			if(arguments == null) {
-				return;
-			}
-			final BuildRecorder recorder = new BuildRecorder(target);
-			try {
-				object.getExpression().useAsInstanceMethodAccess(recorder, name_, arguments, error_,
-						useMacroVersionIfAvailable, object.type_, environment);
-			} catch(ParsingException e) {
-				e.updateError(error_);
-			}
-			arguments.reportUnused(error_, recorder.isBuilt_);
+			buildWithArguments(target, useMacroVersionIfAvailable, environment,
+					(recorder, arguments) -> object.getExpression().useAsInstanceMethodAccess(recorder, name_, arguments,
+							error_, useMacroVersionIfAvailable, object.type_, environment));
 		}
 	}
 

@@ -36,8 +36,7 @@ import org.syrabex.glitter.script.env.GExecutionSpaceType;
 import org.syrabex.glitter.script.env.GeneralFileEnvironment;
 import org.syrabex.glitter.script.env.GeneralProjectEnvironment;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
-import org.syrabex.glitter.script.lang.expression.AppExpressionI;
+import org.syrabex.glitter.script.lang.expression.AbstractAppStatementExpression;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.glitter.script.lang.expression.GeneralExpressionI;
 import org.syrabex.glitter.script.lang.statement.RootLevelMacroStatementI;
@@ -248,18 +247,19 @@ public class GSStatementBlock implements JStatementPeer.Indirect {
 
 	@Override
 	public void createBroadcast(String message, boolean andWait, int line, int character) {
-		final ErrorOutput error = createError(line, character);
-		scope_.file_.ensureMessage(message, error);
-		statements_.addElement(new LibraryStatement(error,
-				new BroadcastStatement(message, andWait, false, error, scope_.environment_)));
+		addBroadcast(message, andWait, false, line, character);
 	}
 
 	@Override
 	public void createNetBroadcast(String message, int line, int character) {
+		addBroadcast(message, false, true, line, character);
+	}
+
+	private void addBroadcast(String message, boolean andWait, boolean isNet, int line, int character) {
 		final ErrorOutput error = createError(line, character);
 		scope_.file_.ensureMessage(message, error);
 		statements_.addElement(new LibraryStatement(error,
-				new BroadcastStatement(message, false, true, error, scope_.environment_)));
+				new BroadcastStatement(message, andWait, isNet, error, scope_.environment_)));
 	}
 
 	@Override
@@ -374,6 +374,15 @@ public class GSStatementBlock implements JStatementPeer.Indirect {
 			}
 		}
 		return new CompiledStatementList(result.copyInto(new CompiledAppStatementI[result.size()]));
+	}
+
+	/**
+	 * The data a script whose body is this list writes its commands with, in the runtime block
+	 * of the list's own.
+	 */
+	private ExecuteBlueprintGeneralData createScriptData(ExecuteBlueprintRootEnvironmentI data, BCommandSet commands) {
+		final GeneralFileEnvironment.CompileEnvironment space = scope_.environment_;
+		return data.createChild(space.getNumberOfAllocatedLocalVariables(), space.getVariableSpaceID(), commands);
 	}
 
 	// ---- where a list is
@@ -981,10 +990,8 @@ public class GSStatementBlock implements JStatementPeer.Indirect {
 		@Override
 		public void executeToBlueprint(ExecuteBlueprintRootEnvironmentI data, AlgorithmCallback algorithmCallback)
 				throws AlgorithmHaltedException {
-			final GeneralFileEnvironment.CompileEnvironment space = definition_.body_.scope_.environment_;
 			final BCommandSet commands = new BCommandSet();
-			final ExecuteBlueprintGeneralData script = data.createChild(space.getNumberOfAllocatedLocalVariables(),
-					space.getVariableSpaceID(), commands);
+			final ExecuteBlueprintGeneralData script = definition_.body_.createScriptData(data, commands);
 			final BPItemI valueOrNull = (valueOrNull_ == null) ? null
 					: valueOrNull_.calculateBlueprintValue(script, algorithmCallback);
 			body_.executeToBlueprint(script, algorithmCallback);
@@ -1131,10 +1138,8 @@ public class GSStatementBlock implements JStatementPeer.Indirect {
 		@Override
 		public void executeToBlueprint(ExecuteBlueprintRootEnvironmentI data, AlgorithmCallback algorithmCallback)
 				throws AlgorithmHaltedException {
-			final GeneralFileEnvironment.CompileEnvironment space = definition_.body_.scope_.environment_;
 			final BCommandSet commands = new BCommandSet();
-			body_.executeToBlueprint(data.createChild(space.getNumberOfAllocatedLocalVariables(),
-					space.getVariableSpaceID(), commands), algorithmCallback);
+			body_.executeToBlueprint(definition_.body_.createScriptData(data, commands), algorithmCallback);
 			if(definition_.isConstructor()) {
 				data.registerConstructor(definition_.getBlueprintParameters(), commands, definition_.variableSetIndex_,
 						false);
@@ -1144,26 +1149,16 @@ public class GSStatementBlock implements JStatementPeer.Indirect {
 		}
 	}
 
-	private static final class LocalBlockCall extends AbstractGeneralExpression implements AppExpressionI,
-			CompiledAppStatementI {
+	private static final class LocalBlockCall extends AbstractAppStatementExpression {
 		private final BlockDefinition definition_;
 		private final CompiledAppExpressionI[] values_;
 		private final CompileObjectMark parseMark_;
 
 		private LocalBlockCall(BlockDefinition definition, CompiledAppExpressionI[] values, CompileObjectMark parseMark) {
+			super(definition.name_);
 			definition_ = definition;
 			values_ = values;
 			parseMark_ = parseMark;
-		}
-
-		@Override
-		public CompiledAppStatementI convertToCompiledScratchStatement() throws ParsingException {
-			return this;
-		}
-
-		@Override
-		public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException {
-			throw GlitterCompileErrors.createFunctionCannotBeAnExpression(definition_.name_);
 		}
 
 		@Override
@@ -1260,47 +1255,65 @@ public class GSStatementBlock implements JStatementPeer.Indirect {
 		}
 	}
 
-	private static final class RepeatStatement extends Statement implements JStatementPeer.RepeatPatternPeer {
-		private final GSExpressionNode count_;
+	/**
+	 * A loop with a value in its head, the count of a repeat or the condition of a while, and a
+	 * body.
+	 */
+	private abstract static class HeadedLoopStatement extends Statement {
+		protected final GSExpressionNode head_;
+		private final GTypeI headType_;
 		private final GSStatementBlock body_;
 		private final Scope scope_;
-		private boolean isCountResolved_ = false;
+		private boolean isHeadResolved_ = false;
 
-		private RepeatStatement(ErrorOutput error, GSExpressionNode count, GSStatementBlock body, Scope scope) {
+		protected HeadedLoopStatement(ErrorOutput error, GSExpressionNode head, GTypeI headType, GSStatementBlock body,
+				Scope scope) {
 			super(error);
-			count_ = count;
+			head_ = head;
+			headType_ = headType;
 			body_ = body;
 			scope_ = scope;
 		}
 
-		@Override
-		public JExpressionPeer.Indirect getJExpressionForCount() {
-			return count_;
-		}
-
-		@Override
 		public JStatementPeer.Indirect getJStatementForBody() {
 			return body_;
 		}
 
-		@Override
 		public void end() {
 		}
 
 		@Override
 		void resolutionPass() {
-			isCountResolved_ = (count_.resolutionPass(scope_.environment_) != null);
+			isHeadResolved_ = (head_.resolutionPass(scope_.environment_) != null);
 			body_.resolutionPassInBody();
 		}
 
 		@Override
 		CompiledAppStatementI buildApp(BuildScope build) {
-			final CompiledAppExpressionI count = buildAppValue(count_, isCountResolved_, StandardGTypes.DOUBLE_TYPE, build);
+			final CompiledAppExpressionI head = buildAppValue(head_, isHeadResolved_, headType_, build);
 			final CompiledAppStatementI body = body_.buildBody(build);
-			if(count == null) {
+			if(head == null) {
 				return null;
 			}
-			final boolean isStrong = scope_.isTurbo_;
+			return buildLoop(head, body, scope_.isTurbo_);
+		}
+
+		abstract CompiledAppStatementI buildLoop(CompiledAppExpressionI head, CompiledAppStatementI body,
+				boolean isStrong);
+	}
+
+	private static final class RepeatStatement extends HeadedLoopStatement implements JStatementPeer.RepeatPatternPeer {
+		private RepeatStatement(ErrorOutput error, GSExpressionNode count, GSStatementBlock body, Scope scope) {
+			super(error, count, StandardGTypes.DOUBLE_TYPE, body, scope);
+		}
+
+		@Override
+		public JExpressionPeer.Indirect getJExpressionForCount() {
+			return head_;
+		}
+
+		@Override
+		CompiledAppStatementI buildLoop(CompiledAppExpressionI count, CompiledAppStatementI body, boolean isStrong) {
 			final CompileObjectMark parseMark = error_.createParseMark();
 			return (data, algorithmCallback) -> data.addRepeatCountBlock(
 					count.calculateBlueprintValue(data, algorithmCallback),
@@ -1308,48 +1321,18 @@ public class GSStatementBlock implements JStatementPeer.Indirect {
 		}
 	}
 
-	private static final class WhileStatement extends Statement implements JStatementPeer.WhilePatternPeer {
-		private final GSExpressionNode condition_;
-		private final GSStatementBlock body_;
-		private final Scope scope_;
-		private boolean isConditionResolved_ = false;
-
+	private static final class WhileStatement extends HeadedLoopStatement implements JStatementPeer.WhilePatternPeer {
 		private WhileStatement(ErrorOutput error, GSExpressionNode condition, GSStatementBlock body, Scope scope) {
-			super(error);
-			condition_ = condition;
-			body_ = body;
-			scope_ = scope;
+			super(error, condition, StandardGTypes.BOOLEAN_TYPE, body, scope);
 		}
 
 		@Override
 		public JExpressionPeer.Indirect getJExpressionForCondition() {
-			return condition_;
+			return head_;
 		}
 
 		@Override
-		public JStatementPeer.Indirect getJStatementForBody() {
-			return body_;
-		}
-
-		@Override
-		public void end() {
-		}
-
-		@Override
-		void resolutionPass() {
-			isConditionResolved_ = (condition_.resolutionPass(scope_.environment_) != null);
-			body_.resolutionPassInBody();
-		}
-
-		@Override
-		CompiledAppStatementI buildApp(BuildScope build) {
-			final CompiledAppExpressionI condition = buildAppValue(condition_, isConditionResolved_,
-					StandardGTypes.BOOLEAN_TYPE, build);
-			final CompiledAppStatementI body = body_.buildBody(build);
-			if(condition == null) {
-				return null;
-			}
-			final boolean isStrong = scope_.isTurbo_;
+		CompiledAppStatementI buildLoop(CompiledAppExpressionI condition, CompiledAppStatementI body, boolean isStrong) {
 			return (data, algorithmCallback) -> data.addWhileLoopBlock(
 					condition.calculateBlueprintValue(data, algorithmCallback),
 					buildCommands(body, data, isStrong, algorithmCallback), isStrong);

@@ -1,5 +1,7 @@
 package org.syrabex.glitter.script;
 
+import java.util.function.LongBinaryOperator;
+
 import org.syrabex.glitter.blueprint.BPImmediateCommandSetTargetI;
 import org.syrabex.glitter.blueprint.BPTypeI;
 import org.syrabex.glitter.blueprint.StandardBPTypes;
@@ -109,68 +111,23 @@ public abstract class OpAssignmentHandler {
 		}
 	};
 
-	private static final OpAssignmentHandler BIT_AND = new OpAssignmentHandler("&=") {
-		@Override
-		public void calculateMacroInto(GRuntimeValue target, GRuntimeValue change, CompileObjectMark parseMark) {
-			target.setAsInt(target.getIntValue() & change.getIntValue(), parseMark);
-		}
+	private static final OpAssignmentHandler BIT_AND = new WholeNumberHandler("&=", (value, change) -> value & change,
+			StandardBPExpressions::createBitAndOperation);
 
-		@Override
-		public BPItemI createBPValue(BPItemI current, BPItemI change, BPTypeI numberType, CompileObjectMark parseMark) {
-			return StandardBPExpressions.createBitAndOperation(current, change, parseMark);
-		}
-	};
+	private static final OpAssignmentHandler BIT_OR = new WholeNumberHandler("|=", (value, change) -> value | change,
+			StandardBPExpressions::createBitOrOperation);
 
-	private static final OpAssignmentHandler BIT_OR = new OpAssignmentHandler("|=") {
-		@Override
-		public void calculateMacroInto(GRuntimeValue target, GRuntimeValue change, CompileObjectMark parseMark) {
-			target.setAsInt(target.getIntValue() | change.getIntValue(), parseMark);
-		}
+	private static final OpAssignmentHandler BIT_XOR = new WholeNumberHandler("^=", (value, change) -> value ^ change,
+			StandardBPExpressions::createBitXOrOperation);
 
-		@Override
-		public BPItemI createBPValue(BPItemI current, BPItemI change, BPTypeI numberType, CompileObjectMark parseMark) {
-			return StandardBPExpressions.createBitOrOperation(current, change, parseMark);
-		}
-	};
-
-	private static final OpAssignmentHandler BIT_XOR = new OpAssignmentHandler("^=") {
-		@Override
-		public void calculateMacroInto(GRuntimeValue target, GRuntimeValue change, CompileObjectMark parseMark) {
-			target.setAsInt(target.getIntValue() ^ change.getIntValue(), parseMark);
-		}
-
-		@Override
-		public BPItemI createBPValue(BPItemI current, BPItemI change, BPTypeI numberType, CompileObjectMark parseMark) {
-			return StandardBPExpressions.createBitXOrOperation(current, change, parseMark);
-		}
-	};
-
-	private static final OpAssignmentHandler SHIFT_LEFT = new OpAssignmentHandler("<<=") {
-		@Override
-		public void calculateMacroInto(GRuntimeValue target, GRuntimeValue change, CompileObjectMark parseMark) {
-			target.setAsInt(target.getIntValue() << change.getIntValue(), parseMark);
-		}
-
-		@Override
-		public BPItemI createBPValue(BPItemI current, BPItemI change, BPTypeI numberType, CompileObjectMark parseMark) {
-			return StandardBPExpressions.createShiftLeft(current, change, parseMark);
-		}
-	};
+	private static final OpAssignmentHandler SHIFT_LEFT = new WholeNumberHandler("<<=",
+			(value, change) -> value << change, StandardBPExpressions::createShiftLeft);
 
 	/**
 	 * Keeps the sign, so -8 >> 1 gives -4.
 	 */
-	private static final OpAssignmentHandler SHIFT_RIGHT = new OpAssignmentHandler(">>=") {
-		@Override
-		public void calculateMacroInto(GRuntimeValue target, GRuntimeValue change, CompileObjectMark parseMark) {
-			target.setAsInt(target.getIntValue() >> change.getIntValue(), parseMark);
-		}
-
-		@Override
-		public BPItemI createBPValue(BPItemI current, BPItemI change, BPTypeI numberType, CompileObjectMark parseMark) {
-			return StandardBPExpressions.createShiftRight(current, change, parseMark);
-		}
-	};
+	private static final OpAssignmentHandler SHIFT_RIGHT = new WholeNumberHandler(">>=",
+			(value, change) -> value >> change, StandardBPExpressions::createShiftRight);
 
 	private static final OpAssignmentHandler[] HANDLERS = { ADD, SUBTRACT, MULTIPLY, DIVIDE, MOD, BIT_AND, BIT_OR,
 			BIT_XOR, SHIFT_LEFT, SHIFT_RIGHT };
@@ -179,6 +136,38 @@ public abstract class OpAssignmentHandler {
 
 	private OpAssignmentHandler(String symbol) {
 		symbol_ = symbol;
+	}
+
+	/**
+	 * The node maker of a whole-number operator.
+	 */
+	private interface WholeNumberNodeMakerI {
+		BPItemI create(BPItemI current, BPItemI change, CompileObjectMark parseMark);
+	}
+
+	/**
+	 * An operator on whole numbers: the macro form computes with operation, the app form is
+	 * made by nodeMaker.
+	 */
+	private static final class WholeNumberHandler extends OpAssignmentHandler {
+		private final LongBinaryOperator operation_;
+		private final WholeNumberNodeMakerI nodeMaker_;
+
+		private WholeNumberHandler(String symbol, LongBinaryOperator operation, WholeNumberNodeMakerI nodeMaker) {
+			super(symbol);
+			operation_ = operation;
+			nodeMaker_ = nodeMaker;
+		}
+
+		@Override
+		public void calculateMacroInto(GRuntimeValue target, GRuntimeValue change, CompileObjectMark parseMark) {
+			target.setAsInt(operation_.applyAsLong(target.getIntValue(), change.getIntValue()), parseMark);
+		}
+
+		@Override
+		public BPItemI createBPValue(BPItemI current, BPItemI change, BPTypeI numberType, CompileObjectMark parseMark) {
+			return nodeMaker_.create(current, change, parseMark);
+		}
 	}
 
 	/**

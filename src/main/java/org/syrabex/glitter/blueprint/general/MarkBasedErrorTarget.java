@@ -7,9 +7,9 @@ import org.syrabex.solar.language.ErrorTracker;
 
 /**
  * Reports errors at a parse mark kept from compiling, for errors found while the blueprint is
- * generated, when the script's own error outputs are gone.
+ * generated, when the script's own error outputs are gone, and for errors of what has no script.
  */
-public final class MarkBasedErrorTarget implements ErrorTarget {
+public class MarkBasedErrorTarget implements ErrorTarget {
 	private final CompileObjectMark parseMark_;
 	private final ErrorTextFormer errorFormer_;
 	private final ErrorTracker errorTracker_;

@@ -1,9 +1,12 @@
 package org.syrabex.glitter.script.binfunc;
 
+import org.syrabex.glitter.compiled.CompiledMacroExpressionI;
+import org.syrabex.glitter.compiled.env.GRuntimeEnvironmentI;
 import org.syrabex.glitter.gscript.GSFunctionI;
 import org.syrabex.glitter.script.access.FunctionArgumentValueAccessI;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledMacroExpression;
 import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpressionTarget;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
@@ -11,6 +14,7 @@ import org.syrabex.glitter.script.lang.expression.MacroExpressionI;
 import org.syrabex.solar.exceptions.ParsingException;
 import org.syrabex.solar.language.ErrorOutput;
 import org.syrabex.solar.language.ErrorTarget;
+import org.syrabex.solar.language.GRuntimeValue;
 
 /**
  * Base of the binary operators. The left operand is argument 0 and the right argument 1. When
@@ -85,6 +89,49 @@ public abstract class AbstractBinary implements GSFunctionI
 		{
 			e.updateError(functionError);
 		}
+	}
+
+	/**
+	 * A macro operand compiled for buildMacro. A side that fails to compile is reported at that
+	 * side and gives null, and then nothing is built.
+	 */
+	protected static CompiledMacroExpressionI compileMacroOperand(MacroExpressionI result, ErrorTarget error)
+	{
+		try
+		{
+			return result.createMacroExpressionFinal();
+		}
+		catch (ParsingException e)
+		{
+			e.updateError(error);
+			return null;
+		}
+	}
+
+	/**
+	 * An operator computed while compiling. Both operands are computed on every call, left first,
+	 * and then combined.
+	 */
+	abstract static class MacroOperation extends AbstractGeneralCompiledMacroExpression
+	{
+		private final CompiledMacroExpressionI left_;
+		private final CompiledMacroExpressionI right_;
+
+		MacroOperation(CompiledMacroExpressionI left, CompiledMacroExpressionI right)
+		{
+			left_ = left;
+			right_ = right;
+		}
+
+		@Override
+		public void calculateMacroValueInto(GRuntimeEnvironmentI environment, GRuntimeValue target)
+		{
+			final GRuntimeValue leftValue = left_.calculateMacroValue(environment);
+			final GRuntimeValue rightValue = right_.calculateMacroValue(environment);
+			combineInto(leftValue, rightValue, target);
+		}
+
+		abstract void combineInto(GRuntimeValue leftValue, GRuntimeValue rightValue, GRuntimeValue target);
 	}
 
 	/**

@@ -4,13 +4,11 @@ import org.syrabex.glitter.blueprint.BPTypeI;
 import org.syrabex.glitter.blueprint.library.StandardBPExpressions;
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
 import org.syrabex.glitter.compiled.CompiledMacroExpressionI;
-import org.syrabex.glitter.compiled.env.GRuntimeEnvironmentI;
 import org.syrabex.glitter.general.GlitterCompileErrors;
 import org.syrabex.glitter.general.blueprint.BPItemI;
 import org.syrabex.glitter.script.access.GSExecutionSpaceStateUser;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.glitter.script.lang.expression.MacroExpressionI;
@@ -111,25 +109,14 @@ public final class BinAddition extends AbstractBinary
 		throws ParsingException
 	{
 		final GTypeI additionType = getAdditionTypeOrNull(leftType, rightType, environment);
-		// A side that fails to compile is reported at that side, and nothing is built.
-		final CompiledMacroExpressionI left;
-		try
+		final CompiledMacroExpressionI left = compileMacroOperand(leftResult, leftError);
+		if (left == null)
 		{
-			left = leftResult.createMacroExpressionFinal();
-		}
-		catch (ParsingException e)
-		{
-			e.updateError(leftError);
 			return;
 		}
-		final CompiledMacroExpressionI right;
-		try
+		final CompiledMacroExpressionI right = compileMacroOperand(rightResult, rightError);
+		if (right == null)
 		{
-			right = rightResult.createMacroExpressionFinal();
-		}
-		catch (ParsingException e)
-		{
-			e.updateError(rightError);
 			return;
 		}
 		if (additionType == null)
@@ -188,32 +175,20 @@ public final class BinAddition extends AbstractBinary
 	/**
 	 * Two whole numbers add as a whole number; anything else adds as doubles.
 	 */
-	private static final class MacroAdd extends AbstractGeneralExpression
-			implements MacroExpressionI, CompiledMacroExpressionI
+	private static final class MacroAdd extends MacroOperation
 	{
-		private final CompiledMacroExpressionI left_;
-		private final CompiledMacroExpressionI right_;
 		private final CompileObjectMark parseMark_;
 
 		private MacroAdd(CompiledMacroExpressionI left, CompiledMacroExpressionI right,
 				CompileObjectMark parseMark)
 		{
-			left_ = left;
-			right_ = right;
+			super(left, right);
 			parseMark_ = parseMark;
 		}
 
 		@Override
-		public CompiledMacroExpressionI createMacroExpressionFinal()
+		void combineInto(GRuntimeValue leftValue, GRuntimeValue rightValue, GRuntimeValue target)
 		{
-			return this;
-		}
-
-		@Override
-		public void calculateMacroValueInto(GRuntimeEnvironmentI environment, GRuntimeValue target)
-		{
-			final GRuntimeValue leftValue = left_.calculateMacroValue(environment);
-			final GRuntimeValue rightValue = right_.calculateMacroValue(environment);
 			if (leftValue.getKind() == GRuntimeValue.Kind.INT && rightValue.getKind() == GRuntimeValue.Kind.INT)
 			{
 				target.setAsInt(leftValue.getIntValue() + rightValue.getIntValue(), parseMark_);
@@ -225,33 +200,21 @@ public final class BinAddition extends AbstractBinary
 		}
 	}
 
-	private static final class MacroJoin extends AbstractGeneralExpression
-			implements MacroExpressionI, CompiledMacroExpressionI
+	private static final class MacroJoin extends MacroOperation
 	{
-		private final CompiledMacroExpressionI left_;
-		private final CompiledMacroExpressionI right_;
 		private final CompileObjectMark parseMark_;
 
 		private MacroJoin(CompiledMacroExpressionI left, CompiledMacroExpressionI right,
 				CompileObjectMark parseMark)
 		{
-			left_ = left;
-			right_ = right;
+			super(left, right);
 			parseMark_ = parseMark;
 		}
 
 		@Override
-		public CompiledMacroExpressionI createMacroExpressionFinal()
+		void combineInto(GRuntimeValue leftValue, GRuntimeValue rightValue, GRuntimeValue target)
 		{
-			return this;
-		}
-
-		@Override
-		public void calculateMacroValueInto(GRuntimeEnvironmentI environment, GRuntimeValue target)
-		{
-			final String leftText = left_.calculateMacroValue(environment).getStringValue();
-			final String rightText = right_.calculateMacroValue(environment).getStringValue();
-			target.setAsString(leftText + rightText, parseMark_);
+			target.setAsString(leftValue.getStringValue() + rightValue.getStringValue(), parseMark_);
 		}
 	}
 }

@@ -1,11 +1,9 @@
 package org.syrabex.glitter.script.binfunc;
 
 import org.syrabex.glitter.compiled.CompiledMacroExpressionI;
-import org.syrabex.glitter.compiled.env.GRuntimeEnvironmentI;
 import org.syrabex.glitter.script.access.GSExecutionSpaceStateUser;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.glitter.script.lang.expression.MacroExpressionI;
@@ -84,60 +82,34 @@ public final class BinSimpleNumber extends AbstractBinary
 			GSExecutionEnvironmentI environment)
 		throws ParsingException
 	{
-		// A side that fails to compile is reported at that side, and nothing is built.
-		final CompiledMacroExpressionI left;
-		try
+		final CompiledMacroExpressionI left = compileMacroOperand(leftResult, leftError);
+		if (left == null)
 		{
-			left = leftResult.createMacroExpressionFinal();
-		}
-		catch (ParsingException e)
-		{
-			e.updateError(leftError);
 			return;
 		}
-		final CompiledMacroExpressionI right;
-		try
+		final CompiledMacroExpressionI right = compileMacroOperand(rightResult, rightError);
+		if (right == null)
 		{
-			right = rightResult.createMacroExpressionFinal();
-		}
-		catch (ParsingException e)
-		{
-			e.updateError(rightError);
 			return;
 		}
 		target.setMacroSpace(new MacroNumber(macroHandler_, left, right),
 				getResultType(leftType, rightType), functionError);
 	}
 
-	/**
-	 * Both operands are computed on every call, left first.
-	 */
-	private static final class MacroNumber extends AbstractGeneralExpression
-			implements MacroExpressionI, CompiledMacroExpressionI
+	private static final class MacroNumber extends MacroOperation
 	{
 		private final SimpleNumberBinaryHandlerI handler_;
-		private final CompiledMacroExpressionI left_;
-		private final CompiledMacroExpressionI right_;
 
 		private MacroNumber(SimpleNumberBinaryHandlerI handler, CompiledMacroExpressionI left,
 				CompiledMacroExpressionI right)
 		{
+			super(left, right);
 			handler_ = handler;
-			left_ = left;
-			right_ = right;
 		}
 
 		@Override
-		public CompiledMacroExpressionI createMacroExpressionFinal()
+		void combineInto(GRuntimeValue leftValue, GRuntimeValue rightValue, GRuntimeValue target)
 		{
-			return this;
-		}
-
-		@Override
-		public void calculateMacroValueInto(GRuntimeEnvironmentI environment, GRuntimeValue target)
-		{
-			final GRuntimeValue leftValue = left_.calculateMacroValue(environment);
-			final GRuntimeValue rightValue = right_.calculateMacroValue(environment);
 			handler_.doInto(leftValue, rightValue, target);
 		}
 	}

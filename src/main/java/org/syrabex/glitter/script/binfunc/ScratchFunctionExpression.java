@@ -4,7 +4,7 @@ import org.syrabex.glitter.blueprint.ExecuteBlueprintGeneralData;
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
 import org.syrabex.glitter.general.blueprint.BPItemI;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledAppExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
@@ -15,7 +15,7 @@ import org.syrabex.solar.exceptions.ParsingException;
  * left to right, and the handler makes the function's node from them. It is its own compiled
  * form.
  */
-public final class ScratchFunctionExpression extends AbstractAppExpression
+public final class ScratchFunctionExpression extends AbstractGeneralCompiledAppExpression
 		implements AppExpressionI, CompiledAppExpressionI
 {
 	private final FunctionHandler handler_;
@@ -41,12 +41,6 @@ public final class ScratchFunctionExpression extends AbstractAppExpression
 			return new ScratchNotFunctionExpression(this);
 		}
 		throw ParsingException.createInvalidUsage("Cannot be notted");
-	}
-
-	@Override
-	public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-	{
-		return this;
 	}
 
 	@Override

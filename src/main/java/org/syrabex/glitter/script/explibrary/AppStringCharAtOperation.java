@@ -5,17 +5,16 @@ import org.syrabex.glitter.blueprint.library.StandardBPExpressions;
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
 import org.syrabex.glitter.compiled.CompiledMacroExpressionI;
 import org.syrabex.glitter.general.blueprint.BPItemI;
-import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledAppExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
-import org.syrabex.solar.exceptions.ParsingException;
 
 /**
  * The character of a text at an index read when the app runs. The number the first character
  * has is known while compiling; without one given, the first character is number 1.
  */
-public final class AppStringCharAtOperation extends AbstractAppExpression
+public final class AppStringCharAtOperation extends AbstractGeneralCompiledAppExpression
 		implements AppExpressionI, CompiledAppExpressionI
 {
 	private static final int DEFAULT_FIRST_INDEX = 1;
@@ -30,12 +29,6 @@ public final class AppStringCharAtOperation extends AbstractAppExpression
 		text_ = text;
 		firstIndexOrNull_ = firstIndexOrNull;
 		index_ = index;
-	}
-
-	@Override
-	public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-	{
-		return this;
 	}
 
 	@Override

@@ -4,16 +4,15 @@ import org.syrabex.glitter.blueprint.ExecuteBlueprintGeneralData;
 import org.syrabex.glitter.blueprint.library.StandardBPExpressions;
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
 import org.syrabex.glitter.general.blueprint.BPItemI;
-import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledAppExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
-import org.syrabex.solar.exceptions.ParsingException;
 
 /**
  * The number of characters of a text read when the app runs.
  */
-public final class ScratchStringLengthOperation extends AbstractAppExpression
+public class ScratchStringLengthOperation extends AbstractGeneralCompiledAppExpression
 		implements AppExpressionI, CompiledAppExpressionI
 {
 	private final CompiledAppExpressionI text_;
@@ -21,12 +20,6 @@ public final class ScratchStringLengthOperation extends AbstractAppExpression
 	public ScratchStringLengthOperation(CompiledAppExpressionI text)
 	{
 		text_ = text;
-	}
-
-	@Override
-	public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-	{
-		return this;
 	}
 
 	@Override

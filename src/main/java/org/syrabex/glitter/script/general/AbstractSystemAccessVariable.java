@@ -3,15 +3,14 @@ package org.syrabex.glitter.script.general;
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
 import org.syrabex.glitter.general.GlitterCompileErrors;
 import org.syrabex.glitter.general.index.MacroExScopeMark;
-import org.syrabex.glitter.script.access.GSExecutionSpaceStateUser;
+import org.syrabex.glitter.script.access.AbstractAppVariable;
 import org.syrabex.glitter.script.access.GTypeI;
-import org.syrabex.glitter.script.access.GeneralVariableI;
 import org.syrabex.glitter.script.env.ExpressionCompileEnvironmentI;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.glitter.script.lang.expression.GeneralExpressionI;
+import org.syrabex.glitter.script.variable.GeneralVariableSpaceAccessI;
 import org.syrabex.solar.exceptions.ParsingException;
 import org.syrabex.solar.language.ErrorOutput;
 
@@ -20,41 +19,25 @@ import org.syrabex.solar.language.ErrorOutput;
  * only used through its members. The members read are given as InstanceVariableI; methods are
  * left to the subclass.
  */
-public abstract class AbstractSystemAccessVariable extends AbstractGeneralExpression
-		implements GeneralVariableI, AppExpressionI
+public abstract class AbstractSystemAccessVariable extends AbstractAppVariable implements AppExpressionI
 {
 	private final InstanceVariableI[] instanceVariables_;
 	private final GTypeI type_;
 
 	protected AbstractSystemAccessVariable(InstanceVariableI[] instanceVariables, GTypeI type)
 	{
+		super(type);
 		instanceVariables_ = instanceVariables;
 		type_ = type;
 	}
 
 	/**
-	 * The object is fixed by the system, so the notices given before the build pass need no
-	 * bookkeeping.
+	 * The members are given as InstanceVariableI, not as variables of a space of their own.
 	 */
 	@Override
-	public void informMethodCalledOn(String methodName, MacroExScopeMark myScope)
+	public GeneralVariableSpaceAccessI getInstanceVariableSpaceAccess(String variableName)
 	{
-	}
-
-	@Override
-	public void informBeingUsedAsAppVariableBeforeBuildPass()
-	{
-	}
-
-	@Override
-	public void informBeingAssignedBeforeBuildPass(MacroExScopeMark scope)
-	{
-	}
-
-	@Override
-	public final void queryExSpace(GSExecutionSpaceStateUser user)
-	{
-		user.setIsApp();
+		return GeneralVariableSpaceAccessI.NULL_ACCESS;
 	}
 
 	@Override
@@ -89,6 +72,41 @@ public abstract class AbstractSystemAccessVariable extends AbstractGeneralExpres
 			}
 		}
 		throw GlitterCompileErrors.createInstanceVariableNotFound(name);
+	}
+
+	/**
+	 * A member of a fixed name and type, read through the given expression.
+	 */
+	protected static final class Member implements InstanceVariableI
+	{
+		private final String name_;
+		private final GTypeI type_;
+		private final AppExpressionI value_;
+
+		protected Member(String name, GTypeI type, AppExpressionI value)
+		{
+			name_ = name;
+			type_ = type;
+			value_ = value;
+		}
+
+		@Override
+		public GTypeI getType()
+		{
+			return type_;
+		}
+
+		@Override
+		public boolean isMatchingName(String name)
+		{
+			return name_.equals(name);
+		}
+
+		@Override
+		public AppExpressionI formExpression()
+		{
+			return value_;
+		}
 	}
 
 	/**

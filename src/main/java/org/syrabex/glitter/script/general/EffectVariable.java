@@ -3,14 +3,11 @@ package org.syrabex.glitter.script.general;
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
 import org.syrabex.glitter.general.GlitterCompileErrors;
 import org.syrabex.glitter.general.index.ObjectIndex;
-import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.env.GExecutionSpaceType;
 import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.glitter.script.library.StandardGTypes;
-import org.syrabex.glitter.script.variable.GeneralVariableSpaceAccessI;
 import org.syrabex.solar.exceptions.ParsingException;
 
 /**
@@ -23,52 +20,8 @@ public final class EffectVariable extends AbstractSystemAccessVariable
 	{
 		super(new InstanceVariableI[]
 		{
-			new Effect("ghost", new GhostEffect(objectIndex))
+			new Member("ghost", StandardGTypes.DOUBLE_TYPE, new GhostEffect(objectIndex))
 		}, StandardGTypes.OBJECT_TYPE);
-	}
-
-	/**
-	 * The effects are members, not variables of a space of their own.
-	 */
-	@Override
-	public GeneralVariableSpaceAccessI getInstanceVariableSpaceAccess(String variableName)
-	{
-		return GeneralVariableSpaceAccessI.NULL_ACCESS;
-	}
-
-	@Override
-	public void informBeinAssignedInAppSpace(GExecutionSpaceType assignmentExecutionSpace)
-	{
-	}
-
-	private static final class Effect implements InstanceVariableI
-	{
-		private final String name_;
-		private final AppExpressionI access_;
-
-		private Effect(String name, AppExpressionI access)
-		{
-			name_ = name;
-			access_ = access;
-		}
-
-		@Override
-		public GTypeI getType()
-		{
-			return StandardGTypes.DOUBLE_TYPE;
-		}
-
-		@Override
-		public boolean isMatchingName(String name)
-		{
-			return name_.equals(name);
-		}
-
-		@Override
-		public AppExpressionI formExpression()
-		{
-			return access_;
-		}
 	}
 
 	/**

@@ -8,7 +8,7 @@ import org.syrabex.glitter.general.index.BaseSpriteIndexType;
 import org.syrabex.glitter.general.index.MacroExScopeMark;
 import org.syrabex.glitter.script.access.AbstractAppVariable;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledAppExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.glitter.script.lang.expression.GeneralExpressionI;
@@ -101,7 +101,7 @@ public final class SpriteCostumeNameVariable extends AbstractAppVariable
 	/**
 	 * Read of the costume name from an object other than the owner.
 	 */
-	private static final class ExternalAccessExpression extends AbstractAppExpression
+	private static final class ExternalAccessExpression extends AbstractGeneralCompiledAppExpression
 			implements AppExpressionI, CompiledAppExpressionI
 	{
 		private final BaseSpriteIndexType containingObjectIndex_;
@@ -109,12 +109,6 @@ public final class SpriteCostumeNameVariable extends AbstractAppVariable
 		private ExternalAccessExpression(BaseSpriteIndexType containingObjectIndex)
 		{
 			containingObjectIndex_ = containingObjectIndex;
-		}
-
-		@Override
-		public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-		{
-			return this;
 		}
 
 		@Override

@@ -1,41 +1,19 @@
 package org.syrabex.glitter.script.library;
 
-import org.syrabex.glitter.blueprint.ExecuteBlueprintGeneralData;
-import org.syrabex.glitter.blueprint.library.StandardBPExpressions;
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
-import org.syrabex.glitter.general.blueprint.BPItemI;
-import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
-import org.syrabex.glitter.script.lang.expression.AppExpressionI;
-import org.syrabex.solar.algorithm.AlgorithmCallback;
-import org.syrabex.solar.algorithm.AlgorithmHaltedException;
-import org.syrabex.solar.exceptions.ParsingException;
+import org.syrabex.glitter.script.explibrary.ScratchStringLengthOperation;
 
 /**
  * getLength of a text only known when the app runs.
  */
-final class AppTextLengthExpression extends AbstractAppExpression implements AppExpressionI, CompiledAppExpressionI
+final class AppTextLengthExpression extends ScratchStringLengthOperation
 {
-	private final CompiledAppExpressionI text_;
-
 	/**
 	 * A text that failed to compile (null) stands as the error expression; its error is reported
 	 * already.
 	 */
 	AppTextLengthExpression(CompiledAppExpressionI text)
 	{
-		text_ = (text == null) ? CompiledAppExpressionI.ERROR : text;
-	}
-
-	@Override
-	public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-	{
-		return this;
-	}
-
-	@Override
-	public BPItemI calculateBlueprintValue(ExecuteBlueprintGeneralData environment, AlgorithmCallback callback)
-			throws AlgorithmHaltedException
-	{
-		return StandardBPExpressions.createStringLength(text_.calculateBlueprintValue(environment, callback));
+		super((text == null) ? CompiledAppExpressionI.ERROR : text);
 	}
 }

@@ -8,7 +8,7 @@ import org.syrabex.glitter.script.access.FunctionArgumentValueAccessI;
 import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.env.ExpressionCompileEnvironmentI;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledAppExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.lang.expression.ExpressionTargetI;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
@@ -21,7 +21,8 @@ import org.syrabex.solar.language.ErrorOutput;
  * find(name): the sprite of the given name, looked up when the app runs. As a value it is a
  * reference to that sprite; its methods and attributes are those of findSprite.
  */
-final class FindSpriteByName extends AbstractAppExpression implements AppExpressionI, CompiledAppExpressionI
+final class FindSpriteByName extends AbstractGeneralCompiledAppExpression
+		implements AppExpressionI, CompiledAppExpressionI
 {
 	private final CompiledAppExpressionI name_;
 	private final CompileObjectMark parseMark_;
@@ -50,12 +51,6 @@ final class FindSpriteByName extends AbstractAppExpression implements AppExpress
 	{
 		members_.useAsInstanceVariableAccess(variableName, resultUser, compileEnvironment, usageError,
 				expressionResultType, useMacroVersionIfAvailable, executionEnvironment);
-	}
-
-	@Override
-	public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-	{
-		return this;
 	}
 
 	@Override

@@ -1,55 +1,28 @@
 package org.syrabex.glitter.script.library;
 
-import org.syrabex.glitter.blueprint.ExecuteBlueprintGeneralData;
+import org.syrabex.glitter.blueprint.BPImmediateCommandSetTargetI;
 import org.syrabex.glitter.compiled.CompiledAppExpressionI;
-import org.syrabex.glitter.compiled.CompiledAppStatementI;
 import org.syrabex.glitter.compiled.CompiledMacroExpressionI;
-import org.syrabex.glitter.general.GlitterCompileErrors;
-import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
-import org.syrabex.glitter.script.lang.expression.AppExpressionI;
-import org.syrabex.solar.algorithm.AlgorithmCallback;
-import org.syrabex.solar.algorithm.AlgorithmHaltedException;
-import org.syrabex.solar.exceptions.ParsingException;
 import org.syrabex.solar.language.CompileObjectMark;
 
 /**
  * goSprite: moves the running sprite to where another one is. A statement only.
  */
-final class GoTowards extends AbstractGeneralExpression implements AppExpressionI, CompiledAppStatementI
+final class GoTowards extends SpriteStatement
 {
-	private final SpriteArgument sprite_;
-	private final CompileObjectMark parseMark_;
-
 	GoTowards(CompiledMacroExpressionI sprite, DistanceTargetType type, CompileObjectMark parseMark)
 	{
-		sprite_ = new SpriteArgument(sprite, type, parseMark);
-		parseMark_ = parseMark;
+		super("goSprite", new SpriteArgument(sprite, type, parseMark), parseMark);
 	}
 
 	GoTowards(CompiledAppExpressionI sprite, DistanceTargetType type, CompileObjectMark parseMark)
 	{
-		sprite_ = new SpriteArgument(sprite, type, parseMark);
-		parseMark_ = parseMark;
+		super("goSprite", new SpriteArgument(sprite, type, parseMark), parseMark);
 	}
 
 	@Override
-	public CompiledAppStatementI convertToCompiledScratchStatement() throws ParsingException
+	void addCommand(DistanceTargetType.SpriteTarget target, BPImmediateCommandSetTargetI.GeneralAppTargetI commands)
 	{
-		return this;
-	}
-
-	@Override
-	public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-	{
-		throw GlitterCompileErrors.createFunctionCannotBeAnExpression("goSprite");
-	}
-
-	@Override
-	public void executeToBlueprint(ExecuteBlueprintGeneralData data, AlgorithmCallback callback)
-			throws AlgorithmHaltedException
-	{
-		// The sprite is read first, so any commands its value needs come before this one.
-		final DistanceTargetType.SpriteTarget target = sprite_.createTarget(data, callback);
-		target.addGoTo(data.getCurrentImmedateCommandSet().setAsGeneralAppTarget(parseMark_));
+		target.addGoTo(commands);
 	}
 }

@@ -5,12 +5,11 @@ import org.syrabex.glitter.compiled.CompiledAppExpressionI;
 import org.syrabex.glitter.compiled.CompiledMacroExpressionI;
 import org.syrabex.glitter.compiled.env.GRuntimeEnvironmentI;
 import org.syrabex.glitter.general.blueprint.BPItemI;
-import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledAppExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.glitter.script.util.CompiledMacroToAppExpression;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
-import org.syrabex.solar.exceptions.ParsingException;
 import org.syrabex.solar.language.CompileObjectMark;
 import org.syrabex.solar.language.GRuntimeValue;
 
@@ -18,7 +17,8 @@ import org.syrabex.solar.language.GRuntimeValue;
  * getLength of a text known while compiling: the length is counted when the blueprint is made and
  * the app receives it as a number.
  */
-final class TextLengthExpression extends AbstractAppExpression implements AppExpressionI, CompiledAppExpressionI
+final class TextLengthExpression extends AbstractGeneralCompiledAppExpression
+		implements AppExpressionI, CompiledAppExpressionI
 {
 	private final CompiledMacroExpressionI length_;
 
@@ -28,12 +28,6 @@ final class TextLengthExpression extends AbstractAppExpression implements AppExp
 	TextLengthExpression(CompiledMacroExpressionI text)
 	{
 		length_ = new LengthOf((text == null) ? CompiledMacroExpressionI.NOP : text);
-	}
-
-	@Override
-	public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-	{
-		return this;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import org.syrabex.glitter.general.GlitterCompileErrors;
 import org.syrabex.glitter.general.blueprint.BPItemI;
 import org.syrabex.glitter.script.binfunc.ScratchNotFunctionExpression;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
-import org.syrabex.glitter.script.lang.expression.AbstractAppExpression;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledAppExpression;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
@@ -21,7 +21,8 @@ import org.syrabex.solar.language.GRuntimeValue;
  * touchingColor: whether the running sprite touches a colour. A colour known while compiling may
  * be a number or a text; one only known when the app runs is a text.
  */
-final class TouchingColourCall extends AbstractAppExpression implements AppExpressionI, CompiledAppExpressionI
+final class TouchingColourCall extends AbstractGeneralCompiledAppExpression
+		implements AppExpressionI, CompiledAppExpressionI
 {
 	private final CompiledMacroExpressionI macroColour_;
 	private final CompiledAppExpressionI appColour_;
@@ -60,12 +61,6 @@ final class TouchingColourCall extends AbstractAppExpression implements AppExpre
 	public CompiledAppStatementI convertToCompiledScratchStatement() throws ParsingException
 	{
 		throw GlitterCompileErrors.createFunctionCannotBeAStatement("touchingColor");
-	}
-
-	@Override
-	public CompiledAppExpressionI createAppExpressionFinal() throws ParsingException
-	{
-		return this;
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import org.syrabex.glitter.script.access.GTypeI;
 import org.syrabex.glitter.script.access.GeneralVariableI;
 import org.syrabex.glitter.script.env.GExecutionSpaceType;
 import org.syrabex.glitter.script.exec.GSExecutionEnvironmentI;
+import org.syrabex.glitter.script.lang.expression.AbstractGeneralCompiledMacroExpression;
 import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpression;
 import org.syrabex.glitter.script.lang.expression.AbstractGeneralExpressionTarget;
 import org.syrabex.glitter.script.lang.expression.AppExpressionI;
@@ -196,17 +197,11 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 	/**
 	 * The variable's compile-time value.
 	 */
-	private final class MacroAccess extends AbstractGeneralExpression implements MacroExpressionI,
-			CompiledMacroExpressionI {
+	private final class MacroAccess extends AbstractGeneralCompiledMacroExpression {
 		private final CompileObjectMark parseMark_;
 
 		private MacroAccess(CompileObjectMark parseMark) {
 			parseMark_ = parseMark;
-		}
-
-		@Override
-		public CompiledMacroExpressionI createMacroExpressionFinal() {
-			return this;
 		}
 
 		@Override
@@ -241,19 +236,18 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 	}
 
 	/**
-	 * Takes the value of "x = value" or "x op= value" when x is a compile-time variable. The value
-	 * must be known while compiling too.
+	 * Takes the value of "x = value" or "x op= value", checked against the variable's type.
 	 */
-	private final class MacroAssignmentTarget extends AbstractGeneralExpressionTarget {
+	private abstract class AssignmentTarget extends AbstractGeneralExpressionTarget {
 		/**
 		 * Null for a plain assignment.
 		 */
-		private final OpAssignmentHandler handlerOrNull_;
-		private final ExpressionTargetI resultUser_;
+		protected final OpAssignmentHandler handlerOrNull_;
+		protected final ExpressionTargetI resultUser_;
 		private final boolean isMessy_;
 		private final GSExecutionEnvironmentI environment_;
 
-		private MacroAssignmentTarget(OpAssignmentHandler handlerOrNull, ExpressionTargetI resultUser, boolean isMessy,
+		protected AssignmentTarget(OpAssignmentHandler handlerOrNull, ExpressionTargetI resultUser, boolean isMessy,
 				GSExecutionEnvironmentI environment) {
 			handlerOrNull_ = handlerOrNull;
 			resultUser_ = resultUser;
@@ -261,9 +255,24 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 			environment_ = environment;
 		}
 
+		protected void checkType(GTypeI type, ErrorTarget expressionError) {
+			GlitterCompileErrors.checkInvalidTypes(type_, type, isMessy_, expressionError, environment_);
+		}
+	}
+
+	/**
+	 * The assignment target when x is a compile-time variable. The value must be known while
+	 * compiling too.
+	 */
+	private final class MacroAssignmentTarget extends AssignmentTarget {
+		private MacroAssignmentTarget(OpAssignmentHandler handlerOrNull, ExpressionTargetI resultUser, boolean isMessy,
+				GSExecutionEnvironmentI environment) {
+			super(handlerOrNull, resultUser, isMessy, environment);
+		}
+
 		@Override
 		public void setMacroSpace(MacroExpressionI result, GTypeI type, ErrorTarget expressionError) {
-			GlitterCompileErrors.checkInvalidTypes(type_, type, isMessy_, expressionError, environment_);
+			checkType(type, expressionError);
 			try {
 				resultUser_.setMacroSpace(new MacroAssignment(handlerOrNull_, result.createMacroExpressionFinal(),
 						expressionError.createParseMark()), StandardGTypes.VOID_TYPE, expressionError);
@@ -403,35 +412,24 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 	}
 
 	/**
-	 * Takes the value of "x = value" or "x op= value" when x lives in the runner; a value known
-	 * while compiling goes into the blueprint as a fixed value.
+	 * The assignment target when x lives in the runner; a value known while compiling goes into
+	 * the blueprint as a fixed value.
 	 */
-	private final class AppAssignmentTarget extends AbstractGeneralExpressionTarget {
-		/**
-		 * Null for a plain assignment.
-		 */
-		private final OpAssignmentHandler handlerOrNull_;
-		private final ExpressionTargetI resultUser_;
-		private final boolean isMessy_;
-		private final GSExecutionEnvironmentI environment_;
-
+	private final class AppAssignmentTarget extends AssignmentTarget {
 		private AppAssignmentTarget(OpAssignmentHandler handlerOrNull, ExpressionTargetI resultUser, boolean isMessy,
 				GSExecutionEnvironmentI environment) {
-			handlerOrNull_ = handlerOrNull;
-			resultUser_ = resultUser;
-			isMessy_ = isMessy;
-			environment_ = environment;
+			super(handlerOrNull, resultUser, isMessy, environment);
 		}
 
 		@Override
 		public void setMacroSpace(MacroExpressionI result, GTypeI type, ErrorTarget expressionError) {
-			GlitterCompileErrors.checkInvalidTypes(type_, type, isMessy_, expressionError, environment_);
+			checkType(type, expressionError);
 			setValue(MacroExpressionI.createAppExpressionFinal(result, expressionError), expressionError);
 		}
 
 		@Override
 		public void setAppSpace(AppExpressionI result, GTypeI type, ErrorTarget expressionError) {
-			GlitterCompileErrors.checkInvalidTypes(type_, type, isMessy_, expressionError, environment_);
+			checkType(type, expressionError);
 			setValue(AppExpressionI.createAppExpressionFinal(result, expressionError), expressionError);
 		}
 

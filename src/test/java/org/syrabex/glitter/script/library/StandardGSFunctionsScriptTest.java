@@ -5,21 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.syrabex.glitter.blueprint.ExecuteBlueprintAppProjectSpecificData;
 import org.syrabex.glitter.compiled.GAppBuild;
-import org.syrabex.glitter.compiled.GSpriteBuild;
-import org.syrabex.glitter.compiled.env.GProjectRuntimeEnvironment;
-import org.syrabex.glitter.general.blueprint.ExecuteBlueprintProjectData;
 import org.syrabex.glitter.project.GlitterProjectBundle;
+import org.syrabex.glitter.project.compiling.BuildTestSupport;
 import org.syrabex.glitter.project.compiling.GAppProjectCompiler;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.language.BasicErrorTracker;
@@ -45,30 +38,16 @@ class StandardGSFunctionsScriptTest {
   }
 
   String errorList() {
-    return Arrays.stream(errors.getMessages()).map(m -> m.getMark().getFileName() + " " + m.getMark().getLine() + ":"
-        + m.getMark().getCharacter() + " " + m.getText()).collect(Collectors.joining("\n"));
+    return BuildTestSupport.errorList(errors);
   }
 
   /** Compiles Cat's script with no error, makes the blueprint and returns what debug printed meanwhile. */
   String build(String stage, String cat) throws Exception {
     GAppBuild build = compile(stage, cat);
     assertNotNull(build, errorList());
-    PrintStream before = System.err;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(printed, true));
-    try {
-      GProjectRuntimeEnvironment runtime = new GProjectRuntimeEnvironment();
-      ExecuteBlueprintProjectData projectData = build.createProjectData(errors);
-      ExecuteBlueprintAppProjectSpecificData appData = build.createAppSpecificData();
-      build.getStage().createToBPExport(runtime, projectData, appData, AlgorithmCallback.NULL_CALLBACK);
-      for (GSpriteBuild sprite : build.getSprites()) {
-        sprite.createToBPExport(runtime, projectData, appData, AlgorithmCallback.NULL_CALLBACK);
-      }
-    } finally {
-      System.setErr(before);
-    }
+    String printed = BuildTestSupport.makeBlueprint(build, errors);
     assertEquals("", errorList());
-    return printed.toString();
+    return printed;
   }
 
   String build(String cat) throws Exception {
