@@ -16,7 +16,7 @@ import shell.simple.reader.JSONTargetI;
 public class PrefsData implements JSONTargetI {
 
   private double runnerToCompileOptionsSplit_ = 0.6;
-  private double compilePanelConsoleToErrorLogSplit_ = 0.6;
+  private double compilePanelConsoleToErrorLogSplit_ = 0.35;
   private int maxLinesConsoleOutput_ = 1000;
   private boolean useLatestIREngine_ = true;
 
