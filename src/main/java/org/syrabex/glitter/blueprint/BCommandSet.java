@@ -25,8 +25,21 @@ public final class BCommandSet {
 	 * merged into the surrounding block.
 	 */
 	private BPContinuousBlockSet onlyBlockOrNull_;
+	/**
+	 * What starts the set when it is an event block; the runner reads it from the object's event
+	 * blocks.
+	 */
+	private BPStructureSet.EventBlock eventTriggerOrNull_;
 
 	public BCommandSet() {
+	}
+
+	public BPStructureSet.EventBlock getEventTriggerOrNull() {
+		return eventTriggerOrNull_;
+	}
+
+	void setEventTrigger(BPStructureSet.EventBlock trigger) {
+		eventTriggerOrNull_ = trigger;
 	}
 
 	public void queryCommands(CommandTargetI target) {

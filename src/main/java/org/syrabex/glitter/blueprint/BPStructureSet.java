@@ -36,6 +36,7 @@ public final class BPStructureSet {
 		eventBlocks_[blockIndex.getLookupIndex()] = commands;
 		eventTriggers_[blockIndex.getLookupIndex()] = new EventBlock(kind, eventIndex, messageOrNull, nameOrNull,
 				valueOrNull, commands);
+		commands.setEventTrigger(eventTriggers_[blockIndex.getLookupIndex()]);
 	}
 
 	public static final EventBlock[] formAllEventTriggers(BPStructureSet structures) {

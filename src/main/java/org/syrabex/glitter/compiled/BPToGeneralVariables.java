@@ -9,15 +9,13 @@ import org.syrabex.solar.language.GRuntimeValue;
  */
 public final class BPToGeneralVariables {
 	private final BPVariableSet variables_;
-	private final GRuntimeValue[] values_;
 
+	/**
+	 * The slots are the variable set's starting values, so what root level code leaves in them is
+	 * what the runner starts with.
+	 */
 	public BPToGeneralVariables(BPVariableSet variables) {
 		variables_ = variables;
-		values_ = new GRuntimeValue[variables.getNumberOfVariables()];
-		// Every slot starts void, so a variable read before any assignment has no stale value.
-		for(int i = 0; i < values_.length; i++) {
-			values_[i] = new GRuntimeValue();
-		}
 	}
 
 	public BPVariableSet getVariableSet() {
@@ -28,6 +26,6 @@ public final class BPToGeneralVariables {
 	 * The live holder of the variable's value; writing into it changes the variable.
 	 */
 	public GRuntimeValue getValue(int variableIndex) {
-		return values_[variableIndex];
+		return variables_.getInitialValue(variableIndex);
 	}
 }

@@ -1,6 +1,8 @@
 package org.syrabex.glitter.compiled;
 
+import org.syrabex.glitter.blueprint.BPAppProject;
 import org.syrabex.glitter.blueprint.BPCostume;
+import org.syrabex.glitter.blueprint.BPSprite;
 import org.syrabex.glitter.blueprint.BPStage;
 import org.syrabex.glitter.blueprint.BPVariableSet;
 import org.syrabex.glitter.blueprint.ExecuteBlueprintAppProjectSpecificData;
@@ -97,6 +99,30 @@ public class GAppBuild {
 			result.registerMessageName(new MessageIndex(i), messageNames_[i], messageNames_[i]);
 		}
 		return result;
+	}
+
+	/**
+	 * Turns the build into a new blueprint: the stage first, since its variables are the globals,
+	 * then the sprites back layer first. Errors met on the way go to errorTracker; the result is
+	 * null when there were any.
+	 */
+	public BPAppProject createBlueprint(ErrorTracker errorTracker, AlgorithmCallback algorithmCallback)
+			throws AlgorithmHaltedException {
+		final GProjectRuntimeEnvironment runtime = new GProjectRuntimeEnvironment();
+		final ExecuteBlueprintProjectData projectData = createProjectData(errorTracker);
+		final ExecuteBlueprintAppProjectSpecificData appData = createAppSpecificData();
+		final BPStage stage = stage_.createToBPExport(runtime, projectData, appData, algorithmCallback);
+		final GSpriteBuild[] frontToBack = getSpritesFrontToBack();
+		final BPSprite[] sprites = new BPSprite[frontToBack.length];
+		for(int i = 0; i < sprites.length; i++) {
+			sprites[sprites.length - 1 - i] = frontToBack[i].createToBPExport(runtime, projectData, appData,
+					algorithmCallback);
+		}
+		if(errorTracker.isHadError()) {
+			return null;
+		}
+		return new BPAppProject(stage, sprites, projectData.getBuiltMessages(), GSoundBuild.buildBluePrint(allSounds_),
+				projectData.getBuiltMarks(), projectData.getNumberOfNetVariables(), numberOfScenes_);
 	}
 
 	/**

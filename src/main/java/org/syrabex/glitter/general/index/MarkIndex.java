@@ -9,4 +9,8 @@ public final class MarkIndex {
 	public MarkIndex(int value) {
 		value_ = value;
 	}
+
+	public final int getValue() {
+		return value_;
+	}
 }

@@ -9,4 +9,8 @@ public final class VariableIndex {
 	public VariableIndex(int value) {
 		value_ = value;
 	}
+
+	public final int getValue() {
+		return value_;
+	}
 }

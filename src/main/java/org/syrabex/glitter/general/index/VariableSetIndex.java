@@ -10,4 +10,8 @@ public final class VariableSetIndex {
 	public VariableSetIndex(int value) {
 		value_ = value;
 	}
+
+	public final int getValue() {
+		return value_;
+	}
 }

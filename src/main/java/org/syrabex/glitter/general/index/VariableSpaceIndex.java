@@ -9,4 +9,8 @@ public final class VariableSpaceIndex {
 	public VariableSpaceIndex(int value) {
 		value_ = value;
 	}
+
+	public final int getValue() {
+		return value_;
+	}
 }

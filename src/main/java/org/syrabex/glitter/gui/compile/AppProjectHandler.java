@@ -3,6 +3,7 @@ package org.syrabex.glitter.gui.compile;
 import onion.fx.FXElement;
 import onion.fx.support.FXUtil;
 
+import org.syrabex.glitter.blueprint.BPAppProject;
 import org.syrabex.glitter.compiled.GAppBuild;
 import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
 import org.syrabex.glitter.hub.ApplicationHub;
@@ -23,6 +24,7 @@ public class AppProjectHandler extends AbstractProjectHandler {
   private final ApplicationHub hub_;
   /** The last compile's build, kept for generating and spawning; null until a compile succeeds. */
   private GAppBuild currentBuild_;
+  private AppPaneRunnerBP runner_;
 
   public AppProjectHandler(GlitterProjectBundle project, AppPaneUserI user, ApplicationHub hub) {
     this.project_ = project;
@@ -69,9 +71,29 @@ public class AppProjectHandler extends AbstractProjectHandler {
     });
   }
 
+  /**
+   * Makes a new blueprint of the kept build on a worker thread and starts it in the runner; errors
+   * met while generating go to the error list, as compile errors do.
+   */
   @Override
   public void generateCurrentFX(CompilePaneParentI parent) {
-    parent.appendMessage("Nothing has been built to generate yet");
+    final GAppBuild build = currentBuild_;
+    if (build == null) {
+      parent.appendMessage("Nothing has been built to generate yet");
+      return;
+    }
+    parent.makeRunnerPanelActiveFX();
+    final boolean autoFlag = isAutoFlagFX();
+    hub_.getThreads().doTask(callback -> {
+      parent.appendMessage("Generating " + project_.getName());
+      final BPAppProject blueprint = build.createBlueprint(parent.getAsErrorTracker(), callback);
+      if (blueprint == null) {
+        parent.appendMessage("Generating found errors");
+        return;
+      }
+      FXUtil.fxRun(() -> runner_.startFX(blueprint, parent.getLogger(), parent.getErrorPanel(), parent.getDebugPanel(),
+          autoFlag));
+    });
   }
 
   @Override
@@ -94,7 +116,7 @@ public class AppProjectHandler extends AbstractProjectHandler {
 
   @Override
   public RunnerPanelI createRunnerPane(FXElement target, SimpleLogger outputLogger, CompilePaneParentI parent) {
-    return new AppPaneRunnerBP(target, new AppPaneRunnerBP.PaneRunnerUser() {
+    return runner_ = new AppPaneRunnerBP(target, new AppPaneRunnerBP.PaneRunnerUser() {
       @Override
       public void generateRequestedFX() {
         generateCurrentFX(parent);

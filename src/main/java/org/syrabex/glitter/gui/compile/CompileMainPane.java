@@ -224,6 +224,7 @@ public class CompileMainPane implements GlitterSystemEventSource {
         return debugPanel_ ; 
         }
 
+        @Override
         public void makeRunnerPanelActiveFX() {
         paneRunnerCard_.setActiveCardFX() ; 
 

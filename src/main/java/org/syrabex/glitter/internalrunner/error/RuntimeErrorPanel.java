@@ -7,6 +7,7 @@ import javafx.scene.control.ListView;
 import onion.fx.FXElement;
 import onion.fx.support.FXUtil;
 
+import org.syrabex.glitter.general.RuntimeErrorTracker;
 import org.syrabex.glitter.general.SimpleAppError;
 import org.syrabex.glitter.hub.ApplicationHub;
 import org.syrabex.solar.general.SimpleVector;
@@ -18,7 +19,7 @@ import org.syrabex.solar.language.Message;
  * The error list beside the console: each error with its file, line and character. It is the
  * compile pane's ErrorTracker, and hands what it holds to the hub when the pane closes.
  */
-public class RuntimeErrorPanel {
+public class RuntimeErrorPanel implements RuntimeErrorTracker {
 
   private final SimpleVector<SimpleAppError> errors_ = new SimpleVector<SimpleAppError>();
   private final ObservableList<String> rows_ = FXCollections.observableArrayList();
@@ -26,7 +27,7 @@ public class RuntimeErrorPanel {
   private final ErrorTracker asErrorTracker_ = new ErrorTracker() {
     @Override
     public void addMessage(Message message) {
-      addError(new SimpleAppError(message.isError(), message.getText(), message.getMark()));
+      addRuntimeError(new SimpleAppError(message.isError(), message.getText(), message.getMark()));
     }
 
     @Override
@@ -46,7 +47,8 @@ public class RuntimeErrorPanel {
   }
 
   /** Safe off the FX thread: the row is added on it. */
-  public void addError(SimpleAppError error) {
+  @Override
+  public void addRuntimeError(SimpleAppError error) {
     synchronized (errors_) {
       errors_.addElement(error);
     }

@@ -43,6 +43,11 @@ abstract class DistanceTargetType
 				AlgorithmCallback callback, CompileObjectMark parseMark)
 		{
 			final GRuntimeValue value = sprite.calculateMacroValue(data.getEnvironment());
+			// A name in quotes is looked up when the app runs, as the name form is.
+			if (value.getKind() == GRuntimeValue.Kind.STRING)
+			{
+				return new ByName(StandardBPExpressions.createConstant(value, parseMark), parseMark);
+			}
 			return new ByIndex(toSpriteIndex(value), parseMark);
 		}
 
