@@ -8,26 +8,30 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
-import javafx.scene.Scene;
-import javafx.scene.control.TextArea;
 import javafx.stage.Stage;
 
+import onion.fx.FXBorderPane;
+import onion.fx.FXFlowLayout;
 import onion.fx.FXLabel;
 import onion.fx.FXMenuButton;
 import onion.fx.FXSimpleFormPanel;
 import onion.fx.FXStage;
 import onion.fx.system.FXSpecs;
 
+import org.syrabex.glitter.blueprint.BPAppProject;
 import org.syrabex.glitter.blueprint.BPProject;
 import org.syrabex.glitter.compiled.GAppBuild;
+import org.syrabex.glitter.general.DebugInfoTracker;
 import org.syrabex.glitter.gui.compile.CompileMainPane;
 import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
 import org.syrabex.glitter.hub.ApplicationHub;
+import org.syrabex.glitter.internalrunner.AppPaneRunnerBP;
 import org.syrabex.glitter.project.GlitterProjectBundle;
 import org.syrabex.glitter.walnut.prefs.base.PrefsData;
 import org.syrabex.solar.exceptions.FailedException;
-import org.syrabex.solar.general.Debug;
+import org.syrabex.solar.general.SimpleLogger;
 import org.syrabex.solar.language.BasicErrorTracker;
+import org.syrabex.solar.language.CompileObjectMark;
 import org.syrabex.solar.language.GeneralCommonErrorOutput;
 
 /** The program's start: opens the main window on the project folder given as the argument. */
@@ -85,20 +89,26 @@ public class MainWindow extends Application implements AppPaneUserI {
     showStatus("Compiling " + project.getName());
   }
 
+  /** A fresh blueprint of the build, made on a worker thread, in a runner window of its own. */
   @Override
   public void requestSpawnFX(GAppBuild build) {
-    Debug.println("spawn requested");
+    hub_.getThreads().doTask(callback -> {
+      BasicErrorTracker errors = new BasicErrorTracker();
+      BPAppProject blueprint = build.createBlueprint(errors, callback);
+      if (blueprint != null) {
+        Platform.runLater(() -> requestSpawnBPFX(blueprint));
+      } else {
+        showStatus(project_.getName() + ": the spawned build has errors");
+      }
+    });
   }
 
   @Override
   public void requestSpawnTextCopyFX(String title, String text) {
-    TextArea copy = new TextArea(text);
-    copy.setEditable(false);
-    Stage window = new Stage();
-    window.initOwner(stage_.getBaseFX());
-    window.setTitle(title);
-    window.setScene(new Scene(copy, 600, 400));
-    window.show();
+    FXStage window = new FXStage(new Stage(), stage_.getSpecs());
+    window.getContentElementFX().setTextArea(80, 25).setTextFX(text);
+    window.getBaseFX().initOwner(stage_.getBaseFX());
+    window.setTitleFX(title).showFX();
   }
 
   @Override
@@ -126,8 +136,46 @@ public class MainWindow extends Application implements AppPaneUserI {
     status_.setText(project_.getName() + " is open");
   }
 
+  /** The runner window: the run with its flag, pause/play and stop; closing it stops the run. */
   @Override
   public void requestSpawnBPFX(BPProject bprintcopy) {
-    Debug.println("spawn requested");
+    FXStage window = new FXStage(new Stage(), stage_.getSpecs());
+    FXBorderPane area = window.getContentElementFX().setBorderLayout();
+    AppPaneRunnerBP[] runner = new AppPaneRunnerBP[1];
+    FXFlowLayout controls = area.createSouthElement().setFlowLayoutLeftToRightStandardInsets();
+    runner[0] = new AppPaneRunnerBP(area.createCenterElement(), new AppPaneRunnerBP.PaneRunnerUser() {
+      public void generateRequestedFX() {
+      }
+
+      public void pauseStateChangedFX(boolean value) {
+        window.setTitleFX(project_.getName() + (value ? " (paused)" : ""));
+      }
+    }, hub_.getThreads(), hub_);
+    controls.newElement().setAsButton("Flag", runner[0]::doGreenFlagFX);
+    controls.newElement().setAsButton("Pause/play", runner[0]::doPausePlayFX);
+    controls.newElement().setAsButton("Stop", runner[0]::doStopFX);
+    FXLabel output = controls.newElement().setAsLabel("");
+    SimpleLogger logger = new SimpleLogger() {
+      public void log(String text) {
+        Platform.runLater(() -> output.setText(text));
+      }
+
+      public void logError(String message) {
+        log("ERROR:" + message);
+      }
+
+      public void logException(String message, Exception e) {
+        log("EXCEPTION:" + message + "(" + e.getMessage() + ")");
+      }
+    };
+    runner[0].startFX(bprintcopy, logger, error -> logger.logError(error.getMessage()), new DebugInfoTracker() {
+      public void setupFX(CompileObjectMark[] debugMarks) {
+      }
+
+      public void showTrackedValue(int markIndex, String value) {
+      }
+    }, false);
+    window.getBaseFX().setOnHidden(e -> runner[0].clearCurrentFX());
+    window.setTitleFX(project_.getName()).showFX();
   }
 }

@@ -25,6 +25,9 @@ public class AppProjectHandler extends AbstractProjectHandler {
   /** The last compile's build, kept for generating and spawning; null until a compile succeeds. */
   private GAppBuild currentBuild_;
   private AppPaneRunnerBP runner_;
+  private static final String NO_EXPORTERS_TEXT = "This project has no exporters";
+  /** The console, as the exporters tab is given it. */
+  private SimpleLogger exportLogger_;
 
   public AppProjectHandler(GlitterProjectBundle project, AppPaneUserI user, ApplicationHub hub) {
     this.project_ = project;
@@ -98,10 +101,15 @@ public class AppProjectHandler extends AbstractProjectHandler {
 
   @Override
   public void spawnCurrentFX() {
+    if (currentBuild_ != null) {
+      user_.requestSpawnFX(currentBuild_);
+    }
   }
 
+  /** No file says what an app project's exporter makes, so an app project has none. */
   @Override
   public void exportAllCurrentFX() {
+    exportLogger_.log(NO_EXPORTERS_TEXT);
   }
 
   @Override
@@ -131,7 +139,8 @@ public class AppProjectHandler extends AbstractProjectHandler {
 
   @Override
   public ExportPanelI createExportPanel(FXElement target, SimpleLogger outputLogger, CompilePaneParentI parent) {
-    target.setAsLabel("This project has no exporters");
+    exportLogger_ = outputLogger;
+    target.setAsLabel(NO_EXPORTERS_TEXT);
     return ExportPanelI.NULL_EXPORT_PANEL;
   }
 }

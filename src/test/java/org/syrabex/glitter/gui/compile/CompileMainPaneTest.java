@@ -50,7 +50,7 @@ class CompileMainPaneTest {
   static class User implements AppPaneUserI {
     final StringBuilder calls = new StringBuilder();
     public void compilationStarted(GlitterProjectBundle project) { calls.append("started "); }
-    public void requestSpawnFX(GAppBuild build) { }
+    public void requestSpawnFX(GAppBuild build) { calls.append("spawn ").append(build.getNumberOfSprites()).append(' '); }
     public void requestSpawnTextCopyFX(String title, String text) { }
     public void compilationFinished(GlitterProjectBundle currentProject, GAppBuild build) { calls.append("finished "); }
     public void compilationHalted(GlitterProjectBundle project) { calls.append("halted "); }
@@ -172,5 +172,20 @@ class CompileMainPaneTest {
     write(folder, "project.json", "{\"name\": \"T\", \"stage\": ");
     FailedException e = assertThrows(FailedException.class, () -> GlitterProjectBundle.load(folder.toFile()));
     assertTrue(e.getMessage().startsWith("The project file is broken:\nproject.json"), e.getMessage());
+  }
+
+  @Test
+  void spawnHandsTheBuildOnAndAnAppProjectHasNoExporters() throws Exception {
+    writeProject(folder, "");
+    User user = new User();
+    Parent root = compile(folder.toFile(), user, "Build ready").getScene().getRoot();
+    onFX(() -> {
+      ((Button) find(root, n -> n instanceof Button && "Spawn".equals(((Button) n).getText()))).fire();
+      ((Button) find(root, n -> n instanceof Button && "Run Exporters".equals(((Button) n).getText()))).fire();
+    });
+    assertEquals("started finished spawn 1 ", user.calls.toString());
+    onFX(() -> { });
+    onFX(() -> assertTrue(((javafx.scene.control.TextArea) find(root, n -> n instanceof javafx.scene.control.TextArea))
+        .getText().contains("This project has no exporters")));
   }
 }
