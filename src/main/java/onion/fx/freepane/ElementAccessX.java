@@ -206,6 +206,9 @@ public final class ElementAccessX {
   public void updateViewFX() {
     checkRemoved();
     currentObject_.updateViewFX(this, parent_);
+    if (debugCircleMaybeNull_ != null) {
+      currentObject_.placeDebugMarkerFX(debugCircleMaybeNull_, parent_);
+    }
   }
 
   void removeCurrentObjectFX() {
