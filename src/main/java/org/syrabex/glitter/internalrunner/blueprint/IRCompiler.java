@@ -312,12 +312,10 @@ public final class IRCompiler {
       });
     }
 
+    /** "break;", which the language allows only inside a loop. */
     @Override
     public void addSimpleBreak(CompileObjectMark parseMark) {
-      add(p -> {
-        p.getRunner().breakpointReached(parseMark);
-        return false;
-      });
+      act(IRProcess::breakLoop);
     }
 
     @Override

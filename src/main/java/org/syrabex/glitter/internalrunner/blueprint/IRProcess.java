@@ -99,6 +99,17 @@ public final class IRProcess implements IREventManager.EventListener {
     frames_.addElement(new Frame(body_, null, false, false, new Scope(0, null)));
   }
 
+  /** Leaves the innermost loop of the running script or block, and any ifs inside it. */
+  public void breakLoop() {
+    while (!frames_.isEmpty() && (top().loopOrNull_ == null) && (top().scope_ == currentScope())
+        && (frames_.size() > 1)) {
+      frames_.remove(frames_.size() - 1);
+    }
+    if ((frames_.size() > 1) && (top().loopOrNull_ != null)) {
+      frames_.remove(frames_.size() - 1);
+    }
+  }
+
   public void stop() {
     frames_.clear();
     isRunning_ = false;

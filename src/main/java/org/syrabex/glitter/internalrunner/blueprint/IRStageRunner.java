@@ -43,7 +43,6 @@ public final class IRStageRunner extends StageRunnerImpl {
   private final SimpleVector<Consumer<GraphicsContext>> penOperations_ = new SimpleVector<>();
   private int frameIndex_;
   private long timerStartNanos_ = System.nanoTime();
-  private boolean isBreakpointReached_;
   private String answer_ = "";
   private int sceneIndex_;
 
@@ -270,12 +269,6 @@ public final class IRStageRunner extends StageRunnerImpl {
     penOperations_.addElement(operation);
   }
 
-  /** Pauses the run at the end of this frame. */
-  public void breakpointReached(CompileObjectMark mark) {
-    isBreakpointReached_ = true;
-    callback_.codeRegistersBreakpoint(mark);
-  }
-
   /** Starts the scripts of the given kind of every object, or of the one object given. */
   public void fire(BPEventInfo.EventKind kind, IRObject onlyOrNull) {
     for (IRObject o : objects_.toArray(new IRObject[0])) {
@@ -380,10 +373,6 @@ public final class IRStageRunner extends StageRunnerImpl {
     objects_.removeIf(IRObject::isDeleted);
     showFrame();
     frameIndex_++;
-    if (isBreakpointReached_) {
-      isBreakpointReached_ = false;
-      throw new ObjectBreakpointReachedException();
-    }
   }
 
   /** The front sprite under the click hears it; the stage when none is there. */
