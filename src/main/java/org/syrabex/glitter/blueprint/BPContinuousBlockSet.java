@@ -165,6 +165,8 @@ public final class BPContinuousBlockSet implements BPImmediateCommandSetTargetI 
 		@Override public void addDumpStageVars() { add(GeneralAppTargetI::addDumpStageVars); }
 		@Override public void addDumpAllVars() { add(GeneralAppTargetI::addDumpAllVars); }
 
+		@Override public void addSetStageVariable(int index, BPItemI value) { add(t -> t.addSetStageVariable(index, value)); }
+
 		@Override public void addHostAsync(BPItemI port, BPItemI maxConnections) { add(t -> t.addHostAsync(port, maxConnections)); }
 		@Override public void addConnectAsync(BPItemI port) { add(t -> t.addConnectAsync(port)); }
 		@Override public void addSetNetID(BPItemI netID) { add(t -> t.addSetNetID(netID)); }

@@ -113,6 +113,9 @@ public interface BPImmediateCommandSetTargetI {
 		public void addDumpStageVars();
 		public void addDumpAllVars();
 
+		// variables
+		public void addSetStageVariable(int index, BPItemI value);
+
 		// network
 		public void addHostAsync(BPItemI port, BPItemI maxConnections);
 		public void addConnectAsync(BPItemI port);

@@ -6,6 +6,7 @@ import org.syrabex.gjava.austenx.peg.base.JStatementPeer;
 import org.syrabex.glitter.blueprint.BCommandSet;
 import org.syrabex.glitter.blueprint.BPEventInfo;
 import org.syrabex.glitter.blueprint.BPParameter;
+import org.syrabex.glitter.blueprint.BPStructureSet;
 import org.syrabex.glitter.blueprint.ExecuteBlueprintGeneralData;
 import org.syrabex.glitter.blueprint.SpecificExecutionRootUserI;
 import org.syrabex.glitter.blueprint.StandardExecuteBlueprintRootData;
@@ -42,6 +43,7 @@ import org.syrabex.glitter.script.lang.expression.GeneralExpressionI;
 import org.syrabex.glitter.script.lang.statement.RootLevelMacroStatementI;
 import org.syrabex.glitter.script.library.StandardGTypes;
 import org.syrabex.glitter.script.library.statement.BroadcastStatement;
+import org.syrabex.glitter.script.variable.FileVariable;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
 import org.syrabex.solar.exceptions.ParsingException;
@@ -711,10 +713,23 @@ public class GSStatementBlock implements JStatementPeer.Indirect {
 			return (result == null) ? null : result.toAppStatement();
 		}
 
+		/**
+		 * A file variable also gives its name to the blueprint, so the runner can read it by name.
+		 */
 		@Override
 		RootLevelMacroStatementI buildRoot(BuildScope build) {
 			final GSExpressionNode.Result result = buildInitialisation(build);
-			return (result == null) ? null : result.toRootStatement(error_);
+			final RootLevelMacroStatementI initialOrNull = (result == null) ? null : result.toRootStatement(error_);
+			if(!(variable_ instanceof FileVariable)) {
+				return initialOrNull;
+			}
+			final FileVariable variable = (FileVariable)variable_;
+			return (data, algorithmCallback) -> {
+				variable.nameIn(BPStructureSet.formAllVariables(data.getPrimaryStructureSet()));
+				if(initialOrNull != null) {
+					initialOrNull.executeToBlueprint(data, algorithmCallback);
+				}
+			};
 		}
 	}
 

@@ -125,4 +125,16 @@ class LibraryRunTest {
     assertEquals("pause 3", run.breaks.toString());
     assertEquals(9, run.sprite("Cat").getY());
   }
+
+  @Test
+  void spritesSetStageVariablesReadOthersByNameAndTimerScriptsStart() throws Exception {
+    RunnerTestSupport run = new RunnerTestSupport(RunnerTestSupport.writeProject(folder,
+        "int score = 0; int timed = 0; when timer(0) { timed = 1; }",
+        "Cat", "int n = 4; when flag { n = 5; }",
+        "Dog", "when flag { score += 2; yield; score += find(\"Cat\").getVariable(\"n\"); }"));
+    run.runner.receiveGreenFlag();
+    run.frames(2);
+    assertEquals("7", run.variable(null, 0));
+    assertEquals("1", run.variable(null, 1));
+  }
 }

@@ -932,6 +932,13 @@ public final class IRCompiler {
       act(p -> p.getRunner().getObjects().forEach(o -> p.getRunner().dump(o)));
     }
 
+    @Override
+    public void addSetStageVariable(int index, BPItemI value) {
+      IRValue set = v(value);
+      CompileObjectMark mark = mark_;
+      act(p -> set.get(p).copyTo(p.getRunner().getStage().getVariable(index), mark));
+    }
+
     // ---- network
 
     @Override

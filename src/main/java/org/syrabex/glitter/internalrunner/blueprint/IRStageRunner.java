@@ -1,5 +1,8 @@
 package org.syrabex.glitter.internalrunner.blueprint;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javafx.scene.canvas.GraphicsContext;
@@ -44,6 +47,7 @@ public final class IRStageRunner extends StageRunnerImpl {
   private int frameIndex_;
   private long timerStartNanos_ = System.nanoTime();
   private String answer_ = "";
+  private final Set<IRProcess> timerScriptsStarted_ = Collections.newSetFromMap(new IdentityHashMap<>());
   private int sceneIndex_;
 
   /** What other runners sent: network events start scripts, net messages broadcast here too. */
@@ -173,6 +177,21 @@ public final class IRStageRunner extends StageRunnerImpl {
 
   public void resetTimer() {
     timerStartNanos_ = System.nanoTime();
+    timerScriptsStarted_.clear();
+  }
+
+  /** Starts each timer script whose time the timer has passed since it was last reset. */
+  private void startTimerScripts() {
+    for (IRObject o : objects_.toArray(new IRObject[0])) {
+      for (IRProcess p : o.getProcesses()) {
+        BPStructureSet.EventBlock trigger = p.getTriggerOrNull();
+        if ((trigger != null) && (trigger.getKind() == BPEventInfo.EventKind.TIMER) && !timerScriptsStarted_.contains(p)
+            && (getTimerSeconds() > compiler_.value(trigger.getValueOrNull()).get(p).getDoubleValue())) {
+          timerScriptsStarted_.add(p);
+          p.start(events_.getEventFireIndexSource().getNextEventFireIndex());
+        }
+      }
+    }
   }
 
   public int getSceneIndex() {
@@ -363,6 +382,7 @@ public final class IRStageRunner extends StageRunnerImpl {
       clicked(click[0], click[1]);
     }
     netControl_.transferEvents(netEvents_);
+    startTimerScripts();
     for (IRObject o : objects_.toArray(new IRObject[0])) {
       for (IRProcess p : o.getProcesses()) {
         if (!o.isDeleted()) {

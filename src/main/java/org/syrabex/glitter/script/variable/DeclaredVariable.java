@@ -83,6 +83,18 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 	protected abstract void addSet(BPImmediateCommandSetTargetI commands, BPItemI value, CompileObjectMark parseMark);
 
 	/**
+	 * Whether another object's code may set the variable; then addSetFromOtherObject writes it.
+	 */
+	protected boolean isSetFromOtherObjectAllowed() {
+		return false;
+	}
+
+	protected void addSetFromOtherObject(BPImmediateCommandSetTargetI commands, BPItemI value,
+			CompileObjectMark parseMark) {
+		throw new IllegalStateException("The variable " + name_ + " is set only by its own object");
+	}
+
+	/**
 	 * Only a file variable can be reached from another object's code.
 	 */
 	protected boolean isUsedFromOtherObject(GSExecutionEnvironmentI environment) {
@@ -381,25 +393,25 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 		}
 
 		/**
-		 * The blueprint sets variables of the running object only.
+		 * The blueprint sets variables of the running object, and the stage's from any object.
 		 */
 		@Override
 		public ExpressionTargetI useAsAssignmentTargetForAppSpace(ExpressionTargetI resultUser, boolean messy,
 				GSExecutionEnvironmentI environment) throws ParsingException {
-			if(isFromOtherObject_) {
+			if(isFromOtherObject_ && !isSetFromOtherObjectAllowed()) {
 				throw GlitterCompileErrors.createObjectVariablesNotAssignableInContext(name_);
 			}
-			return new AppAssignmentTarget(null, resultUser, messy, environment);
+			return new AppAssignmentTarget(null, resultUser, messy, environment, isFromOtherObject_);
 		}
 
 		@Override
 		public ExpressionTargetI useAsOpAssignmentTargetForScratch(OpAssignmentHandler handler,
 				ExpressionTargetI resultUser, GSExecutionEnvironmentI environment, ErrorTarget operationError) {
-			if(isFromOtherObject_) {
+			if(isFromOtherObject_ && !isSetFromOtherObjectAllowed()) {
 				GlitterCompileErrors.createObjectVariablesNotAssignableInContext(name_).updateError(operationError);
 				return ExpressionTargetI.NULL_TARGET;
 			}
-			return new AppAssignmentTarget(handler, resultUser, false, environment);
+			return new AppAssignmentTarget(handler, resultUser, false, environment, isFromOtherObject_);
 		}
 
 		@Override
@@ -416,9 +428,12 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 	 * the blueprint as a fixed value.
 	 */
 	private final class AppAssignmentTarget extends AssignmentTarget {
+		private final boolean isFromOtherObject_;
+
 		private AppAssignmentTarget(OpAssignmentHandler handlerOrNull, ExpressionTargetI resultUser, boolean isMessy,
-				GSExecutionEnvironmentI environment) {
+				GSExecutionEnvironmentI environment, boolean isFromOtherObject) {
 			super(handlerOrNull, resultUser, isMessy, environment);
+			isFromOtherObject_ = isFromOtherObject;
 		}
 
 		@Override
@@ -434,8 +449,8 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 		}
 
 		private void setValue(CompiledAppExpressionI value, ErrorTarget expressionError) {
-			resultUser_.setAppSpace(new AppAssignment(handlerOrNull_, value, expressionError.createParseMark()),
-					StandardGTypes.VOID_TYPE, expressionError);
+			resultUser_.setAppSpace(new AppAssignment(handlerOrNull_, value, expressionError.createParseMark(),
+					isFromOtherObject_), StandardGTypes.VOID_TYPE, expressionError);
 		}
 	}
 
@@ -448,12 +463,14 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 		private final OpAssignmentHandler handlerOrNull_;
 		private final CompiledAppExpressionI value_;
 		private final CompileObjectMark parseMark_;
+		private final boolean isFromOtherObject_;
 
 		private AppAssignment(OpAssignmentHandler handlerOrNull, CompiledAppExpressionI value,
-				CompileObjectMark parseMark) {
+				CompileObjectMark parseMark, boolean isFromOtherObject) {
 			handlerOrNull_ = handlerOrNull;
 			value_ = value;
 			parseMark_ = parseMark;
+			isFromOtherObject_ = isFromOtherObject;
 		}
 
 		@Override
@@ -472,10 +489,14 @@ public abstract class DeclaredVariable implements GeneralVariableI {
 			// The value first, so the commands it needs come before the set that uses it.
 			BPItemI value = value_.calculateBlueprintValue(data, algorithmCallback);
 			if(handlerOrNull_ != null) {
-				value = handlerOrNull_.createBPValue(createGetItem(parseMark_, false), value, type_.toBlueprint(),
-						parseMark_);
+				value = handlerOrNull_.createBPValue(createGetItem(parseMark_, isFromOtherObject_), value,
+						type_.toBlueprint(), parseMark_);
 			}
-			addSet(data.getCurrentImmedateCommandSet(), value, parseMark_);
+			if(isFromOtherObject_) {
+				addSetFromOtherObject(data.getCurrentImmedateCommandSet(), value, parseMark_);
+			} else {
+				addSet(data.getCurrentImmedateCommandSet(), value, parseMark_);
+			}
 		}
 	}
 }

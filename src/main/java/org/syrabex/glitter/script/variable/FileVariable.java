@@ -1,6 +1,7 @@
 package org.syrabex.glitter.script.variable;
 
 import org.syrabex.glitter.blueprint.BPImmediateCommandSetTargetI;
+import org.syrabex.glitter.blueprint.BPVariableSet;
 import org.syrabex.glitter.blueprint.library.StandardBPExpressions;
 import org.syrabex.glitter.compiled.BPToGeneralVariables;
 import org.syrabex.glitter.compiled.env.GFileRuntimeEnvironment;
@@ -59,6 +60,24 @@ public final class FileVariable extends DeclaredVariable {
 			throw new IllegalStateException("The variable " + getName() + " is used outside the blueprint of its object");
 		}
 		return variables.getValue(slot_);
+	}
+
+	/**
+	 * The stage's variables are the project's globals, which every object may set.
+	 */
+	@Override
+	protected boolean isSetFromOtherObjectAllowed() {
+		return ownerSpriteIndexOrNull_ == null;
+	}
+
+	@Override
+	protected void addSetFromOtherObject(BPImmediateCommandSetTargetI commands, BPItemI value,
+			CompileObjectMark parseMark) {
+		commands.setAsGeneralAppTarget(parseMark).addSetStageVariable(slot_, value);
+	}
+
+	public void nameIn(BPVariableSet variables) {
+		variables.setName(slot_, getName());
 	}
 
 	@Override
