@@ -33,6 +33,13 @@ public final class BPVariableSet {
 		return initialValues_[variableIndex];
 	}
 
+	/**
+	 * Null when scripts never named the slot.
+	 */
+	public String getNameOrNull(int variableIndex) {
+		return names_[variableIndex];
+	}
+
 	public void setName(int variableIndex, String name) {
 		names_[variableIndex] = name;
 	}

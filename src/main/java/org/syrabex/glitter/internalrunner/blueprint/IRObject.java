@@ -362,7 +362,8 @@ public final class IRObject implements ObjectInfoI {
     }
     text.append(" costume=").append(getCostumeName());
     for (int i = 0; i < variables_.length; i++) {
-      text.append(" var").append(i).append('=').append(variables_[i].getStringValue());
+      String name = blueprint_.getVariables().getNameOrNull(i);
+      text.append(' ').append(name == null ? "variable" + i : name).append('=').append(variables_[i].getStringValue());
     }
     target.println(text);
   }
