@@ -26,7 +26,8 @@ import org.syrabex.solar.thread.ThreadPool;
  * A run's network play between runners on this machine: one hosts on a loopback port, others
  * connect to it. Net variables and net messages go to every peer, the host relaying what a client
  * sends to its other clients. The socket loops run as pool tasks; what they receive is queued and
- * handed to the runner on its own thread by transferEvents.
+ * handed to the runner on its own thread by transferEvents. A host can also advertise itself on a
+ * discovery port, where others find it before they join.
  */
 public class IRNetworkControl {
 
@@ -46,6 +47,11 @@ public class IRNetworkControl {
   private static final byte VARIABLE = 'V';
   private static final byte MESSAGE = 'M';
   private static final int JOIN_TIMEOUT_MILLIS = 3000;
+  // An advertiser's answer starts with this, then the net ID and the game port.
+  private static final int ADVERT = 0x47414456;
+  private static final int DISCOVER_EVERY_MILLIS = 500;
+  /** The discovery port when a script names none. */
+  public static final int DEFAULT_DISCOVERY_PORT = 47800;
 
   private final ThreadPool threads_;
   private final int numberOfNetVariables_;
@@ -63,7 +69,14 @@ public class IRNetworkControl {
   private boolean closed_;
   private boolean server_;
   private boolean client_;
-  private int foundHostCount_;
+  private final SimpleVector<FoundHost> found_ = new SimpleVector<>();
+  // The game port of the host under way or running, or -1.
+  private int hostPort_ = -1;
+  private String netID_ = "host";
+  private ServerSocket advertiser_;
+  // Bumped by each start and stop, so a superseded advertising or discovery task ends.
+  private int advertiseRun_;
+  private int discoverRun_;
 
   public IRNetworkControl(ThreadPool threads, int numberOfNetVariables, int numberOfMessages, SimpleLogger outputLogger) {
     threads_ = threads;
@@ -77,11 +90,17 @@ public class IRNetworkControl {
     if (!start(EventKind.SERVER_FAILED, "host")) {
       return;
     }
+    synchronized (lock_) {
+      hostPort_ = port;
+    }
     threads_.doTask(callback -> {
       final ServerSocket server;
       try {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
       } catch (IOException | IllegalArgumentException e) {
+        synchronized (lock_) {
+          hostPort_ = -1;
+        }
         failed(EventKind.SERVER_FAILED, "Cannot host on port " + port + ": " + e.getMessage());
         return;
       }
@@ -103,6 +122,7 @@ public class IRNetworkControl {
       synchronized (lock_) {
         server_ = false;
         busy_ = false;
+        hostPort_ = -1;
       }
     });
   }
@@ -143,59 +163,245 @@ public class IRNetworkControl {
       return;
     }
     synchronized (lock_) {
-      foundHostCount_ = 0;
+      found_.clear();
     }
-    threads_.doTask(callback -> {
-      final Socket socket = new Socket();
-      if (!register(socket)) {
-        return;
+    threads_.doTask(callback -> join(port, true));
+  }
+
+  /** Joins the found host at the 0-based index; queues CLIENT_STARTED or CLIENT_FAILED. */
+  public void joinFoundHost(int index) {
+    if (!start(EventKind.CLIENT_FAILED, "join")) {
+      return;
+    }
+    final int port;
+    synchronized (lock_) {
+      port = index >= 0 && index < found_.size() ? found_.elementAt(index).port_ : -1;
+    }
+    if (port < 0) {
+      failed(EventKind.CLIENT_FAILED, "Cannot join found host " + index + ": not found");
+      return;
+    }
+    threads_.doTask(callback -> join(port, false));
+  }
+
+  // The join after start; a connectAsync records the host it finds on the way.
+  private void join(int port, boolean record) {
+    final Socket socket = new Socket();
+    if (!register(socket)) {
+      return;
+    }
+    final Peer peer;
+    try {
+      socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), JOIN_TIMEOUT_MILLIS);
+      socket.setSoTimeout(JOIN_TIMEOUT_MILLIS);
+      peer = new Peer(socket);
+      if (peer.in_.readInt() != HELLO) {
+        throw new IOException("not a host");
       }
-      final Peer peer;
-      try {
-        socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), JOIN_TIMEOUT_MILLIS);
-        socket.setSoTimeout(JOIN_TIMEOUT_MILLIS);
-        peer = new Peer(socket);
-        if (peer.in_.readInt() != HELLO) {
-          throw new IOException("not a host");
-        }
-      } catch (IOException | IllegalArgumentException e) {
-        closeQuietly(socket);
-        failed(EventKind.CLIENT_FAILED, "No host found on port " + port);
-        return;
-      }
+    } catch (IOException | IllegalArgumentException e) {
+      closeQuietly(socket);
+      failed(EventKind.CLIENT_FAILED, "No host found on port " + port);
+      return;
+    }
+    if (record) {
       synchronized (lock_) {
-        foundHostCount_++;
+        found_.addElement(new FoundHost("", port));
         queue_.addElement(u -> u.netEvent(EventKind.CLIENT_FOUND));
       }
       outputLogger_.log("Found a host on port " + port);
+    }
+    try {
+      if (peer.in_.readByte() != JOINED) {
+        throw new IOException("the host is full");
+      }
+      socket.setSoTimeout(0);
+    } catch (IOException e) {
+      closeQuietly(socket);
+      failed(EventKind.CLIENT_FAILED, "Cannot join the host on port " + port + ": " + e.getMessage());
+      return;
+    }
+    synchronized (lock_) {
+      if (closed_) {
+        return;
+      }
+      peers_.addElement(peer);
+      client_ = true;
+      queue_.addElement(u -> u.netEvent(EventKind.CLIENT_STARTED));
+    }
+    outputLogger_.log("Joined the host on port " + port);
+    readLoop(peer, false);
+  }
+
+  /** How many hosts discovery (or the latest connectAsync) found. */
+  public int getFoundHostCount() {
+    synchronized (lock_) {
+      return found_.size();
+    }
+  }
+
+  public void clearFoundHosts() {
+    synchronized (lock_) {
+      found_.clear();
+    }
+  }
+
+  /** The name this runner advertises itself with. */
+  public void setNetID(String netID) {
+    synchronized (lock_) {
+      netID_ = netID;
+    }
+  }
+
+  /**
+   * Answers discovery requests on the loopback port with the net ID and game port, while hosting.
+   * Being TCP, one advertiser holds a discovery port; the others fail to bind and say so.
+   */
+  public void startAdvertise(int discoveryPort) {
+    stopAdvertise();
+    final int run;
+    synchronized (lock_) {
+      if (closed_) {
+        return;
+      }
+      run = hostPort_ < 0 ? -1 : advertiseRun_;
+    }
+    if (run < 0) {
+      outputLogger_.log("Cannot advertise: not hosting");
+      return;
+    }
+    threads_.doTask(callback -> {
+      final ServerSocket server;
       try {
-        if (peer.in_.readByte() != JOINED) {
-          throw new IOException("the host is full");
-        }
-        socket.setSoTimeout(0);
-      } catch (IOException e) {
-        closeQuietly(socket);
-        failed(EventKind.CLIENT_FAILED, "Cannot join the host on port " + port + ": " + e.getMessage());
+        server = new ServerSocket(discoveryPort, 50, InetAddress.getLoopbackAddress());
+      } catch (IOException | IllegalArgumentException e) {
+        outputLogger_.log("Cannot advertise on port " + discoveryPort + ": " + e.getMessage());
         return;
       }
       synchronized (lock_) {
-        if (closed_) {
+        if (closed_ || run != advertiseRun_) {
+          closeQuietly(server);
           return;
         }
-        peers_.addElement(peer);
-        client_ = true;
-        queue_.addElement(u -> u.netEvent(EventKind.CLIENT_STARTED));
+        advertiser_ = server;
+        open_.addElement(server);
       }
-      outputLogger_.log("Joined the host on port " + port);
-      readLoop(peer, false);
+      outputLogger_.log("Advertising on discovery port " + discoveryPort);
+      try {
+        while (true) {
+          answer(server.accept());
+        }
+      } catch (IOException e) {
+        Debug.println("net advertising ends:", e);
+      }
     });
   }
 
-  /** How many hosts the latest connectAsync found. */
-  public int getFoundHostCount() {
+  private void answer(Socket asker) {
+    final String netID;
+    final int port;
     synchronized (lock_) {
-      return foundHostCount_;
+      netID = netID_;
+      port = server_ ? hostPort_ : -1;
     }
+    // Before the host is up, or after it ended, the asker gets no answer and asks again.
+    try (asker) {
+      if (port >= 0) {
+        DataOutputStream out = new DataOutputStream(asker.getOutputStream());
+        out.writeInt(ADVERT);
+        out.writeUTF(netID);
+        out.writeInt(port);
+        out.flush();
+      }
+    } catch (IOException e) {
+      Debug.println("net advert answer:", e);
+    }
+  }
+
+  public void stopAdvertise() {
+    final ServerSocket server;
+    synchronized (lock_) {
+      advertiseRun_++;
+      server = advertiser_;
+      advertiser_ = null;
+      open_.remove(server);
+    }
+    if (server != null) {
+      closeQuietly(server);
+    }
+  }
+
+  /** Asks the loopback discovery port every so often until stopped; queues CLIENT_FOUND per new host. */
+  public void startDiscover(int discoveryPort) {
+    final int run;
+    synchronized (lock_) {
+      if (closed_) {
+        return;
+      }
+      run = ++discoverRun_;
+      lock_.notifyAll();
+    }
+    outputLogger_.log("Looking for hosts on discovery port " + discoveryPort);
+    threads_.doTask(callback -> {
+      while (true) {
+        ask(discoveryPort, run);
+        synchronized (lock_) {
+          try {
+            if (!closed_ && run == discoverRun_) {
+              lock_.wait(DISCOVER_EVERY_MILLIS);
+            }
+          } catch (InterruptedException e) {
+            return;
+          }
+          if (closed_ || run != discoverRun_) {
+            return;
+          }
+        }
+      }
+    });
+  }
+
+  public void stopDiscover() {
+    synchronized (lock_) {
+      discoverRun_++;
+      lock_.notifyAll();
+    }
+  }
+
+  private void ask(int discoveryPort, int run) {
+    final Socket socket = new Socket();
+    if (!register(socket)) {
+      return;
+    }
+    try {
+      socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), discoveryPort), JOIN_TIMEOUT_MILLIS);
+      socket.setSoTimeout(JOIN_TIMEOUT_MILLIS);
+      DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+      if (in.readInt() == ADVERT) {
+        found(new FoundHost(in.readUTF(), in.readInt()), run);
+      }
+    } catch (IOException | IllegalArgumentException e) {
+      Debug.println("net discover:", e);
+    }
+    closeQuietly(socket);
+    synchronized (lock_) {
+      open_.remove(socket);
+    }
+  }
+
+  private void found(FoundHost host, int run) {
+    synchronized (lock_) {
+      if (closed_ || run != discoverRun_) {
+        return;
+      }
+      for (FoundHost known : found_) {
+        if (known.port_ == host.port_ && known.netID_.equals(host.netID_)) {
+          return;
+        }
+      }
+      found_.addElement(host);
+      queue_.addElement(u -> u.netEvent(EventKind.CLIENT_FOUND));
+    }
+    outputLogger_.log("Found host \"" + host.netID_ + "\" on port " + host.port_);
   }
 
   public boolean isServer() {
@@ -237,6 +443,8 @@ public class IRNetworkControl {
     SimpleVector<Closeable> open = new SimpleVector<>();
     synchronized (lock_) {
       closed_ = true;
+      // Wakes a discovery waiting between its asks.
+      lock_.notifyAll();
       server_ = false;
       client_ = false;
       open.addAll(open_);
@@ -424,6 +632,16 @@ public class IRNetworkControl {
       c.close();
     } catch (IOException e) {
       Debug.println("net close:", e);
+    }
+  }
+
+  private static final class FoundHost {
+    private final String netID_;
+    private final int port_;
+
+    FoundHost(String netID, int port) {
+      netID_ = netID;
+      port_ = port;
     }
   }
 

@@ -146,4 +146,42 @@ class IRNetworkControlTest {
     b.await("CLIENT_LOST");
     assertFalse(b.net_.isClient());
   }
+
+  @Test
+  void anAdvertisedHostIsDiscoveredAndJoined() throws Exception {
+    int port = freePort();
+    int discoveryPort = freePort();
+    Side host = new Side();
+    host.net_.hostAsync(port, 2);
+    host.net_.setNetID("arena");
+    host.net_.startAdvertise(discoveryPort);
+    host.await("SERVER_STARTED");
+    Side client = new Side();
+    client.net_.startDiscover(discoveryPort);
+    client.await("CLIENT_FOUND");
+    client.net_.stopDiscover();
+    assertEquals(1, client.net_.getFoundHostCount());
+    client.net_.joinFoundHost(0);
+    client.await("CLIENT_STARTED");
+    client.net_.netBroadcast(1);
+    host.await("msg1");
+    assertEquals(List.of("CLIENT_FOUND", "CLIENT_STARTED"), client.seen_);
+  }
+
+  @Test
+  void nothingIsFoundWhereNoHostAdvertises() throws Exception {
+    int discoveryPort = freePort();
+    // Not hosting, so it does not advertise.
+    new Side().net_.startAdvertise(discoveryPort);
+    Side client = new Side();
+    client.net_.startDiscover(discoveryPort);
+    for (int i = 0; i < 60; i++) {
+      client.net_.transferEvents(client);
+      Thread.sleep(20);
+    }
+    assertEquals(0, client.net_.getFoundHostCount());
+    client.net_.joinFoundHost(0);
+    client.await("CLIENT_FAILED");
+    assertEquals(List.of("CLIENT_FAILED"), client.seen_);
+  }
 }

@@ -20,6 +20,7 @@ import org.syrabex.glitter.general.index.SceneIndex;
 import org.syrabex.glitter.general.index.SoundIndex;
 import org.syrabex.glitter.general.index.VariableSetIndex;
 import org.syrabex.glitter.general.index.VariableSpaceIndex;
+import org.syrabex.glitter.internalrunner.IRNetworkControl;
 import org.syrabex.solar.general.SimpleVector;
 import org.syrabex.solar.language.CompileObjectMark;
 import org.syrabex.solar.language.GRuntimeValue;
@@ -953,55 +954,53 @@ public final class IRCompiler {
       act(p -> p.getRunner().getNetControl().connectAsync((int)num(portValue, p)));
     }
 
-    /** The commands below have no counterpart in this runner's network play: they say so. */
-    private void notInThisRunner(String command) {
-      CompileObjectMark mark = mark_;
-      act(p -> p.error(command + " is not available in this runner", mark));
-    }
-
     @Override
     public void addSetNetID(BPItemI netID) {
-      notInThisRunner("setNetID");
+      IRValue id = v(netID);
+      act(p -> p.getRunner().getNetControl().setNetID(text(id, p)));
     }
 
     @Override
     public void addStartAdvertise() {
-      notInThisRunner("startAdvertise");
+      act(p -> p.getRunner().getNetControl().startAdvertise(IRNetworkControl.DEFAULT_DISCOVERY_PORT));
     }
 
     @Override
     public void addStartAdvertise(BPItemI port) {
-      notInThisRunner("startAdvertise");
+      IRValue portValue = v(port);
+      act(p -> p.getRunner().getNetControl().startAdvertise((int)num(portValue, p)));
     }
 
     @Override
     public void addStopAdvertise() {
-      notInThisRunner("stopAdvertise");
+      act(p -> p.getRunner().getNetControl().stopAdvertise());
     }
 
     @Override
     public void addStartHostDiscover() {
-      notInThisRunner("startHostDiscover");
+      act(p -> p.getRunner().getNetControl().startDiscover(IRNetworkControl.DEFAULT_DISCOVERY_PORT));
     }
 
     @Override
     public void addStartHostDiscover(BPItemI port) {
-      notInThisRunner("startHostDiscover");
+      IRValue portValue = v(port);
+      act(p -> p.getRunner().getNetControl().startDiscover((int)num(portValue, p)));
     }
 
     @Override
     public void addStopHostDiscover() {
-      notInThisRunner("stopHostDiscover");
+      act(p -> p.getRunner().getNetControl().stopDiscover());
     }
 
     @Override
     public void addClearFoundHosts() {
-      notInThisRunner("clearFoundHosts");
+      act(p -> p.getRunner().getNetControl().clearFoundHosts());
     }
 
     @Override
     public void addJoinFoundHost(BPItemI hostIndex) {
-      notInThisRunner("joinFoundHost");
+      IRValue index = v(hostIndex);
+      act(p -> p.getRunner().getNetControl().joinFoundHost((int)num(index, p)));
     }
 
     @Override
@@ -1013,6 +1012,12 @@ public final class IRCompiler {
     }
 
     // ---- C64: a C64 project has a runner of its own
+
+    /** The C64 commands have no counterpart in this runner: they say so. */
+    private void notInThisRunner(String command) {
+      CompileObjectMark mark = mark_;
+      act(p -> p.error(command + " is not available in this runner", mark));
+    }
 
     @Override
     public void addPokeBlock(BPItemI address, BPItemI value, CompileObjectMark parseMark) {
