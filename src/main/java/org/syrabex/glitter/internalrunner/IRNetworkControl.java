@@ -470,7 +470,11 @@ public class IRNetworkControl {
         return true;
       }
     }
-    failed(failKind, "Cannot " + what + ": already hosting or connected");
+    // Not failed(): the host or connect under way keeps the control busy.
+    synchronized (lock_) {
+      queue_.addElement(u -> u.netEvent(failKind));
+    }
+    outputLogger_.log("Cannot " + what + ": already hosting or connected");
     return false;
   }
 
