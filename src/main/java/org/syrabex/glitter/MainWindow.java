@@ -8,6 +8,7 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
+import javafx.scene.layout.Region;
 import javafx.stage.Stage;
 
 import onion.fx.FXBorderPane;
@@ -176,6 +177,9 @@ public class MainWindow extends Application implements AppPaneUserI {
       }
     }, false);
     window.getBaseFX().setOnHidden(e -> runner[0].clearCurrentFX());
+    // The stage is added once the run starts, after the window is sized, so room is kept for it.
+    ((Region)window.getBaseFX().getScene().getRoot()).setPrefSize(bprintcopy.getWindowWidth() + 40,
+        bprintcopy.getWindowHeight() + 140);
     window.setTitleFX(project_.getName()).showFX();
   }
 }
