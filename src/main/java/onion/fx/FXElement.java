@@ -46,5 +46,8 @@ public interface FXElement {
   /** An element to build into while hidden; doAddFX shows what was built here. */
   public FXDelayedElement createDelayed();
 
+  /** Scroll bars around what is built into the returned pane's contents, when it is too big. */
+  public FXScrollPane createScrolling();
+
   public void requestFocusFX();
 }

@@ -7,6 +7,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
@@ -167,6 +168,13 @@ public class FXElementImpl implements FXElement {
         target_.removeComponentFX(component);
       }
     }, parentStage_, specs_);
+  }
+
+  @Override
+  public FXScrollPane createScrolling() {
+    ScrollPane base = new ScrollPane();
+    setComponentFX(base);
+    return new FXScrollPane(base, parentStage_, specs_);
   }
 
   @Override
