@@ -19,12 +19,15 @@ import onion.fx.FXStage;
 import onion.fx.system.FXSpecs;
 
 import org.syrabex.glitter.blueprint.BPProject;
+import org.syrabex.glitter.c64project.C64GlitterProjectBundle;
 import org.syrabex.glitter.compiled.GAppBuild;
 import org.syrabex.glitter.gui.compile.CompileMainPane;
 import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
+import org.syrabex.glitter.gui.compile.TargetWindowUser;
 import org.syrabex.glitter.hub.ApplicationHub;
 import org.syrabex.glitter.project.GlitterProjectBundle;
 import org.syrabex.glitter.walnut.prefs.base.PrefsData;
+import org.syrabex.glitter.walnut.project.base.AppProjectData;
 import org.syrabex.solar.exceptions.FailedException;
 import org.syrabex.solar.general.Debug;
 import org.syrabex.solar.language.BasicErrorTracker;
@@ -68,9 +71,20 @@ public class MainWindow extends Application implements AppPaneUserI {
     stage_.setTitleFX(projectFolder.getName()).showFX();
   }
 
+  /** The project's kind, named in its file, picks the compile pane's target. */
   private void openCompilePane(boolean debugMode) {
     try {
-      new CompileMainPane(project_, debugMode, stage_, this, hub_).startCompileFX(hub_.getThreads());
+      CompileMainPane pane;
+      TargetWindowUser.Links links = new TargetWindowUser.Links(stage_, hub_, this::showStatus,
+          this::requestSpawnTextCopyFX, this::buildClosedFX);
+      switch (project_.getData().getKindValue()) {
+        case AppProjectData.KIND_C64:
+          pane = new CompileMainPane(new C64GlitterProjectBundle(project_), debugMode, stage_, new TargetWindowUser.C64(links), hub_);
+          break;
+        default:
+          pane = new CompileMainPane(project_, debugMode, stage_, this, hub_);
+      }
+      pane.startCompileFX(hub_.getThreads());
     } catch (FailedException e) {
       status_.setText(e.getMessage());
     }

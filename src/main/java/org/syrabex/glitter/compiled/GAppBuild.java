@@ -2,11 +2,15 @@ package org.syrabex.glitter.compiled;
 
 import org.syrabex.glitter.blueprint.BPCostume;
 import org.syrabex.glitter.blueprint.BPStage;
+import org.syrabex.glitter.blueprint.BPStructureSet;
 import org.syrabex.glitter.blueprint.BPVariableSet;
 import org.syrabex.glitter.blueprint.ExecuteBlueprintAppProjectSpecificData;
 import org.syrabex.glitter.blueprint.StandardExecuteBlueprintRootData;
+import org.syrabex.glitter.c64.compiled.C64ExecuteBlueprintRootData;
+import org.syrabex.glitter.c64.compiled.ExecuteBlueprintC64ProjectSpecificData;
 import org.syrabex.glitter.compiled.env.GFileRuntimeEnvironment;
 import org.syrabex.glitter.compiled.env.GProjectRuntimeEnvironment;
+import org.syrabex.glitter.compiled.env.GRuntimeEnvironmentI;
 import org.syrabex.glitter.general.blueprint.ExecuteBlueprintProjectData;
 import org.syrabex.glitter.general.index.CostumeIndex;
 import org.syrabex.glitter.general.index.MessageIndex;
@@ -18,6 +22,7 @@ import org.syrabex.glitter.script.lang.statement.RootLevelMacroStatementI;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
 import org.syrabex.solar.language.ErrorTracker;
+import org.syrabex.solar.language.GeneralCommonErrorOutput;
 
 /**
  * The compiled build of an app project: every sprite's build, the stage's build, and what the
@@ -189,6 +194,23 @@ public class GAppBuild {
 			// The backdrop is read back only now, after the statements may have changed it.
 			return stageData.formStageResult(new CostumeIndex(details.getBackdropIndex(backdropBuilds.length)),
 					backdropBuilds);
+		}
+
+		/**
+		 * The stage of a C64 build: the same statements run into a C64 root, which has no
+		 * backdrops; the stage's element groups are empty, since nothing adds elements to a file.
+		 */
+		public C64ExecuteBlueprintRootData createToC64BPExport(GProjectRuntimeEnvironment projectEnvironment,
+				ExecuteBlueprintProjectData projectData, GeneralCommonErrorOutput errorOutput,
+				AlgorithmCallback algorithmCallback) throws AlgorithmHaltedException {
+			final BPVariableSet variables = new BPVariableSet(numberOfFileVariables_);
+			final GRuntimeEnvironmentI rootBlock = projectEnvironment.addStageFileEnvironment(numberOfLocalVariables_,
+					variableSpaceID_, new BPToGeneralVariables(variables)).getRootBlockEnvironment();
+			final C64ExecuteBlueprintRootData stageData = new C64ExecuteBlueprintRootData(stageIndex_,
+					new BPStructureSet(numberOfScratchBlocks_, numberOfEvents_, variables), rootBlock, projectData,
+					new ExecuteBlueprintC64ProjectSpecificData(), errorOutput);
+			statementsBuilder_.executeToBlueprint(stageData, algorithmCallback);
+			return stageData;
 		}
 	}
 }

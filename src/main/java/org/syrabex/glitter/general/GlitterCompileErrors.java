@@ -166,6 +166,12 @@ public final class GlitterCompileErrors {
 		if ((givenType == StandardGTypes.SCRATCH_DYNAMIC) && StandardGTypes.isPlainValueType(requiredType)) {
 			return true;
 		}
+		// Bytes and addresses (the C64's peek and poke) are written as whole numbers, since literals
+		// are ints; what does not fit is cut where the value is used.
+		if (((requiredType == StandardGTypes.UBYTE_TYPE) || (requiredType == StandardGTypes.USHORT_TYPE))
+				&& givenType.isCanSupply(StandardGTypes.INT_TYPE)) {
+			return true;
+		}
 		if (isMessy && requiredType.isStrictlyNumberType() && givenType.isStrictlyNumberType()) {
 			return true;
 		}

@@ -550,7 +550,7 @@ public class CompileMainPane implements GlitterSystemEventSource {
         public void requestSpawnBPFX(BPMPUProject bprintcopy, int build_index);
     }
 
-    public static interface C64PaneUserI {
+    public static interface C64PaneUserI extends StageTargetPaneUserI<C64GlitterProjectBundle, GC64Build, BPC64Project> {
 
         public void compilationStarted ( final C64GlitterProjectBundle project ) ;
 

@@ -31,4 +31,6 @@ public interface CompilePaneParentI {
     public DebugPanel getDebugPanel() ;
 
     public void pauseStateChangedFX(boolean paused);
+
+    public void makeRunnerPanelActiveFX();
 }

@@ -13,7 +13,13 @@ import shell.simple.reader.JSONTargetI;
 /** An app project file: the project's name, its stage and its sprites. */
 public class AppProjectData implements JSONTargetI {
 
+  /** The kinds of project a project file may name; one without a kind is an app project. */
+  public static final String KIND_APP = "app";
+  public static final String KIND_C64 = "c64";
+  public static final String KIND_MPU = "mpu";
+
   private String projectName_ = "";
+  private String kind_ = KIND_APP;
   private S2SpriteJSONBlock stage_ = new S2SpriteJSONBlock();
   private S2SpriteJSONBlock[] sprites_ = {};
 
@@ -21,6 +27,10 @@ public class AppProjectData implements JSONTargetI {
   @SuppressWarnings("unchecked")
   public void buildFromJSON(Map<String, Object> values, ErrorOutput errors) {
     projectName_ = JSONReader.getString(values, "name", projectName_);
+    kind_ = JSONReader.getString(values, "kind", kind_);
+    if (!List.of(KIND_APP, KIND_C64, KIND_MPU).contains(kind_)) {
+      errors.addError("The kind \"" + kind_ + "\" is none of " + KIND_APP + ", " + KIND_C64 + " and " + KIND_MPU);
+    }
     Object stage = values.get("stage");
     if (stage instanceof Map) {
       stage_.buildFromJSON((Map<String, Object>) stage, errors);
@@ -42,6 +52,10 @@ public class AppProjectData implements JSONTargetI {
 
   public void setProjectNameValue(String projectName) {
     projectName_ = projectName;
+  }
+
+  public String getKindValue() {
+    return kind_;
   }
 
   public S2SpriteJSONBlock getStageValue() {
