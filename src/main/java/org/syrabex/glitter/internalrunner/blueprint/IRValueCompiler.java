@@ -2,15 +2,12 @@ package org.syrabex.glitter.internalrunner.blueprint;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.ToDoubleFunction;
 
-import javafx.scene.image.Image;
-import javafx.scene.paint.Color;
-
 import org.syrabex.glitter.blueprint.BPComputeFunction;
 import org.syrabex.glitter.blueprint.BPTypeI;
-import org.syrabex.glitter.blueprint.StandardBPTypes;
 import org.syrabex.glitter.blueprint.library.StandardBPExpressions;
 import org.syrabex.glitter.general.blueprint.BPAppItemTargetI;
 import org.syrabex.glitter.general.blueprint.BPItemI;
@@ -75,6 +72,10 @@ final class IRValueCompiler implements BPItemI.ItemUserI, BPAppItemTargetI {
 
   /** A value of another sprite, by its name; a missing name is a runtime error and gives void. */
   private void ofNamedSprite(BPItemI spriteName, Function<IRObject, GRuntimeValue> value) {
+    ofNamedSprite(spriteName, (p, o) -> value.apply(o));
+  }
+
+  private void ofNamedSprite(BPItemI spriteName, BiFunction<IRProcess, IRObject, GRuntimeValue> value) {
     IRValue name = compile(spriteName);
     CompileObjectMark mark = mark_;
     result_ = p -> {
@@ -84,7 +85,7 @@ final class IRValueCompiler implements BPItemI.ItemUserI, BPAppItemTargetI {
         p.error("No sprite is named " + text, mark);
         return new GRuntimeValue();
       }
-      return value.apply(other);
+      return value.apply(p, other);
     };
   }
 
@@ -395,17 +396,7 @@ final class IRValueCompiler implements BPItemI.ItemUserI, BPAppItemTargetI {
   @Override
   public void setAsIsTouchingSpriteViaName(BPItemI spriteName, CompileObjectMark parseInfo) {
     mark_ = parseInfo;
-    IRValue name = compile(spriteName);
-    CompileObjectMark mark = mark_;
-    set(p -> {
-      String text = name.get(p).getStringValue();
-      IRObject other = p.getRunner().findSpriteOrNull(text);
-      if (other == null) {
-        p.error("No sprite is named " + text, mark);
-        return truth(false);
-      }
-      return truth(isTouchingAny(p, other));
-    });
+    ofNamedSprite(spriteName, (p, other) -> truth(isTouchingAny(p, other)));
   }
 
   private static GRuntimeValue distance(IRObject a, IRObject b) {
@@ -420,17 +411,7 @@ final class IRValueCompiler implements BPItemI.ItemUserI, BPAppItemTargetI {
 
   @Override
   public void setAsDistanceToSpriteViaName(BPItemI spriteName) {
-    IRValue name = compile(spriteName);
-    CompileObjectMark mark = mark_;
-    set(p -> {
-      String text = name.get(p).getStringValue();
-      IRObject other = p.getRunner().findSpriteOrNull(text);
-      if (other == null) {
-        p.error("No sprite is named " + text, mark);
-        return new GRuntimeValue();
-      }
-      return distance(p.getObject(), other);
-    });
+    ofNamedSprite(spriteName, (p, other) -> distance(p.getObject(), other));
   }
 
   @Override
@@ -566,15 +547,7 @@ final class IRValueCompiler implements BPItemI.ItemUserI, BPAppItemTargetI {
       BPItemI variableName, CompileObjectMark variableParseInfo) {
     mark_ = spriteParseMark;
     IRValue name = compile(variableName);
-    IRValue[] holder = new IRValue[1];
-    result_ = null;
-    ofNamedSprite(spriteName, o -> new GRuntimeValue().setAsObject(o));
-    holder[0] = result_;
-    set(p -> {
-      Object o = holder[0].get(p).getObjectValue();
-      return (o == null) ? new GRuntimeValue()
-          : ((IRObject)o).getVariableByName(name.get(p).getStringValue(), p, variableParseInfo);
-    });
+    ofNamedSprite(spriteName, (p, o) -> o.getVariableByName(name.get(p).getStringValue(), p, variableParseInfo));
   }
 
   @Override
