@@ -23,7 +23,6 @@ import org.syrabex.glitter.blueprint.BPAppProject;
 import org.syrabex.glitter.blueprint.BPProject;
 import org.syrabex.glitter.c64project.C64GlitterProjectBundle;
 import org.syrabex.glitter.compiled.GAppBuild;
-import org.syrabex.glitter.general.DebugInfoTracker;
 import org.syrabex.glitter.gui.compile.CompileMainPane;
 import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
 import org.syrabex.glitter.gui.compile.TargetWindowUser;
@@ -35,7 +34,6 @@ import org.syrabex.glitter.walnut.project.base.AppProjectData;
 import org.syrabex.solar.exceptions.FailedException;
 import org.syrabex.solar.general.SimpleLogger;
 import org.syrabex.solar.language.BasicErrorTracker;
-import org.syrabex.solar.language.CompileObjectMark;
 import org.syrabex.solar.language.GeneralCommonErrorOutput;
 
 /** The program's start: opens the main window on the project folder given as the argument. */
@@ -183,13 +181,7 @@ public class MainWindow extends Application implements AppPaneUserI {
         log("EXCEPTION:" + message + "(" + e.getMessage() + ")");
       }
     };
-    runner[0].startFX(bprintcopy, logger, error -> logger.logError(error.getMessage()), new DebugInfoTracker() {
-      public void setupFX(CompileObjectMark[] debugMarks) {
-      }
-
-      public void showTrackedValue(int markIndex, String value) {
-      }
-    }, false);
+    runner[0].startFX(bprintcopy, logger, error -> logger.logError(error.getMessage()), marks -> { }, false);
     window.getBaseFX().setOnHidden(e -> runner[0].clearCurrentFX());
     // The stage is added once the run starts, after the window is sized, so room is kept for it.
     ((Region)window.getBaseFX().getScene().getRoot()).setPrefSize(bprintcopy.getWindowWidth() + 40,

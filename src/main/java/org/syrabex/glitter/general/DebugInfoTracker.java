@@ -6,6 +6,10 @@ import org.syrabex.solar.language.CompileObjectMark;
 public interface DebugInfoTracker {
   public void setupFX(CompileObjectMark[] debugMarks);
 
-  /** Safe off the FX thread: the value a tracking mark, by its index among the marks, last had. */
-  public void showTrackedValue(int markIndex, String value);
+  /**
+   * Safe off the FX thread: the value a tracking mark, by its index among the marks, last had. A
+   * tracker that shows only the marks ignores it.
+   */
+  public default void showTrackedValue(int markIndex, String value) {
+  }
 }

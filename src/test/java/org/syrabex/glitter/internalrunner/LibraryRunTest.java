@@ -137,4 +137,17 @@ class LibraryRunTest {
     assertEquals("7", run.variable(null, 0));
     assertEquals("1", run.variable(null, 1));
   }
+
+  @Test
+  void operatorsMathsAndStringsGiveTheCompileTimeResultsAtRunTime() throws Exception {
+    // n is set in a script, so each value below is computed by the runner.
+    RunnerTestSupport run = run("int n = 0; string s = \"\"; double d = 0;\n"
+        + "when flag { n = 7; n = (n % 4) + (n & 3) * 10 + (n | 8) * 100 + (n ^ 1) * 1000 - n * 10000;"
+        + " s = join(\"ab\", n % 5) + sCharAt(\"xyz\", 1) + getLength(\"hello\");"
+        + " d = round(2.5) + floor(-1.5) + abs(-3) + sqrt(16) + pow(2, 3) + (n / 1000000); }", "");
+    int n = 3 + 3 * 10 + 15 * 100 + 6 * 1000 - 7 * 10000;
+    assertEquals(String.valueOf(n), run.variable("Cat", 0));
+    assertEquals("ab3x5", run.variable("Cat", 1), "letters count from 1");
+    assertEquals(3 - 2 + 3 + 4 + 8 + n / 1000000.0, Double.parseDouble(run.variable("Cat", 2)), 1e-9);
+  }
 }

@@ -64,10 +64,7 @@ public final class RunnerTestSupport {
       public void logError(String message) { console.append(message).append('\n'); }
       public void logException(String message, Exception e) { console.append(message).append('\n'); }
     };
-    DebugInfoTracker debug = new DebugInfoTracker() {
-      public void setupFX(CompileObjectMark[] debugMarks) { }
-      public void showTrackedValue(int markIndex, String value) { }
-    };
+    DebugInfoTracker debug = marks -> { };
     AtomicReference<SayAskBox> speech = new AtomicReference<>();
     AtomicReference<RunnerStage> stage = new AtomicReference<>();
     onFX(() -> {

@@ -12,17 +12,9 @@ public interface TargetRunnerI<P> {
   /** Starts the runner with runtime errors and debug marks going to the log. */
   public static <P> void startLoggedFX(TargetRunnerI<P> runner, P blueprint, SimpleLogger log,
       RuntimeErrorTracker errorLog, boolean autoGreenFlag) {
-    runner.startFX(blueprint, log, errorLog, new DebugInfoTracker() {
-      @Override
-      public void setupFX(org.syrabex.solar.language.CompileObjectMark[] marks) {
-        for (org.syrabex.solar.language.CompileObjectMark mark : marks) {
-          log.log("Debug mark at " + mark.toSimpleString());
-        }
-      }
-
-      @Override
-      public void showTrackedValue(int markIndex, String value) {
-        log.log("Debug mark " + markIndex + ": " + value);
+    runner.startFX(blueprint, log, errorLog, marks -> {
+      for (org.syrabex.solar.language.CompileObjectMark mark : marks) {
+        log.log("Debug mark at " + mark.toSimpleString());
       }
     }, autoGreenFlag);
   }
