@@ -25,6 +25,7 @@ import org.syrabex.glitter.gui.compile.CompileMainPane;
 import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
 import org.syrabex.glitter.gui.compile.TargetWindowUser;
 import org.syrabex.glitter.hub.ApplicationHub;
+import org.syrabex.glitter.mpuproject.MPUGlitterProjectBundle;
 import org.syrabex.glitter.project.GlitterProjectBundle;
 import org.syrabex.glitter.walnut.prefs.base.PrefsData;
 import org.syrabex.glitter.walnut.project.base.AppProjectData;
@@ -80,6 +81,9 @@ public class MainWindow extends Application implements AppPaneUserI {
       switch (project_.getData().getKindValue()) {
         case AppProjectData.KIND_C64:
           pane = new CompileMainPane(new C64GlitterProjectBundle(project_), debugMode, stage_, new TargetWindowUser.C64(links), hub_);
+          break;
+        case AppProjectData.KIND_MPU:
+          pane = new CompileMainPane(new MPUGlitterProjectBundle(project_), debugMode, stage_, new TargetWindowUser.MPU(links), hub_);
           break;
         default:
           pane = new CompileMainPane(project_, debugMode, stage_, this, hub_);

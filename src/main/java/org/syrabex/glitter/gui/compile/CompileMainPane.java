@@ -529,7 +529,7 @@ public class CompileMainPane implements GlitterSystemEventSource {
      * The MPU and C64 user interfaces pass a target or build index when spawning. The app user
      * interface does not.
      */
-    public static interface MPUPaneUserI {
+    public static interface MPUPaneUserI extends StageTargetPaneUserI<MPUGlitterProjectBundle, GMPUBuild, BPMPUProject> {
 
         public void compilationStarted(MPUGlitterProjectBundle project) ;
 

@@ -13,10 +13,14 @@ import onion.fx.FXTextArea;
 import onion.fx.support.FXUtil;
 
 import org.syrabex.glitter.blueprint.BPC64Project;
+import org.syrabex.glitter.blueprint.mpu.BPMPUProject;
 import org.syrabex.glitter.c64.compiled.GC64Build;
 import org.syrabex.glitter.c64project.C64GlitterProjectBundle;
 import org.syrabex.glitter.c64runner.C64PaneRunnerBP;
 import org.syrabex.glitter.hub.ApplicationHub;
+import org.syrabex.glitter.mpu.compiled.GMPUBuild;
+import org.syrabex.glitter.mpuproject.MPUGlitterProjectBundle;
+import org.syrabex.glitter.mpurunner.MPUPaneRunnerBP;
 import org.syrabex.glitter.project.StageOnlyProjectBundle;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
@@ -25,7 +29,7 @@ import org.syrabex.solar.language.BasicErrorTracker;
 import org.syrabex.solar.language.ErrorTracker;
 
 /**
- * The main window's side of a C64 project's compile pane: the compile's progress goes to
+ * The main window's side of a C64 or MPU project's compile pane: the compile's progress goes to
  * the main window's status, and Spawn opens the build in a runner window of its own, with the
  * runner's log below it.
  */
@@ -120,6 +124,15 @@ public abstract class TargetWindowUser<Q extends StageOnlyProjectBundle, B, P> i
     public C64(Links links) {
       super(links, GC64Build::createRunnableBlueprint,
           (target, log) -> new C64PaneRunnerBP(target, logGenerateRequest(log)::run, links.hub(), log)::startFX);
+    }
+  }
+
+  /** The MPU pane user: a spawned build shows in an MPU runner pane of its own. */
+  public static final class MPU extends TargetWindowUser<MPUGlitterProjectBundle, GMPUBuild, BPMPUProject>
+      implements CompileMainPane.MPUPaneUserI {
+    public MPU(Links links) {
+      super(links, (build, errors, callback) -> build.createBlueprint(),
+          (target, log) -> new MPUPaneRunnerBP(target, logGenerateRequest(log)::run, links.hub(), log)::startFX);
     }
   }
 }

@@ -5,6 +5,7 @@ import org.syrabex.gjava.austenx.peg.base.JStatementPeer;
 import org.syrabex.glitter.compiled.GAppBuild;
 import org.syrabex.glitter.gscript.GSImport;
 import org.syrabex.glitter.gscript.GSStatementBlock;
+import org.syrabex.glitter.general.index.ObjectIndex;
 import org.syrabex.glitter.script.GeneralBuildEnvironment;
 import org.syrabex.glitter.script.InterestPointTracker;
 import org.syrabex.glitter.script.env.CompileEnvironmentI;
@@ -28,7 +29,7 @@ import org.syrabex.solar.language.SpecificCommonErrorOutput;
  */
 public final class GStageCompilingFile implements JFilePatternPeer {
 	private final GeneralCommonErrorOutput baseError_;
-	private final StandardProjectEnvironment projectEnvironment_;
+	private final ObjectIndex stageObjectIndex_;
 	private final GeneralFileEnvironment fileEnvironment_;
 	private final GCostumesCompiling backdrops_;
 	private final int initialBackdropIndex_;
@@ -40,9 +41,19 @@ public final class GStageCompilingFile implements JFilePatternPeer {
 
 	public GStageCompilingFile(GCostumesCompiling backdrops, int initialBackdropIndex,
 			GeneralCommonErrorOutput baseError, StandardProjectEnvironment projectEnvironment) {
+		this(backdrops, initialBackdropIndex, baseError, projectEnvironment.getStageEnvironment(),
+				projectEnvironment.getStageObjectIndex());
+	}
+
+	/**
+	 * For a project environment of another kind (an MPU board's), which makes the stage's file
+	 * environment and object index as the app's does.
+	 */
+	public GStageCompilingFile(GCostumesCompiling backdrops, int initialBackdropIndex,
+			GeneralCommonErrorOutput baseError, GeneralFileEnvironment stageEnvironment, ObjectIndex stageObjectIndex) {
 		baseError_ = baseError;
-		projectEnvironment_ = projectEnvironment;
-		fileEnvironment_ = projectEnvironment.getStageEnvironment();
+		stageObjectIndex_ = stageObjectIndex;
+		fileEnvironment_ = stageEnvironment;
 		backdrops_ = backdrops;
 		initialBackdropIndex_ = initialBackdropIndex;
 		statements_ = new GSStatementBlock(createError(0, 0), fileEnvironment_.getRootCompileEnvironment(),
@@ -88,7 +99,7 @@ public final class GStageCompilingFile implements JFilePatternPeer {
 
 	public GAppBuild.StageBuild buildStage(InterestPointTracker interestTracker, CompilingWorkspaces workspaces) {
 		final GeneralBuildEnvironment buildEnvironment = new GeneralBuildEnvironment(
-				projectEnvironment_.getStageObjectIndex(), false, fileEnvironment_.getContainerType(), interestTracker);
+				stageObjectIndex_, false, fileEnvironment_.getContainerType(), interestTracker);
 
 		final SimpleVector<RootLevelMacroStatementI> statementsStore = workspaces.allocateRootLevelStore();
 		statements_.buildPassRoot(buildEnvironment, true, statementsStore);
@@ -97,7 +108,7 @@ public final class GStageCompilingFile implements JFilePatternPeer {
 
 		final CompileEnvironmentI rootCompileEnvironment = fileEnvironment_.getRootCompileEnvironment();
 		return new GAppBuild.StageBuild(
-				statementsBuilder, projectEnvironment_.getStageObjectIndex(),
+				statementsBuilder, stageObjectIndex_,
 				buildEnvironment.createPreElementGroup(), buildEnvironment.createPostElementGroup(),
 				backdrops_.getBuilt(), initialBackdropIndex_,
 				fileEnvironment_.getFileVariableCount(), fileEnvironment_.getScratchBlockCount(),
