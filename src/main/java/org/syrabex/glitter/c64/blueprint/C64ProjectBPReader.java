@@ -1,7 +1,6 @@
 package org.syrabex.glitter.c64.blueprint;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayDeque;
 import java.util.function.Consumer;
 
 import org.syrabex.glitter.blueprint.BCommandSet;
@@ -30,6 +29,7 @@ import org.syrabex.jumpled.appbuild.JProjectBuild;
 import org.syrabex.jumpled.targetruntime.JTargetRuntimeOperationI;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
+import org.syrabex.solar.general.SimpleVector;
 import org.syrabex.solar.language.CompileObjectMark;
 import org.syrabex.solar.language.ErrorTracker;
 import org.syrabex.solar.language.GRuntimeValue;
@@ -137,8 +137,8 @@ public final class C64ProjectBPReader {
     private final C64GDesignBuilder c64Specs_;
     private final MLGDesignBuilder.Routine[] blocks_;
     private final boolean isCheckOnly_;
-    /** Where a break in the loop being read goes, innermost first. */
-    private final ArrayDeque<JCodeI.Label> loopEnds_ = new ArrayDeque<JCodeI.Label>();
+    /** Where a break in the loops being read goes, innermost last. */
+    private final SimpleVector<JCodeI.Label> loopEnds_ = new SimpleVector<JCodeI.Label>();
     private MLGDesignBuilder.Routine routine_;
 
     private Reader(BPC64Project project, MLGDesignBuilder design, C64GDesignBuilder c64Specs,
@@ -211,9 +211,9 @@ public final class C64ProjectBPReader {
       final JCodeI.Label end = new JCodeI.Label();
       place(top);
       test.accept(end);
-      loopEnds_.push(end);
+      loopEnds_.addElement(end);
       body.run();
-      loopEnds_.pop();
+      loopEnds_.remove(loopEnds_.size() - 1);
       add(d -> d.getCode().yieldFrame());
       add(d -> d.getCode().jump(top));
       place(end);
@@ -268,10 +268,10 @@ public final class C64ProjectBPReader {
     @Override public void addAskNormal(BPItemI textValue) { reportMisuse("ask", null); }
     @Override public void addSimplePause(CompileObjectMark parseMark) { reportMisuse("pause", parseMark); }
     @Override public void addSimpleBreak(CompileObjectMark parseMark) {
-      final JCodeI.Label end = loopEnds_.peek();
-      if (end == null) {
+      if (loopEnds_.isEmpty()) {
         reportMisuse("break outside a loop", parseMark);
       } else {
+        final JCodeI.Label end = loopEnds_.elementAt(loopEnds_.size() - 1);
         add(d -> d.getCode().jump(end));
       }
     }

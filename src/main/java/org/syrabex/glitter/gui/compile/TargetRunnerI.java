@@ -3,6 +3,7 @@ package org.syrabex.glitter.gui.compile;
 import org.syrabex.glitter.general.DebugInfoTracker;
 import org.syrabex.glitter.general.RuntimeErrorTracker;
 import org.syrabex.solar.general.SimpleLogger;
+import org.syrabex.solar.language.CompileObjectMark;
 
 /** How a C64 or MPU runner pane is started with a blueprint: its startFX. */
 public interface TargetRunnerI<P> {
@@ -13,7 +14,7 @@ public interface TargetRunnerI<P> {
   public static <P> void startLoggedFX(TargetRunnerI<P> runner, P blueprint, SimpleLogger log,
       RuntimeErrorTracker errorLog, boolean autoGreenFlag) {
     runner.startFX(blueprint, log, errorLog, marks -> {
-      for (org.syrabex.solar.language.CompileObjectMark mark : marks) {
+      for (CompileObjectMark mark : marks) {
         log.log("Debug mark at " + mark.toSimpleString());
       }
     }, autoGreenFlag);
