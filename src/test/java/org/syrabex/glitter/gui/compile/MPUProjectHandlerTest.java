@@ -54,13 +54,14 @@ class MPUProjectHandlerTest {
     assertEquals("Example MPU: compilingExample MPU: build ready", status.toString());
     onFX(() -> ((Button) CompileMainPaneTest.find(root.get(), n -> n instanceof Button && ((Button) n).getTooltip() != null
         && "(Re)generate".equals(((Button) n).getTooltip().getText()))).fire());
-    for (int i = 0; i < 100 && !CompileMainPaneTest.findText(root.get(), "MPU RUNNER"); i++) {
+    TextArea console = (TextArea) CompileMainPaneTest.find(root.get(), n -> n instanceof TextArea);
+    for (int i = 0; i < 100 && !console.getText().contains("Debug mark"); i++) {
       Thread.sleep(50);
       onFX(() -> { });
     }
     assertTrue(CompileMainPaneTest.findText(root.get(), "MPU RUNNER"));
-    String console = ((TextArea) CompileMainPaneTest.find(root.get(), n -> n instanceof TextArea)).getText();
-    assertTrue(console.endsWith("Built the board's program with 1 message(s)\nDebug mark at board.txt:8:5\n"), console);
+    assertTrue(console.getText().endsWith("Built the board's program with 1 message(s)\nDebug mark at board.txt:8:5\n"),
+        console.getText());
   }
 
   @Test
