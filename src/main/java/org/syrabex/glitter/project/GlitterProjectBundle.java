@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import com.google.gson.GsonBuilder;
+
 import org.syrabex.glitter.walnut.project.base.AppProjectData;
 import org.syrabex.solar.exceptions.FailedException;
 import org.syrabex.solar.language.BasicErrorTracker;
@@ -45,6 +47,18 @@ public class GlitterProjectBundle {
       throw new FailedException(reason.toString());
     }
     return new GlitterProjectBundle(folder, data);
+  }
+
+  /** A project not on disk yet; save writes its project file. */
+  public static GlitterProjectBundle create(File folder, AppProjectData data) {
+    return new GlitterProjectBundle(folder, data);
+  }
+
+  /** Writes the project file; the files it names are written by whoever adds them. */
+  public void save() throws IOException {
+    Files.createDirectories(folder_.toPath());
+    Files.writeString(new File(folder_, PROJECT_FILE_NAME).toPath(),
+        new GsonBuilder().setPrettyPrinting().create().toJson(data_.toJSON()));
   }
 
   public File getFolder() {

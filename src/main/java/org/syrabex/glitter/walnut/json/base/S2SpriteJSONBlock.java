@@ -1,5 +1,6 @@
 package org.syrabex.glitter.walnut.json.base;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +47,25 @@ public class S2SpriteJSONBlock implements JSONTargetI {
     if (name_.isEmpty()) {
       errors.addError("A sprite has no name");
     }
+  }
+
+  /** The values as buildFromJSON reads them. */
+  public Map<String, Object> toJSON() {
+    Map<String, Object> values = new LinkedHashMap<>();
+    values.put("name", name_);
+    values.put("script", script_);
+    values.put("costumes", costumes_);
+    values.put("sounds", sounds_);
+    values.put("x", x_);
+    values.put("y", y_);
+    values.put("size", size_);
+    values.put("direction", direction_);
+    values.put("currentCostumeIndex", currentCostumeIndex_);
+    values.put("visible", visible_);
+    values.put("draggable", draggable_);
+    values.put("layer", layer_);
+    values.put("rotationStyle", rotationStyle_);
+    return values;
   }
 
   private static String[] toStrings(List<Object> list) {

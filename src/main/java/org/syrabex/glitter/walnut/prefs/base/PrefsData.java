@@ -19,6 +19,10 @@ public class PrefsData implements JSONTargetI {
   private double compilePanelConsoleToErrorLogSplit_ = 0.35;
   private int maxLinesConsoleOutput_ = 1000;
   private boolean useLatestIREngine_ = true;
+  /** Scratch 3 import: draw SVG costumes as each is written rather than all while reading. */
+  private boolean defaultCreateJITAccessSVG_ = true;
+  /** Scratch 3 import: keep stacks with no hat block, as blocks nothing calls. */
+  private boolean s3ImportOrphans_ = true;
 
   /** Reads the settings file if there is one; errors in it go to the error output. */
   public static PrefsData readFrom(File settingsFile, ErrorOutput errors) throws IOException {
@@ -35,6 +39,8 @@ public class PrefsData implements JSONTargetI {
     compilePanelConsoleToErrorLogSplit_ = JSONReader.getDouble(values, "compilePanelConsoleToErrorLogSplit", compilePanelConsoleToErrorLogSplit_);
     maxLinesConsoleOutput_ = (int) JSONReader.getDouble(values, "maxLinesConsoleOutput", maxLinesConsoleOutput_);
     useLatestIREngine_ = JSONReader.getBoolean(values, "useLatestIREngine", useLatestIREngine_);
+    defaultCreateJITAccessSVG_ = JSONReader.getBoolean(values, "defaultCreateJITAccessSVG", defaultCreateJITAccessSVG_);
+    s3ImportOrphans_ = JSONReader.getBoolean(values, "s3ImportOrphans", s3ImportOrphans_);
   }
 
   public double getRunnerToCompileOptionsSplit() {
@@ -51,5 +57,13 @@ public class PrefsData implements JSONTargetI {
 
   public boolean getUseLatestIREngineValue() {
     return useLatestIREngine_;
+  }
+
+  public boolean getDefaultCreateJITAccessSVGValue() {
+    return defaultCreateJITAccessSVG_;
+  }
+
+  public boolean getS3ImportOrphansValue() {
+    return s3ImportOrphans_;
   }
 }

@@ -1,6 +1,8 @@
 package org.syrabex.glitter.walnut.project.base;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,5 +52,23 @@ public class AppProjectData implements JSONTargetI {
 
   public S2SpriteJSONBlock[] getSpritesValue() {
     return sprites_;
+  }
+
+  public void setStageValue(S2SpriteJSONBlock stage) {
+    stage_ = stage;
+  }
+
+  public void addSpriteValue(S2SpriteJSONBlock sprite) {
+    sprites_ = Arrays.copyOf(sprites_, sprites_.length + 1);
+    sprites_[sprites_.length - 1] = sprite;
+  }
+
+  /** The values as buildFromJSON reads them, for writing the project file. */
+  public Map<String, Object> toJSON() {
+    Map<String, Object> values = new LinkedHashMap<>();
+    values.put("name", projectName_);
+    values.put("stage", stage_.toJSON());
+    values.put("sprites", Arrays.stream(sprites_).map(S2SpriteJSONBlock::toJSON).toArray());
+    return values;
   }
 }
