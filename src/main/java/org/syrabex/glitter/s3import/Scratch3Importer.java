@@ -146,6 +146,11 @@ public final class Scratch3Importer {
 		}
 	}
 
+	/** False when project.json could not be read, so nothing was built. */
+	public boolean isBuilt() {
+		return environment_ != null;
+	}
+
 	public void transferErrors(ApplicationHub target) {
 		environment_.transferErrors(target);
 	}

@@ -1,0 +1,23 @@
+package org.syrabex.glitter.s3import;
+
+/**
+ * A Scratch list. The script language has no lists, so a list is reported and its blocks are
+ * left out; it is kept so that its name can be given in those reports.
+ */
+public final class S3List {
+	private final String scratchName_;
+	private final int objectNumber_;
+
+	S3List(String scratchName, int objectNumber) {
+		scratchName_ = scratchName;
+		objectNumber_ = objectNumber;
+	}
+
+	public String getScratchName() {
+		return scratchName_;
+	}
+
+	public int getObjectNumber() {
+		return objectNumber_;
+	}
+}
