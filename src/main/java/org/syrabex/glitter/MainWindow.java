@@ -10,6 +10,8 @@ import javafx.geometry.HPos;
 import javafx.geometry.Insets;
 import javafx.scene.Scene;
 import javafx.scene.control.TextArea;
+import javafx.stage.DirectoryChooser;
+import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 
 import onion.fx.FXLabel;
@@ -20,10 +22,12 @@ import onion.fx.system.FXSpecs;
 
 import org.syrabex.glitter.blueprint.BPProject;
 import org.syrabex.glitter.compiled.GAppBuild;
+import org.syrabex.glitter.general.SimpleAppError;
 import org.syrabex.glitter.gui.compile.CompileMainPane;
 import org.syrabex.glitter.gui.compile.CompileMainPane.AppPaneUserI;
 import org.syrabex.glitter.hub.ApplicationHub;
 import org.syrabex.glitter.project.GlitterProjectBundle;
+import org.syrabex.glitter.s3import.S3ImportJob;
 import org.syrabex.glitter.walnut.prefs.base.PrefsData;
 import org.syrabex.solar.exceptions.FailedException;
 import org.syrabex.solar.general.Debug;
@@ -40,6 +44,8 @@ public class MainWindow extends Application implements AppPaneUserI {
   private ApplicationHub hub_;
   private GlitterProjectBundle project_;
   private FXLabel status_;
+  /** The folder of a window opened on an imported project; null for the window the start opens. */
+  private File importedFolderOrNull_;
 
   public static void main(String[] args) {
     launch(MainWindow.class, args);
@@ -47,7 +53,8 @@ public class MainWindow extends Application implements AppPaneUserI {
 
   @Override
   public void start(Stage primaryStage) throws IOException {
-    List<String> args = getParameters().getRaw();
+    List<String> args = (importedFolderOrNull_ == null) ? getParameters().getRaw()
+        : List.of(importedFolderOrNull_.getPath());
     File projectFolder = new File(args.isEmpty() ? "." : args.get(0)).getAbsoluteFile();
     hub_ = new ApplicationHub(PrefsData.readFrom(PREFS_FILE, new GeneralCommonErrorOutput(PREFS_FILE.getName(), new BasicErrorTracker())));
     stage_ = new FXStage(primaryStage, new FXSpecs());
@@ -64,6 +71,10 @@ public class MainWindow extends Application implements AppPaneUserI {
     } catch (FailedException e) {
       status_.setText(e.getMessage());
     }
+    commands.addItem("Import Scratch 3 project...", () -> importScratchFX(false));
+    if (project_ != null) {
+      commands.addItem("Import Scratch 3 sprite...", () -> importScratchFX(true));
+    }
     commands.addItem("Quit", Platform::exit);
     stage_.setTitleFX(projectFolder.getName()).showFX();
   }
@@ -73,6 +84,56 @@ public class MainWindow extends Application implements AppPaneUserI {
       new CompileMainPane(project_, debugMode, stage_, this, hub_).startCompileFX(hub_.getThreads());
     } catch (FailedException e) {
       status_.setText(e.getMessage());
+    }
+  }
+
+  /**
+   * Asks for a Scratch 3 archive (and for a project, the folder to write it to) and imports it on
+   * a worker. A new project opens in a window of its own; a sprite joins the open project.
+   */
+  private void importScratchFX(boolean isSprite) {
+    FileChooser chooser = new FileChooser();
+    chooser.setTitle(isSprite ? "Import Scratch 3 sprite" : "Import Scratch 3 project");
+    chooser.getExtensionFilters().add(isSprite ? new FileChooser.ExtensionFilter("Scratch 3 sprite", "*.sprite3")
+        : new FileChooser.ExtensionFilter("Scratch 3 project", "*.sb3"));
+    File file = chooser.showOpenDialog(stage_.getBaseFX());
+    DirectoryChooser folderChooser = new DirectoryChooser();
+    folderChooser.setTitle("Folder for the new project");
+    File folder = (file == null || isSprite) ? null : folderChooser.showDialog(stage_.getBaseFX());
+    if (file != null && (isSprite || folder != null)) {
+      status_.setText("Importing " + file.getName());
+      hub_.getThreads().doTask(callback -> {
+        try {
+          GlitterProjectBundle imported = isSprite ? S3ImportJob.importSprite(file, project_, hub_)
+              : S3ImportJob.importProject(file, folder, hub_);
+          Platform.runLater(() -> showImportFX(file, imported, isSprite));
+        } catch (FailedException e) {
+          showStatus(e.getMessage());
+        }
+      });
+    }
+  }
+
+  /** The import's errors, from the hub, are shown in a window of their own. */
+  private void showImportFX(File file, GlitterProjectBundle imported, boolean isSprite) {
+    SimpleAppError[] errors = hub_.getLastAppCompileErrors();
+    status_.setText(file.getName() + " imported, " + errors.length + " import error(s)");
+    stage_.getBaseFX().sizeToScene();
+    if (errors.length > 0) {
+      StringBuilder text = new StringBuilder();
+      for (SimpleAppError e : errors) {
+        text.append(e.getMark().getFileName()).append(' ').append(e.getMark().getLine()).append(": ").append(e.getMessage()).append('\n');
+      }
+      requestSpawnTextCopyFX("Scratch 3 import errors", text.toString());
+    }
+    if (!isSprite) {
+      MainWindow window = new MainWindow();
+      window.importedFolderOrNull_ = imported.getFolder();
+      try {
+        window.start(new Stage());
+      } catch (IOException e) {
+        status_.setText("Cannot open " + imported.getFolder() + ": " + e.getMessage());
+      }
     }
   }
 
