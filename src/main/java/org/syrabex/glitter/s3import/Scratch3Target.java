@@ -163,16 +163,7 @@ public final class Scratch3Target {
 		}
 		values.put("costumes", writeCostumes(environment, projectFolder, folder));
 		values.put("sounds", addSounds(environment, folder));
-		values.put("x", json_.getXValue());
-		values.put("y", json_.getYValue());
-		values.put("size", json_.getSizeValue());
-		values.put("direction", json_.getDirectionValue());
-		values.put("currentCostumeIndex", (double) json_.getCurrentCostumeValue());
-		values.put("visible", json_.getVisibleValue());
-		values.put("draggable", json_.getDraggableValue());
-		values.put("layer", (double) json_.getLayerOrderValue());
-		values.put("rotationStyle", json_.getRotationStyleValue().equals("left-right") ? "leftRight"
-				: json_.getRotationStyleValue().equals("don't rotate") ? "none" : "normal");
+		values.putAll(json_.getSpriteAttributesValue());
 		final S2SpriteJSONBlock object = new S2SpriteJSONBlock();
 		object.buildFromJSON(values, new GeneralCommonErrorOutput(scriptFile, new BasicErrorTracker()));
 		if(json_.isStageValue()) {

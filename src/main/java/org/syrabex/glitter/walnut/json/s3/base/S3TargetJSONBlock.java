@@ -25,15 +25,12 @@ public class S3TargetJSONBlock implements JSONTargetI {
 	private final Map<String, S3BlockJSONBlock> blocks_ = new LinkedHashMap<String, S3BlockJSONBlock>();
 	private Asset[] costumes_ = {};
 	private Asset[] sounds_ = {};
-	private int currentCostume_;
-	private double x_;
-	private double y_;
-	private double size_ = 100;
-	private double direction_ = 90;
-	private boolean visible_ = true;
-	private int layerOrder_;
-	private String rotationStyle_ = "all around";
-	private boolean draggable_;
+	/** The sprite's starting attributes, under the keys of this tool's project file. */
+	private final Map<String, Object> spriteAttributes_ = new LinkedHashMap<String, Object>();
+
+	/** Scratch's attribute names, each followed by the project file's. */
+	private static final String[] ATTRIBUTE_KEYS = { "x", "x", "y", "y", "size", "size", "direction", "direction",
+			"currentCostume", "currentCostumeIndex", "visible", "visible", "draggable", "draggable", "layerOrder", "layer" };
 
 	private S3TargetJSONBlock(S3JSONBuilderI builder) {
 		builder_ = builder;
@@ -90,15 +87,14 @@ public class S3TargetJSONBlock implements JSONTargetI {
 		}
 		costumes_ = readAssets(JSONReader.getList(values, "costumes"));
 		sounds_ = readAssets(JSONReader.getList(values, "sounds"));
-		currentCostume_ = (int) JSONReader.getDouble(values, "currentCostume", currentCostume_);
-		x_ = JSONReader.getDouble(values, "x", x_);
-		y_ = JSONReader.getDouble(values, "y", y_);
-		size_ = JSONReader.getDouble(values, "size", size_);
-		direction_ = JSONReader.getDouble(values, "direction", direction_);
-		visible_ = JSONReader.getBoolean(values, "visible", visible_);
-		layerOrder_ = (int) JSONReader.getDouble(values, "layerOrder", layerOrder_);
-		rotationStyle_ = JSONReader.getString(values, "rotationStyle", rotationStyle_);
-		draggable_ = JSONReader.getBoolean(values, "draggable", draggable_);
+		for(int i = 0; i < ATTRIBUTE_KEYS.length; i += 2) {
+			if(values.get(ATTRIBUTE_KEYS[i]) != null) {
+				spriteAttributes_.put(ATTRIBUTE_KEYS[i + 1], values.get(ATTRIBUTE_KEYS[i]));
+			}
+		}
+		final String style = JSONReader.getString(values, "rotationStyle", "all around");
+		spriteAttributes_.put("rotationStyle",
+				style.equals("left-right") ? "leftRight" : style.equals("don't rotate") ? "none" : "normal");
 		if(name_.isEmpty()) {
 			errors.addError("A target has no name");
 		}
@@ -152,39 +148,7 @@ public class S3TargetJSONBlock implements JSONTargetI {
 		return sounds_;
 	}
 
-	public int getCurrentCostumeValue() {
-		return currentCostume_;
-	}
-
-	public double getXValue() {
-		return x_;
-	}
-
-	public double getYValue() {
-		return y_;
-	}
-
-	public double getSizeValue() {
-		return size_;
-	}
-
-	public double getDirectionValue() {
-		return direction_;
-	}
-
-	public boolean getVisibleValue() {
-		return visible_;
-	}
-
-	public int getLayerOrderValue() {
-		return layerOrder_;
-	}
-
-	public String getRotationStyleValue() {
-		return rotationStyle_;
-	}
-
-	public boolean getDraggableValue() {
-		return draggable_;
+	public Map<String, Object> getSpriteAttributesValue() {
+		return spriteAttributes_;
 	}
 }
