@@ -246,7 +246,9 @@ public final class S3CommandManager {
 	Value translate(S3ScriptWriter writer, S3BlockJSONBlock block) throws SkipException {
 		final Command command = commands_.get(block.getOpcodeValue());
 		if(command == null) {
-			throw writer.fail(block.getOpcodeValue(), "has no counterpart in the library");
+			final S3List list = writer.getEnvironment().getListQuiet(block.getFieldIDValue("LIST"));
+			throw writer.fail(block.getOpcodeValue(), (list == null) ? "has no counterpart in the library"
+					: "uses the list " + list.getScratchName() + " and the script language has no lists");
 		}
 		return command.translator_.translate(writer, block);
 	}
@@ -300,7 +302,8 @@ public final class S3CommandManager {
 					break;
 				default:
 					if(!isFixed) {
-						throw w.fail(opcode, "needs a fixed " + name.toLowerCase() + " here");
+						throw w.fail(opcode, "needs a fixed " + ((marker == '!') ? "message name"
+								: (marker == '@') ? "sprite" : "costume or sound name") + ", not a computed one");
 					}
 					result.append(fixed(w, marker, value));
 			}

@@ -6,18 +6,12 @@ package org.syrabex.glitter.s3import;
  */
 public final class S3List {
 	private final String scratchName_;
-	private final int objectNumber_;
 
-	S3List(String scratchName, int objectNumber) {
+	S3List(String scratchName) {
 		scratchName_ = scratchName;
-		objectNumber_ = objectNumber;
 	}
 
 	public String getScratchName() {
 		return scratchName_;
-	}
-
-	public int getObjectNumber() {
-		return objectNumber_;
 	}
 }

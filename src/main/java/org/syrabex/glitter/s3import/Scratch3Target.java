@@ -99,7 +99,7 @@ public final class Scratch3Target {
 			variables_.addElement(variable);
 		}
 		for(Map.Entry<String, List<Object>> e : json_.getListsValue().entrySet()) {
-			final S3List list = new S3List(String.valueOf(e.getValue().get(0)), objectNumber_);
+			final S3List list = new S3List(String.valueOf(e.getValue().get(0)));
 			allLists.put(e.getKey(), list);
 			environment.addImportError("The list " + list.getScratchName() + " of " + getScratchName()
 					+ " is left out: the script language has no lists", PROJECT_MARK);

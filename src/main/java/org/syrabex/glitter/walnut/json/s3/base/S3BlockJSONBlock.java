@@ -16,7 +16,6 @@ import shell.simple.reader.JSONTargetI;
 public class S3BlockJSONBlock implements JSONTargetI {
 	private String opcode_ = "";
 	private String next_;
-	private String parent_;
 	private Map<String, Object> inputs_ = new HashMap<String, Object>();
 	private Map<String, Object> fields_ = new HashMap<String, Object>();
 	private Map<String, Object> mutation_ = new HashMap<String, Object>();
@@ -28,7 +27,6 @@ public class S3BlockJSONBlock implements JSONTargetI {
 	public void buildFromJSON(Map<String, Object> values, ErrorOutput errors) {
 		opcode_ = JSONReader.getString(values, "opcode", opcode_);
 		next_ = JSONReader.getString(values, "next", null);
-		parent_ = JSONReader.getString(values, "parent", null);
 		if(values.get("inputs") instanceof Map) {
 			inputs_ = (Map<String, Object>) values.get("inputs");
 		}
@@ -52,10 +50,6 @@ public class S3BlockJSONBlock implements JSONTargetI {
 	/** The block below this one in its stack, or null. */
 	public String getNextValue() {
 		return next_;
-	}
-
-	public String getParentValue() {
-		return parent_;
 	}
 
 	public boolean isTopLevelValue() {
