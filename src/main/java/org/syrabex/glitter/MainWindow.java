@@ -108,7 +108,10 @@ public class MainWindow extends Application implements AppPaneUserI {
               : S3ImportJob.importProject(file, folder, hub_);
           Platform.runLater(() -> showImportFX(file, imported, isSprite));
         } catch (FailedException e) {
-          showStatus(e.getMessage());
+          Platform.runLater(() -> {
+            status_.setText(e.getMessage());
+            stage_.getBaseFX().sizeToScene();
+          });
         }
       });
     }
