@@ -353,8 +353,8 @@ public final class S3CommandManager {
 		if(variable == null) {
 			throw w.fail(b.getOpcodeValue(), "names the variable " + b.getFieldValue("VARIABLE") + ", which is not in the file");
 		}
-		// The script language lets only a variable's own object assign it.
-		if(variable.getObjectNumber() != w.getTarget().getObjectNumber()) {
+		// The script language lets only a variable's own object assign it, and any object the stage's.
+		if((variable.getObjectNumber() != w.getTarget().getObjectNumber()) && !variable.isStage()) {
 			throw w.fail(b.getOpcodeValue(), "changes " + variable.getScratchName()
 					+ ", a variable of another object, which only that object may change");
 		}

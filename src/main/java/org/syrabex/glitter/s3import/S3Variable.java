@@ -11,13 +11,15 @@ public final class S3Variable {
 	private final int objectNumber_;
 	private final String usedName_;
 	private final char kind_;
+	private final boolean isStage_;
 
-	S3Variable(String scratchName, Object startValue, int objectNumber, String usedName, char kind) {
+	S3Variable(String scratchName, Object startValue, int objectNumber, String usedName, char kind, boolean isStage) {
 		scratchName_ = scratchName;
 		startValue_ = startValue;
 		objectNumber_ = objectNumber;
 		usedName_ = usedName;
 		kind_ = kind;
+		isStage_ = isStage;
 	}
 
 	/** Whether a start value calls for a text variable: a text that is not a number. */
@@ -34,9 +36,14 @@ public final class S3Variable {
 		return usedName_;
 	}
 
-	/** The object the variable belongs to; only it may assign the variable. */
+	/** The object the variable belongs to; only it may assign the variable, unless it is the stage. */
 	public int getObjectNumber() {
 		return objectNumber_;
+	}
+
+	/** A stage variable is a global, which every object may assign. */
+	public boolean isStage() {
+		return isStage_;
 	}
 
 	/** S3ScriptWriter.NUMBER or TEXT. */

@@ -94,7 +94,7 @@ public final class Scratch3Target {
 					? nameTracker.createGlobalName(scratchName, environment.getStringWorkBuffer())
 					: nameTracker.createLocalName(objectNumber_, scratchName, environment.getStringWorkBuffer());
 			final S3Variable variable = new S3Variable(scratchName, (startValue == null) ? 0 : startValue, objectNumber_,
-					usedName, isText ? S3ScriptWriter.TEXT : S3ScriptWriter.NUMBER);
+					usedName, isText ? S3ScriptWriter.TEXT : S3ScriptWriter.NUMBER, json_.isStageValue());
 			globals.put(e.getKey(), variable);
 			variables_.addElement(variable);
 		}

@@ -166,11 +166,10 @@ class Scratch3ImporterTest {
     assertEquals("// Ann, imported from Scratch 3.\nstring name = \"0\";\n\n"
         + "// Script not imported: event_whentouchingobject has no counterpart in the library\n\nwhen flag {\n"
         + "  // Not imported: sensing_loudness has no counterpart in the library\n"
-        + "  // Not imported: data_setvariableto changes score, a variable of another object, which only that object may change\n"
+        + "  score = 0;\n"
         + "  // Not imported: data_addtolist uses the list items and the script language has no lists\n  name = \"Ann\";\n}\n", read(project, "Ann/Ann.txt"));
     assertTrue(hubErrors().endsWith("Ann/Ann.txt 4 The Scratch block event_whentouchingobject of Ann has no counterpart in the library\n"
         + "Ann/Ann.txt 6 The Scratch block sensing_loudness of Ann has no counterpart in the library\n"
-        + "Ann/Ann.txt 6 The Scratch block data_setvariableto of Ann changes score, a variable of another object, which only that object may change\n"
         + "Ann/Ann.txt 6 The Scratch block data_addtolist of Ann uses the list items and the script language has no lists"),
         hubErrors());
     assertNotNull(compile(project.getFolder()), BuildTestSupport.errorList(errors));
