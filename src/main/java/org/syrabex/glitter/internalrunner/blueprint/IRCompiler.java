@@ -32,6 +32,7 @@ import org.syrabex.solar.language.GRuntimeValue;
 public final class IRCompiler {
   private final IdentityHashMap<Object, IRStep[]> compiled_ = new IdentityHashMap<Object, IRStep[]>();
   private final IRValueCompiler values_ = new IRValueCompiler();
+  private static final IRStep[] NO_STEPS = new IRStep[0];
 
   public synchronized IRStep[] compile(BCommandSet commands) {
     IRStep[] result = compiled_.get(commands);
@@ -66,7 +67,7 @@ public final class IRCompiler {
   private IRStep[][] compileAll(BCommandSet[] sets) {
     IRStep[][] result = new IRStep[sets.length][];
     for (int i = 0; i < sets.length; i++) {
-      result[i] = (sets[i] == null) ? new IRStep[0] : compile(sets[i]);
+      result[i] = (sets[i] == null) ? NO_STEPS : compile(sets[i]);
     }
     return result;
   }
@@ -356,18 +357,18 @@ public final class IRCompiler {
 
     @Override
     public void addIfBlock(BPItemI conditionalValue, BCommandSet trueCommands) {
-      IRValue c = v(conditionalValue);
-      act(p -> {
-        if (truth(c, p)) {
-          p.pushLoop(compile(trueCommands), null, false);
-        }
-      });
+      ifElse(conditionalValue, compile(trueCommands), NO_STEPS);
     }
 
     @Override
     public void addIfElseBlock(BPItemI conditionalValue, BCommandSet trueCommands, BCommandSet falseCommands) {
+      ifElse(conditionalValue, compile(trueCommands), compile(falseCommands));
+    }
+
+    /** Both branches are compiled here, so running the if only picks one. */
+    private void ifElse(BPItemI conditionalValue, IRStep[] yes, IRStep[] no) {
       IRValue c = v(conditionalValue);
-      act(p -> p.pushLoop(compile(truth(c, p) ? trueCommands : falseCommands), null, false));
+      act(p -> p.pushLoop(truth(c, p) ? yes : no, null, false));
     }
 
     @Override
@@ -453,21 +454,13 @@ public final class IRCompiler {
 
     @Override
     public void addIfBlock(BPItemI conditionalValue, BPContinuousBlockSet trueCommands) {
-      IRValue c = v(conditionalValue);
-      IRStep[] body = compile(trueCommands);
-      act(p -> {
-        if (truth(c, p)) {
-          p.pushLoop(body, null, false);
-        }
-      });
+      ifElse(conditionalValue, compile(trueCommands), NO_STEPS);
     }
 
     @Override
     public void addIfElseBlock(BPItemI conditionalValue, BPContinuousBlockSet trueCommands,
         BPContinuousBlockSet falseCommands) {
-      IRValue c = v(conditionalValue);
-      IRStep[] yes = compile(trueCommands), no = compile(falseCommands);
-      act(p -> p.pushLoop(truth(c, p) ? yes : no, null, false));
+      ifElse(conditionalValue, compile(trueCommands), compile(falseCommands));
     }
 
     private String join(IRValue[] values, IRProcess p) {
