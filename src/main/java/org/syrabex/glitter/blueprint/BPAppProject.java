@@ -20,17 +20,18 @@ public final class BPAppProject implements BPProject {
   private final BPSound[] sounds_;
   private final BPTrack[] marks_;
   private final int numberOfNetVariables_;
-  private final int numberOfScenes_;
+  /** In scene index order. */
+  private final String[] sceneNames_;
 
   public BPAppProject(BPStage stage, BPSprite[] sprites, BPMessage[] messages, BPSound[] sounds, BPTrack[] marks,
-      int numberOfNetVariables, int numberOfScenes) {
+      int numberOfNetVariables, String[] sceneNames) {
     stage_ = stage;
     sprites_ = sprites;
     messages_ = messages;
     sounds_ = sounds;
     marks_ = marks;
     numberOfNetVariables_ = numberOfNetVariables;
-    numberOfScenes_ = numberOfScenes;
+    sceneNames_ = sceneNames;
   }
 
   public BPStage getStage() {
@@ -50,8 +51,8 @@ public final class BPAppProject implements BPProject {
     return marks_;
   }
 
-  public int getNumberOfScenes() {
-    return numberOfScenes_;
+  public String[] getSceneNames() {
+    return sceneNames_;
   }
 
   @Override

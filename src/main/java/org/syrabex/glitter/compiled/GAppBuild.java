@@ -43,16 +43,19 @@ public class GAppBuild {
 	 */
 	private final GSoundBuild[] allSounds_;
 	private final int numberOfObjects_;
-	private final int numberOfScenes_;
+	/**
+	 * In scene index order.
+	 */
+	private final String[] sceneNames_;
 
 	public GAppBuild(GSpriteBuild[] sprites, StageBuild stage, String[] messageNames, GSoundBuild[] allSounds,
-			int numberOfObjects, int numberOfScenes) {
+			int numberOfObjects, String[] sceneNames) {
 		sprites_ = sprites;
 		stage_ = stage;
 		messageNames_ = messageNames;
 		allSounds_ = allSounds;
 		numberOfObjects_ = numberOfObjects;
-		numberOfScenes_ = numberOfScenes;
+		sceneNames_ = sceneNames;
 	}
 
 	/**
@@ -86,10 +89,6 @@ public class GAppBuild {
 	 */
 	public int getNumberOfObjects() {
 		return numberOfObjects_;
-	}
-
-	public int getNumberOfScenes() {
-		return numberOfScenes_;
 	}
 
 	/**
@@ -127,7 +126,7 @@ public class GAppBuild {
 			return null;
 		}
 		return new BPAppProject(stage, sprites, projectData.getBuiltMessages(), GSoundBuild.buildBluePrint(allSounds_),
-				projectData.getBuiltMarks(), projectData.getNumberOfNetVariables(), numberOfScenes_);
+				projectData.getBuiltMarks(), projectData.getNumberOfNetVariables(), sceneNames_);
 	}
 
 	/**

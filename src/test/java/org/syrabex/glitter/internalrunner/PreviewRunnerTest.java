@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +46,20 @@ class PreviewRunnerTest {
     assertEquals("11", run.variable(null, 0), "two broadcasts in one frame start the script once");
     run.frames(5);
     assertEquals("31", run.variable(null, 1), "the waiting script goes on once every listener ended");
+  }
+
+  @Test
+  void goingToAListedSceneRunsItsStartScripts() throws Exception {
+    RunnerTestSupport.writeProject(folder, "int started = 0;\n"
+        + "when flag { goToScene(\"level2\"); }\n"
+        + "when sceneStart(\"level2\") { started += 1; }\n"
+        + "when sceneStart(\"intro\") { started += 10; }\n");
+    Path project = folder.resolve("project.json");
+    Files.writeString(project, Files.readString(project).replace("{\"name\":\"T\",", "{\"name\":\"T\",\"scenes\":[\"intro\",\"level2\"],"));
+    RunnerTestSupport run = new RunnerTestSupport(folder.toFile());
+    run.runner.receiveGreenFlag();
+    run.frames(2);
+    assertEquals("1", run.variable(null, 0));
   }
 
   @Test

@@ -36,8 +36,8 @@ public class IRBPBuilder {
     BPAppProject app = (BPAppProject)project;
     IRCompiler compiler = new IRCompiler();
     IRStageRunner runner = new IRStageRunner(stage_,
-        new IREventManager(app.getNumberOfMessages(), app.getSprites().length + 1, app.getNumberOfScenes()), callback,
-        netControl_, audioManager_, compiler);
+        new IREventManager(app.getNumberOfMessages(), app.getSprites().length + 1, app.getSceneNames().length), callback,
+        netControl_, audioManager_, compiler, app.getSceneNames());
     BPStage stage = app.getStage();
     IRObject stageObject = new IRObject(runner, stage, "Stage", null, stage.getCostumes(), loadImages(stage.getCostumes()),
         compiler.getFunctions(stage), compiler.getEventScripts(stage), false);

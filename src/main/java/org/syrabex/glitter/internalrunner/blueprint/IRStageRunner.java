@@ -49,6 +49,8 @@ public final class IRStageRunner extends StageRunnerImpl {
   private String answer_ = "";
   private final Set<IRProcess> timerScriptsStarted_ = Collections.newSetFromMap(new IdentityHashMap<>());
   private int sceneIndex_;
+  /** In scene index order. */
+  private final String[] sceneNames_;
 
   /** What other runners sent: network events start scripts, net messages broadcast here too. */
   private final IRNetworkControl.NetEventUserI netEvents_ = new IRNetworkControl.NetEventUserI() {
@@ -69,13 +71,14 @@ public final class IRStageRunner extends StageRunnerImpl {
   };
 
   IRStageRunner(RunnerStage view, IREventManager events, StageRunnerThreadCallback callback,
-      IRNetworkControl netControl, IRAudioManager audio, IRCompiler compiler) {
+      IRNetworkControl netControl, IRAudioManager audio, IRCompiler compiler, String[] sceneNames) {
     view_ = view;
     events_ = events;
     callback_ = callback;
     netControl_ = netControl;
     audio_ = audio;
     compiler_ = compiler;
+    sceneNames_ = sceneNames;
   }
 
   void setObjects(IRObject stage, IRObject[] spritesBackToFront, IRObject[] spritesByIndex) {
@@ -89,7 +92,7 @@ public final class IRStageRunner extends StageRunnerImpl {
     }
   }
 
-  /** Registers the object's flag, message and key scripts with the event manager. */
+  /** Registers the object's flag, message, key and scene start scripts with the event manager. */
   private void listenFor(IRObject object) {
     for (IRProcess p : object.getProcesses()) {
       BPStructureSet.EventBlock trigger = p.getTriggerOrNull();
@@ -105,6 +108,13 @@ public final class IRStageRunner extends StageRunnerImpl {
           break;
         case KEY:
           events_.addKeyPressedListener(trigger.getNameOrNull(), p);
+          break;
+        case SCENE_START:
+          for (int i = 0; i < sceneNames_.length; i++) {
+            if (sceneNames_[i].equals(trigger.getNameOrNull())) {
+              events_.addSceneStartListener(new SceneIndex(i), p);
+            }
+          }
           break;
         default:
           break;

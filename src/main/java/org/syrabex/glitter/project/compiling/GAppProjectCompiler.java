@@ -19,6 +19,7 @@ import org.syrabex.glitter.walnut.json.object.types.LibraryType;
 import org.syrabex.solar.algorithm.AlgorithmCallback;
 import org.syrabex.solar.algorithm.AlgorithmHaltedException;
 import org.syrabex.solar.compile.GlobalEnvironment;
+import org.syrabex.solar.exceptions.ParsingException;
 import org.syrabex.solar.language.ErrorTracker;
 import org.syrabex.solar.language.GeneralCommonErrorOutput;
 import org.syrabex.solar.language.Message;
@@ -65,6 +66,14 @@ public final class GAppProjectCompiler {
 		final S2SpriteJSONBlock stageData = project.getData().getStageValue();
 		final StandardProjectEnvironment projectEnvironment = new StandardProjectEnvironment(
 				new GlobalEnvironment(counter), new GlitterSprite(stageData, folder).getRef());
+		// Scripts name the scenes the project file lists, so they are known before any file.
+		for(String scene : project.getData().getScenesValue()) {
+			try {
+				projectEnvironment.registerScene(scene);
+			} catch(ParsingException e) {
+				e.updateError(new GeneralCommonErrorOutput(GlitterProjectBundle.PROJECT_FILE_NAME, counter));
+			}
+		}
 
 		// Parsing registers the messages a file names, and every sprite is registered here, so
 		// all of it is known before any name is resolved.
@@ -115,7 +124,7 @@ public final class GAppProjectCompiler {
 		final GeneralProjectEnvironment generalEnvironment = projectEnvironment.getGeneralEnvironment();
 		final GAppBuild build = new GAppBuild(spriteBuilds, stageBuild, generalEnvironment.getOrderedMessageNames(),
 				projectEnvironment.getAllSounds(), generalEnvironment.getObjectCount(),
-				projectEnvironment.getNumberOfScenes());
+				projectEnvironment.getSceneNames());
 		messages.appendMessage("Built the stage, " + build.getNumberOfSprites() + " sprite(s) and "
 				+ build.getNumberOfMessages() + " message(s)");
 		return build;

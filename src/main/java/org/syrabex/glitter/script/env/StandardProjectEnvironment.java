@@ -129,8 +129,11 @@ public class StandardProjectEnvironment implements SpecificProjectEnvironmentI {
 		return new SceneIndex(index);
 	}
 
-	public int getNumberOfScenes() {
-		return sceneNames_.size();
+	/**
+	 * In scene index order.
+	 */
+	public String[] getSceneNames() {
+		return sceneNames_.copyInto(new String[sceneNames_.size()]);
 	}
 
 	public int getNumberOfSprites() {

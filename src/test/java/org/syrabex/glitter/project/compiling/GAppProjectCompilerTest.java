@@ -114,6 +114,16 @@ class GAppProjectCompilerTest {
   }
 
   @Test
+  void aSceneListedTwiceAndAnUnlistedSceneAreErrors() throws Exception {
+    Files.writeString(folder.resolve("project.json"), "{\"name\":\"T\",\"scenes\":[\"intro\",\"intro\"],"
+        + "\"stage\":{\"name\":\"Stage\",\"script\":\"stage.txt\"}}");
+    Files.writeString(folder.resolve("stage.txt"), "when flag { goToScene(\"intro\"); }\nwhen sceneStart(\"level2\") { }");
+    assertNull(compile(folder.toFile()));
+    assertEquals("project.json 0:0 The scene \"intro\" is defined more than once\n"
+        + "stage.txt 2:1 No variable named \"level2\" was found", errorList());
+  }
+
+  @Test
   void importingANamespaceTwiceIsAnError() throws Exception {
     assertNull(compile("import \"a.txt\" as a; import \"b.txt\" as b; import \"c.txt\" as a;", "", ""));
     assertEquals("stage.txt 1:50 The import namespace \"a\" is defined more than once", errorList());

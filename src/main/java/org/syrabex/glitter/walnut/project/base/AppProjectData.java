@@ -12,7 +12,7 @@ import org.syrabex.solar.language.ErrorOutput;
 import shell.simple.reader.JSONReader;
 import shell.simple.reader.JSONTargetI;
 
-/** An app project file: the project's name, its stage and its sprites. */
+/** An app project file: the project's name, its stage, its sprites and its scenes' names. */
 public class AppProjectData implements JSONTargetI {
 
   /** The kinds of project a project file may name; one without a kind is an app project. */
@@ -24,6 +24,7 @@ public class AppProjectData implements JSONTargetI {
   private String kind_ = KIND_APP;
   private S2SpriteJSONBlock stage_ = new S2SpriteJSONBlock();
   private S2SpriteJSONBlock[] sprites_ = {};
+  private String[] scenes_ = {};
 
   @Override
   @SuppressWarnings("unchecked")
@@ -39,6 +40,7 @@ public class AppProjectData implements JSONTargetI {
     } else {
       errors.addError("The project has no stage");
     }
+    scenes_ = JSONReader.getList(values, "scenes").stream().map(String::valueOf).toArray(String[]::new);
     List<Object> sprites = JSONReader.getList(values, "sprites");
     sprites_ = new S2SpriteJSONBlock[sprites.size()];
     for (int i = 0; i < sprites_.length; i++) {
@@ -68,6 +70,10 @@ public class AppProjectData implements JSONTargetI {
     return sprites_;
   }
 
+  public String[] getScenesValue() {
+    return scenes_;
+  }
+
   public void setStageValue(S2SpriteJSONBlock stage) {
     stage_ = stage;
   }
@@ -83,6 +89,7 @@ public class AppProjectData implements JSONTargetI {
     values.put("name", projectName_);
     values.put("stage", stage_.toJSON());
     values.put("sprites", Arrays.stream(sprites_).map(S2SpriteJSONBlock::toJSON).toArray());
+    values.put("scenes", scenes_);
     return values;
   }
 }
