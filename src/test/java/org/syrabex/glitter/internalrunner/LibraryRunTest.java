@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -94,6 +95,15 @@ class LibraryRunTest {
     Thread.sleep(400);
     run.frames(1);
     assertEquals(1, run.sprite("Cat").getX());
+  }
+
+  @Test
+  void anMp3SoundsLengthIsReadFromItsFrames() throws Exception {
+    // One second of tone each, as MPEG 1 and as MPEG 2.5, whose frames are half as long; the
+    // encoder adds a few frames of its own.
+    for (String name : new String[] {"tone-44k.mp3", "tone-8k.mp3"}) {
+      assertEquals(1.0, IRAudioManager.readSeconds(new File(getClass().getResource(name).toURI())), 0.2, name);
+    }
   }
 
   @Test
