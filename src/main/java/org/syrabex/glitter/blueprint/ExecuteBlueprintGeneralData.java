@@ -519,6 +519,14 @@ public class ExecuteBlueprintGeneralData
 	}
 
 	/**
+	 * The same object, recording into an action's command set with its inputs.
+	 */
+	public ExecuteBlueprintGeneralData createForActionBlock(BCommandSet commandSet,ExecuteActionInputs actionInputs)
+	{
+		return new ExecuteBlueprintGeneralData(type_,commandSet,environment_,actionInputs,executeEnvironment_,false);
+	}
+
+	/**
 	 * isStage is true for the C64 stage and stage types, and false for the sprite, scene sprite
 	 * and scene stage types.
 	 */

@@ -30,10 +30,11 @@ public class GActionBuild {
 		// One input slot per parameter expression, built in array order before the statements run.
 		final int length = actionParameterExpressions_.length;
 		final ExecuteActionInputs actionInputs = new ExecuteActionInputs(length);
+		final ExecuteBlueprintGeneralData actionData = data.createForActionBlock(actionCommandSet, actionInputs);
 		for (int i = 0; i < length; ++i) {
-			actionParameterExpressions_[i].buildParameter(actionInputs, data, algorithmCallback);
+			actionParameterExpressions_[i].buildParameter(actionInputs, actionData, algorithmCallback);
 		}
-		statements_.executeToBlueprint(data, algorithmCallback);
+		statements_.executeToBlueprint(actionData, algorithmCallback);
 	}
 
 	public void addStatementsSceneSprite(GlobalSceneSpriteIndex spriteIndex, BCommandSet actionCommandSet,

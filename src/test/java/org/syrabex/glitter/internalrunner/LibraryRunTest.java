@@ -141,10 +141,12 @@ class LibraryRunTest {
     RunnerTestSupport run = new RunnerTestSupport(RunnerTestSupport.writeProject(folder,
         "int score = 0; int timed = 0; when timer(0) { timed = 1; }",
         "Cat", "int n = 4; when flag { n = 5; }",
-        "Dog", "when flag { score += 2; yield; score += find(\"Cat\").getVariable(\"n\"); }"));
+        "Dog", "string c = \"\"; when flag { score += 2; yield; score += find(\"Cat\").getVariable(\"n\");"
+            + " c = find(\"Cat\").costumeName; }"));
     run.runner.receiveGreenFlag();
     run.frames(2);
     assertEquals("7", run.variable(null, 0));
+    assertEquals("c", run.variable("Dog", 0));
     assertEquals("1", run.variable(null, 1));
   }
 

@@ -552,8 +552,13 @@ public final class SpriteGeneralAttributeVariable extends AbstractGeneralExpress
 			ErrorTarget operationError)
 	{
 		final ObjectIndex callerObjectIndex = exectutionEnvironment.getExecutionObjectIndex();
-		// Unlike plain assignment, this path does no caller-versus-owner check. The change command
-		// is always built against the executing sprite's command set.
+		// As with plain assignment, only the owner may change its attribute.
+		if (callerObjectIndex != containingObjectIndex_.getRelatedObjectIndex())
+		{
+			GlitterCompileErrors.createObjectVariablesNotAssignableInContext(type_.getGlitterVariableName())
+					.updateError(operationError);
+			return ExpressionTargetI.NULL_TARGET;
+		}
 		return new AbstractGeneralExpressionTarget()
 		{
 			@Override

@@ -1798,7 +1798,7 @@ public class StandardGSFunctions {
          */
         @Override
         public CompiledAppStatementI convertToCompiledScratchStatement() throws ParsingException {
-            throw GlitterCompileErrors.createVariableCannotBeAStatement("spriteX");
+            throw GlitterCompileErrors.createVariableCannotBeAStatement(variableName_);
         }
 
     }
@@ -1836,7 +1836,7 @@ public class StandardGSFunctions {
          */
         @Override
         public CompiledAppStatementI convertToCompiledScratchStatement() throws ParsingException {
-            throw GlitterCompileErrors.createVariableCannotBeAStatement("spriteX");
+            throw GlitterCompileErrors.createFunctionCannotBeAStatement("getVariable");
         }
 
     }
@@ -4656,7 +4656,9 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 
                         CompiledAppExpressionI valueFinal = valueApp.getCompiledCheckTypeQuiet(StandardGTypes.STRING_TYPE, environment);
 
-                        target.setAppSpace(new AppTextLengthExpression(valueFinal), StandardGTypes.INT_TYPE, functionError);
+                        if (valueFinal != null) {
+                            target.setAppSpace(new AppTextLengthExpression(valueFinal), StandardGTypes.INT_TYPE, functionError);
+                        }
                     }
                 } catch (ParsingException e) {
                     // On the fallback path a generic NO_PARAMETER error is signalled on the call,
@@ -4989,18 +4991,20 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
                 final FunctionArgumentValueAccessI.AppAccess myColour = arguments.requestScratchArgument("mine", 0, environment);
                 final FunctionArgumentValueAccessI.AppAccess otherColour = arguments.requestScratchArgument("other", 1, environment);
 
-                // The expression is built only when both argument accesses were obtained.
+                // The expression is built only when both arguments were obtained and compiled.
                 if (myColour != null && otherColour != null) {
                     final CompiledAppExpressionI myColourCompiled = myColour.getCompiledCheckTypeQuiet(StandardGTypes.INT_TYPE, environment);
                     final CompiledAppExpressionI OtherColourCompiled = otherColour.getCompiledCheckTypeQuiet(StandardGTypes.INT_TYPE, environment);
 
-                    myTarget.setAppSpace(
-                            new ColourTouchingColourCall(
-                                    myColourCompiled,
-                                    OtherColourCompiled,
-                                    functionError.createParseMark()),
-                            RETURN_TYPE,
-                            functionError);
+                    if (myColourCompiled != null && OtherColourCompiled != null) {
+                        myTarget.setAppSpace(
+                                new ColourTouchingColourCall(
+                                        myColourCompiled,
+                                        OtherColourCompiled,
+                                        functionError.createParseMark()),
+                                RETURN_TYPE,
+                                functionError);
+                    }
                 }
             } catch (ParsingException e) {
                 e.updateError(functionError);
@@ -7778,7 +7782,7 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 	
 	/**
 	 * Builds a map from function name to function for the functions
-	 * in NORMAL_FUNCTIONS
+	 * in C64_FUNCTIONS
 	 */
 	public static final HashMap<String, GSFunctionI> buildC64FunctionMap() {
 		// A new map is built on every call, so a caller may add to or remove from it without
@@ -7787,8 +7791,8 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
 		// Same reverse order as the static block, so on duplicate names the earlier array entry
 		// wins here too. No aliases are added, so "fd", "tl" and similar shorthands are not in the
 		// returned map.
-		for(int i= NORMAL_FUNCTIONS.length-1; i >= 0; i--) {
-			final GSFunctionI f = NORMAL_FUNCTIONS[i];
+		for(int i= C64_FUNCTIONS.length-1; i >= 0; i--) {
+			final GSFunctionI f = C64_FUNCTIONS[i];
 			result.put(f.getFunctionName(), f);
 		}		
 		return result;
