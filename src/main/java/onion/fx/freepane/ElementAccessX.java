@@ -222,6 +222,10 @@ public final class ElementAccessX {
       boundsDebugMaybeNull_.removeFX();
       boundsDebugMaybeNull_ = null;
     }
+    if (debugCircleMaybeNull_ != null) {
+      parent_.getOverlayPaneChildren().remove(debugCircleMaybeNull_);
+      debugCircleMaybeNull_ = null;
+    }
     if (previous_ != null) {
       previous_.next_ = next_;
     }

@@ -21,7 +21,7 @@ public final class BPBasedSimpleRunnerThread implements XRunnable {
   private final SimpleLogger outputLogger_;
   private final IRRootObject rootObject_;
   private final Object accessLock_ = new Object();
-  private boolean isPaused_ = false;
+  private volatile boolean isPaused_ = false;
 
   public BPBasedSimpleRunnerThread(RunnerStage runner, IRRootObject rootObject, int framesPerSecond, FXDelayedElement delayedFX, SimpleLogger outputLogger) {
     runner_ = runner;
@@ -39,11 +39,16 @@ public final class BPBasedSimpleRunnerThread implements XRunnable {
   }
 
   public void setPaused(boolean isPaused) {
-    isPaused_ = isPaused;
+    synchronized (accessLock_) {
+      isPaused_ = isPaused;
+    }
   }
 
   public boolean togglePaused() {
-    return isPaused_ = !isPaused_;
+    // Under the lock, so a breakpoint's pause in the timestep is not lost.
+    synchronized (accessLock_) {
+      return isPaused_ = !isPaused_;
+    }
   }
 
 
