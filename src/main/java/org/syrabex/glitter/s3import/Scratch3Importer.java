@@ -3,6 +3,7 @@ package org.syrabex.glitter.s3import;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -68,11 +69,11 @@ public final class Scratch3Importer {
 			SVGPathLexParser pathLexParser, S3ImportSettings importSettings, SimpleLogger logger)
 					throws IOException {
 		ZipFile zf = new ZipFile(scratchFile);
-		Scratch3ResourceTracker resources = new Scratch3ResourceTracker(logger, pathLexParser, importSettings.isCreateJITSVGAccess());
-		resources.importFromZip(zf);
-		// Sprite archives hold sprite.json in place of project.json. A missing entry gives null.
-		ZipEntry projectEntry = zf.getEntry("sprite.json");
 		try {
+			Scratch3ResourceTracker resources = new Scratch3ResourceTracker(logger, pathLexParser, importSettings.isCreateJITSVGAccess());
+			resources.importFromZip(zf);
+			// Sprite archives hold sprite.json in place of project.json. A missing entry gives null.
+			ZipEntry projectEntry = zf.getEntry("sprite.json");
 			if (projectEntry == null) {
 				return null;
 			}
@@ -80,7 +81,7 @@ public final class Scratch3Importer {
 			BasicErrorTracker errorTracker = new BasicErrorTracker();
 			final GeneralCommonErrorOutput generalCommonErrorOutput = new GeneralCommonErrorOutput("project.json", errorTracker);
 			JSONReader parser = new JSONReader(generalCommonErrorOutput);
-			final String jsonText = IOTools.readText(new InputStreamReader(zf.getInputStream(projectEntry)), true);
+			final String jsonText = IOTools.readText(new InputStreamReader(zf.getInputStream(projectEntry), StandardCharsets.UTF_8), true);
 
 			final S3TargetJSONBlock projectFileJSON =  S3TargetJSONBlock.createDefault(Scratch3JSONBuilderBaseImpl.INSTANCE);
 			Debug.println("ABOUT TO PARSE PROJECT JSON!!!");
@@ -93,7 +94,6 @@ public final class Scratch3Importer {
 				Debug.println("++++++++++++++++++++++++++++++++++++++++++++++++++++");
 			} else {
 				Debug.println(new Object[]{"JSON result:", projectFileJSON});
-				Thread.dumpStack();
 				importer.processSpriteFileJSON(projectFileJSON, importSettings);
 			}
 			return importer;
@@ -106,12 +106,12 @@ public final class Scratch3Importer {
 			SVGPathLexParser pathLexParser, S3ImportSettings importSettings, SimpleLogger logger)
 			throws IOException {
 		ZipFile zf = new ZipFile(scratchFile);
-		Scratch3ResourceTracker resources = new Scratch3ResourceTracker(logger, pathLexParser, importSettings.isCreateJITSVGAccess());
-		resources.importFromZip(zf);
-		// Resources are read from the whole archive before this entry is checked, so they are
-		// loaded even when project.json is absent.
-		ZipEntry projectEntry = zf.getEntry("project.json");
 		try {
+			Scratch3ResourceTracker resources = new Scratch3ResourceTracker(logger, pathLexParser, importSettings.isCreateJITSVGAccess());
+			resources.importFromZip(zf);
+			// Resources are read from the whole archive before this entry is checked, so they are
+			// loaded even when project.json is absent.
+			ZipEntry projectEntry = zf.getEntry("project.json");
 			// A missing project.json gives null. The archive is still closed by the finally block.
 			if (projectEntry == null) {
 				return null;
@@ -121,7 +121,7 @@ public final class Scratch3Importer {
 			BasicErrorTracker errorTracker = new BasicErrorTracker();
 			final GeneralCommonErrorOutput generalCommonErrorOutput = new GeneralCommonErrorOutput("project.json", errorTracker);
 			JSONReader parser = new JSONReader(generalCommonErrorOutput);
-			final String jsonText = IOTools.readText(new InputStreamReader(zf.getInputStream(projectEntry)), true);
+			final String jsonText = IOTools.readText(new InputStreamReader(zf.getInputStream(projectEntry), StandardCharsets.UTF_8), true);
 
 			final S3ScratchRootJSONBlock projectFileJSON =  new S3ScratchRootJSONBlock(Scratch3JSONBuilderBaseImpl.INSTANCE);
 			Debug.println("ABOUT TO PARSE PROJECT JSON!!!");
