@@ -17,8 +17,8 @@ import org.syrabex.solar.language.ErrorOutput;
  * This command will wait until the sound completes before returning.
  * </pre></blockquote>
  */
-class StandardGSFunctions$28 extends StandardGSFunctions.AbstractAppGSFunction {
-	StandardGSFunctions$28() {
+class PlaySoundAndWaitFunction extends StandardGSFunctions.AbstractAppGSFunction {
+	PlaySoundAndWaitFunction() {
 	}
 
 	public String getFunctionName() {
@@ -31,7 +31,7 @@ class StandardGSFunctions$28 extends StandardGSFunctions.AbstractAppGSFunction {
 	 */
 	public void buildUsage(final ExpressionTargetI myTarget, FunctionArgumentValueAccessI arguments, final ErrorOutput functionError, boolean useMacroVersionIfAvailable, final GSExecutionEnvironmentI environment) {
 		final GTypeI RETURN_TYPE = StandardGTypes.VOID_TYPE;
-		StandardGSFunctions$28$1 name = new StandardGSFunctions$28$1(this, myTarget,
+		PlaySoundAndWaitFunctionTarget name = new PlaySoundAndWaitFunctionTarget(this, myTarget,
 				environment, RETURN_TYPE, functionError);
 		arguments.requestArgument("name", 0, name, useMacroVersionIfAvailable, environment);
 	}

@@ -18,14 +18,14 @@ import org.syrabex.solar.language.ErrorTarget;
  * function's own target. A value that can supply a Sound is played directly; anything else is read
  * as a sound name.
  */
-class StandardGSFunctions$28$1 extends AbstractGeneralExpressionTarget {
-	final StandardGSFunctions$28 owner;
+class PlaySoundAndWaitFunctionTarget extends AbstractGeneralExpressionTarget {
+	final PlaySoundAndWaitFunction owner;
 	private final ExpressionTargetI myTarget;
 	private final GSExecutionEnvironmentI environment;
 	private final GTypeI RETURN_TYPE;
 	private final ErrorOutput functionError;
 
-	StandardGSFunctions$28$1(StandardGSFunctions$28 owner, ExpressionTargetI myTarget, GSExecutionEnvironmentI environment, GTypeI returnType, ErrorOutput functionError) {
+	PlaySoundAndWaitFunctionTarget(PlaySoundAndWaitFunction owner, ExpressionTargetI myTarget, GSExecutionEnvironmentI environment, GTypeI returnType, ErrorOutput functionError) {
 		this.owner = owner;
 		this.myTarget = myTarget;
 		this.environment = environment;

@@ -18,14 +18,14 @@ import org.syrabex.solar.language.ErrorTarget;
  * Receives the resolved argument of playSound. It follows the same rules as the playSoundAndWait
  * target but builds the non-waiting call classes.
  */
-class StandardGSFunctions$29$1 extends AbstractGeneralExpressionTarget {
-	final StandardGSFunctions$29 owner;
+class PlaySoundFunctionTarget extends AbstractGeneralExpressionTarget {
+	final PlaySoundFunction owner;
 	private final ExpressionTargetI myTarget;
 	private final GSExecutionEnvironmentI environment;
 	private final GTypeI RETURN_TYPE;
 	private final ErrorOutput functionError;
 
-	StandardGSFunctions$29$1(StandardGSFunctions$29 owner, ExpressionTargetI myTarget, GSExecutionEnvironmentI environment, GTypeI returnType, ErrorOutput functionError) {
+	PlaySoundFunctionTarget(PlaySoundFunction owner, ExpressionTargetI myTarget, GSExecutionEnvironmentI environment, GTypeI returnType, ErrorOutput functionError) {
 		this.owner = owner;
 		this.myTarget = myTarget;
 		this.environment = environment;

@@ -15,8 +15,8 @@ import org.syrabex.solar.language.ErrorOutput;
  *    Plays the sound given.
  * </pre></blockquote>
  */
-class StandardGSFunctions$29 extends StandardGSFunctions.AbstractAppGSFunction {
-	StandardGSFunctions$29() {
+class PlaySoundFunction extends StandardGSFunctions.AbstractAppGSFunction {
+	PlaySoundFunction() {
 	}
 
 	public String getFunctionName() {
@@ -29,7 +29,7 @@ class StandardGSFunctions$29 extends StandardGSFunctions.AbstractAppGSFunction {
 	 */
 	public void buildUsage(final ExpressionTargetI myTarget, FunctionArgumentValueAccessI arguments, final ErrorOutput functionError, boolean useMacroVersionIfAvailable, final GSExecutionEnvironmentI environment) {
 		final GTypeI RETURN_TYPE = StandardGTypes.VOID_TYPE;
-		StandardGSFunctions$29$1 name = new StandardGSFunctions$29$1(this, myTarget,
+		PlaySoundFunctionTarget name = new PlaySoundFunctionTarget(this, myTarget,
 				environment, RETURN_TYPE, functionError);
 		arguments.requestArgument("name", 0, name, useMacroVersionIfAvailable, environment);
 	}
