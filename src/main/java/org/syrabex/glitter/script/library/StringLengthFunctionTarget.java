@@ -17,13 +17,13 @@ import org.syrabex.solar.language.ErrorTarget;
 /**
  * Argument target for stringLength. Both paths require a STRING argument and give an INT result.
  */
-class StandardGSFunctions$30$1 extends AbstractGeneralExpressionTarget {
-	final StandardGSFunctions$30 owner;
+class StringLengthFunctionTarget extends AbstractGeneralExpressionTarget {
+	final StringLengthFunction owner;
 	private final GSExecutionEnvironmentI environment;
 	private final ExpressionTargetI myTarget;
 	private final ErrorOutput functionError;
 
-	StandardGSFunctions$30$1(StandardGSFunctions$30 owner, GSExecutionEnvironmentI environment, ExpressionTargetI myTarget, ErrorOutput functionError) {
+	StringLengthFunctionTarget(StringLengthFunction owner, GSExecutionEnvironmentI environment, ExpressionTargetI myTarget, ErrorOutput functionError) {
 		this.owner = owner;
 		this.environment = environment;
 		this.myTarget = myTarget;

@@ -11,8 +11,8 @@ import org.syrabex.solar.language.ErrorOutput;
  *    Returns the length of text passed to it in characters.
  * </pre></blockquote>
  */
-class StandardGSFunctions$30 extends StandardGSFunctions.AbstractAppGSFunction {
-	StandardGSFunctions$30() {
+class StringLengthFunction extends StandardGSFunctions.AbstractAppGSFunction {
+	StringLengthFunction() {
 	}
 
 	public String getFunctionName() {
@@ -24,7 +24,7 @@ class StandardGSFunctions$30 extends StandardGSFunctions.AbstractAppGSFunction {
 	 * The single argument is "text" at position 0.
 	 */
 	public void buildUsage(final ExpressionTargetI myTarget, FunctionArgumentValueAccessI arguments, final ErrorOutput functionError, boolean useMacroVersionIfAvailable, final GSExecutionEnvironmentI environment) {
-		StandardGSFunctions$30$1 text = new StandardGSFunctions$30$1(this, environment, myTarget,
+		StringLengthFunctionTarget text = new StringLengthFunctionTarget(this, environment, myTarget,
 				functionError);
 		arguments.requestArgument("text", 0, text, useMacroVersionIfAvailable, environment);
 	}
