@@ -15,8 +15,8 @@ import org.syrabex.solar.language.ErrorOutput;
  *    Returns the distance to the sprite with the name referenced.
  * </pre></blockquote>
  */
-class StandardGSFunctions$32 extends StandardGSFunctions.AbstractAppGSFunction {
-	StandardGSFunctions$32() {
+class DistanceToFunction extends StandardGSFunctions.AbstractAppGSFunction {
+	DistanceToFunction() {
 	}
 
 	public String getFunctionName() {
@@ -30,7 +30,7 @@ class StandardGSFunctions$32 extends StandardGSFunctions.AbstractAppGSFunction {
 	final GTypeI RETURN_TYPE = StandardGTypes.DOUBLE_TYPE;
 
 	public void buildUsage(final ExpressionTargetI myTarget, FunctionArgumentValueAccessI arguments, final ErrorOutput functionError, boolean useMacroVersionIfAvailable, final GSExecutionEnvironmentI environment) {
-		StandardGSFunctions$32$1 sprite = new StandardGSFunctions$32$1(this, myTarget,
+		DistanceToFunctionTarget sprite = new DistanceToFunctionTarget(this, myTarget,
 				environment, functionError);
 		// The single argument is "sprite" at position 0. It may be either a Sprite or a sprite
 		// name.

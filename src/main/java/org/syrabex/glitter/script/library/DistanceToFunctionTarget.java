@@ -17,13 +17,13 @@ import org.syrabex.solar.language.ErrorTarget;
  * Argument target for distanceTo. Every call it builds is typed from the owner's RETURN_TYPE, so
  * changing that field changes the result of every usage.
  */
-class StandardGSFunctions$32$1 extends AbstractGeneralExpressionTarget {
-	final StandardGSFunctions$32 owner;
+class DistanceToFunctionTarget extends AbstractGeneralExpressionTarget {
+	final DistanceToFunction owner;
 	private final ExpressionTargetI myTarget;
 	private final GSExecutionEnvironmentI environment;
 	private final ErrorOutput functionError;
 
-	StandardGSFunctions$32$1(StandardGSFunctions$32 owner, ExpressionTargetI myTarget, GSExecutionEnvironmentI environment, ErrorOutput functionError) {
+	DistanceToFunctionTarget(DistanceToFunction owner, ExpressionTargetI myTarget, GSExecutionEnvironmentI environment, ErrorOutput functionError) {
 		this.owner = owner;
 		this.myTarget = myTarget;
 		this.environment = environment;
