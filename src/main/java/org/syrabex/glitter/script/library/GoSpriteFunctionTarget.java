@@ -15,12 +15,12 @@ import org.syrabex.solar.language.ErrorTarget;
  * Argument target for goSprite. The argument must be a Sprite, and the call is typed from the
  * owner's RETURN_TYPE.
  */
-class StandardGSFunctions$33$1 extends AbstractGeneralExpressionTarget {
-	final StandardGSFunctions$33 owner;
+class GoSpriteFunctionTarget extends AbstractGeneralExpressionTarget {
+	final GoSpriteFunction owner;
 	private final GSExecutionEnvironmentI environment;
 	private final ExpressionTargetI myTarget;
 
-	StandardGSFunctions$33$1(StandardGSFunctions$33 owner, GSExecutionEnvironmentI environment, ExpressionTargetI myTarget) {
+	GoSpriteFunctionTarget(GoSpriteFunction owner, GSExecutionEnvironmentI environment, ExpressionTargetI myTarget) {
 		this.owner = owner;
 		this.environment = environment;
 		this.myTarget = myTarget;

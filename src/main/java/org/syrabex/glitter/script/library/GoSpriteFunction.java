@@ -12,8 +12,8 @@ import org.syrabex.solar.language.ErrorOutput;
  *    Moves to the sprite referenced.
  * </pre></blockquote>
  */
-class StandardGSFunctions$33 extends StandardGSFunctions.AbstractAppGSFunction {
-	StandardGSFunctions$33() {
+class GoSpriteFunction extends StandardGSFunctions.AbstractAppGSFunction {
+	GoSpriteFunction() {
 	}
 
 	public String getFunctionName() {
@@ -31,7 +31,7 @@ class StandardGSFunctions$33 extends StandardGSFunctions.AbstractAppGSFunction {
 	 * target reports only to the argument's error target.
 	 */
 	public void buildUsage(final ExpressionTargetI myTarget, FunctionArgumentValueAccessI arguments, final ErrorOutput functionError, boolean useMacroVersionIfAvailable, final GSExecutionEnvironmentI environment) {
-		StandardGSFunctions$33$1 sprite = new StandardGSFunctions$33$1(this, environment,
+		GoSpriteFunctionTarget sprite = new GoSpriteFunctionTarget(this, environment,
 				myTarget);
 		arguments.requestArgument("sprite", 0, sprite, useMacroVersionIfAvailable, environment);
 	}
