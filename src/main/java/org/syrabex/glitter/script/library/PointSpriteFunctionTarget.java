@@ -15,12 +15,12 @@ import org.syrabex.solar.language.ErrorTarget;
  * Argument target for pointSprite. The argument must be a Sprite, and the call is typed from the
  * owner's RETURN_TYPE.
  */
-class StandardGSFunctions$34$1 extends AbstractGeneralExpressionTarget {
-	final StandardGSFunctions$34 owner;
+class PointSpriteFunctionTarget extends AbstractGeneralExpressionTarget {
+	final PointSpriteFunction owner;
 	private final GSExecutionEnvironmentI environment;
 	private final ExpressionTargetI myTarget;
 
-	StandardGSFunctions$34$1(StandardGSFunctions$34 owner, GSExecutionEnvironmentI environment, ExpressionTargetI myTarget) {
+	PointSpriteFunctionTarget(PointSpriteFunction owner, GSExecutionEnvironmentI environment, ExpressionTargetI myTarget) {
 		this.owner = owner;
 		this.environment = environment;
 		this.myTarget = myTarget;

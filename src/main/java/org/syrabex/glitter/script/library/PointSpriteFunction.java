@@ -12,8 +12,8 @@ import org.syrabex.solar.language.ErrorOutput;
  *    Aims to the sprite referenced.
  * </pre></blockquote>
  */
-class StandardGSFunctions$34 extends StandardGSFunctions.AbstractAppGSFunction {
-	StandardGSFunctions$34() {
+class PointSpriteFunction extends StandardGSFunctions.AbstractAppGSFunction {
+	PointSpriteFunction() {
 	}
 
 	public String getFunctionName() {
@@ -31,7 +31,7 @@ class StandardGSFunctions$34 extends StandardGSFunctions.AbstractAppGSFunction {
 	 * target reports only to the argument's error target.
 	 */
 	public void buildUsage(final ExpressionTargetI myTarget, FunctionArgumentValueAccessI arguments, final ErrorOutput functionError, boolean useMacroVersionIfAvailable, final GSExecutionEnvironmentI environment) {
-		StandardGSFunctions$34$1 sprite = new StandardGSFunctions$34$1(this, environment,
+		PointSpriteFunctionTarget sprite = new PointSpriteFunctionTarget(this, environment,
 				myTarget);
 		arguments.requestArgument("sprite", 0, sprite, useMacroVersionIfAvailable, environment);
 	}
