@@ -65,8 +65,8 @@ class PlaySoundAndWaitFunctionTarget extends AbstractGeneralExpressionTarget {
 	public void setAppSpace(AppExpressionI result, GTypeI type, ErrorTarget expressionError) {
 		GlitterCompileErrors.checkInvalidTypes(StandardGTypes.STRING_TYPE, type, expressionError, this.environment);
 		try {
-			CompiledAppExpressionI spriteExpression = result.createAppExpressionFinal();
-			this.myTarget.setAppSpace(new StandardGSFunctions.AppPlaySoundAndWaitWithStringCall(spriteExpression, expressionError.createParseMark()), this.RETURN_TYPE, this.functionError);
+			CompiledAppExpressionI soundNameExpression = result.createAppExpressionFinal();
+			this.myTarget.setAppSpace(new StandardGSFunctions.AppPlaySoundAndWaitWithStringCall(soundNameExpression, expressionError.createParseMark()), this.RETURN_TYPE, this.functionError);
 		} catch (ParsingException e) {
 			e.updateError(expressionError);
 		}

@@ -67,8 +67,8 @@ class PlaySoundFunctionTarget extends AbstractGeneralExpressionTarget {
 	public void setAppSpace(AppExpressionI result, GTypeI type, ErrorTarget expressionError) {
 		GlitterCompileErrors.checkInvalidTypes(StandardGTypes.STRING_TYPE, type, expressionError, this.environment);
 		try {
-			CompiledAppExpressionI spriteExpression = result.createAppExpressionFinal();
-			this.myTarget.setAppSpace(new StandardGSFunctions.AppPlaySoundWithStringCall(spriteExpression, expressionError.createParseMark()), this.RETURN_TYPE, this.functionError);
+			CompiledAppExpressionI soundNameExpression = result.createAppExpressionFinal();
+			this.myTarget.setAppSpace(new StandardGSFunctions.AppPlaySoundWithStringCall(soundNameExpression, expressionError.createParseMark()), this.RETURN_TYPE, this.functionError);
 		} catch (ParsingException e) {
 			e.updateError(expressionError);
 		}

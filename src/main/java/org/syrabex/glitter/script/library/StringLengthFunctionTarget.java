@@ -51,8 +51,8 @@ class StringLengthFunctionTarget extends AbstractGeneralExpressionTarget {
 	public void setAppSpace(AppExpressionI result, GTypeI type, ErrorTarget expressionError) {
 		GlitterCompileErrors.checkInvalidTypes(StandardGTypes.STRING_TYPE, type, expressionError, this.environment);
 		try {
-			CompiledAppExpressionI spriteExpression = result.createAppExpressionFinal();
-			this.myTarget.setAppSpace(new ScratchStringLengthOperation(spriteExpression), StandardGTypes.INT_TYPE, this.functionError);
+			CompiledAppExpressionI stringExpression = result.createAppExpressionFinal();
+			this.myTarget.setAppSpace(new ScratchStringLengthOperation(stringExpression), StandardGTypes.INT_TYPE, this.functionError);
 		} catch (ParsingException e) {
 			e.updateError(expressionError);
 		}
