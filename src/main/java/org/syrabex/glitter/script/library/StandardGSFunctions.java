@@ -5370,15 +5370,15 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
       try {
         // Argument 0, named "name", is requested for scratch use. If the request fails, the outer
         // catch reports the error against the function as a whole.
-        FunctionArgumentValueAccessI.AppAccess size = arguments.requestScratchArgument("name", 0, environment);
+        FunctionArgumentValueAccessI.AppAccess name = arguments.requestScratchArgument("name", 0, environment);
         
         try {
           // The inner catch sends a failure to compile the requested argument to that argument's
           // own error target, so the report points at the argument and not at the call. The parse
           // mark is taken at build time and kept for the blueprint command.
-          target.setAppSpace(new SetBackdropCall(size.getResult().createAppExpressionFinal(), functionError.createParseMark()), StandardGTypes.VOID_TYPE, functionError);
+          target.setAppSpace(new SetBackdropCall(name.getResult().createAppExpressionFinal(), functionError.createParseMark()), StandardGTypes.VOID_TYPE, functionError);
         } catch (ParsingException e) {
-          e.updateError(size.getError());
+          e.updateError(name.getError());
         }
       } catch (ParsingException e) {
         e.updateError(functionError);
@@ -5442,12 +5442,12 @@ private static final class CompiledTurn extends AbstractSimpleStatement implemen
       try {
         // Follows the same two-level error routing as setBackdrop. Only the resulting
         // SetCostumeCall differs.
-        FunctionArgumentValueAccessI.AppAccess size = arguments.requestScratchArgument("name", 0, environment);
+        FunctionArgumentValueAccessI.AppAccess name = arguments.requestScratchArgument("name", 0, environment);
         
         try {
-          target.setAppSpace(new SetCostumeCall(size.getResult().createAppExpressionFinal(), functionError.createParseMark()), StandardGTypes.VOID_TYPE, functionError);
+          target.setAppSpace(new SetCostumeCall(name.getResult().createAppExpressionFinal(), functionError.createParseMark()), StandardGTypes.VOID_TYPE, functionError);
         } catch (ParsingException e) {
-          e.updateError(size.getError());
+          e.updateError(name.getError());
         }
       } catch (ParsingException e) {
         e.updateError(functionError);
