@@ -122,8 +122,8 @@ public final class NetVariable extends AbstractSystemAccessVariable implements A
 
 	private static final SimpleInstanceStatementFunction createStartDiscoverFunction(CompiledAppExpressionI compiledPort) {
 		return new SimpleInstanceStatementFunction((data, algorithmCallback) -> {
-			BPItemI advertPortValue = compiledPort.calculateBlueprintValue(data, algorithmCallback);
-			data.getCurrentImmedateCommandSet().setAsGeneralAppTarget(CompileObjectMark.NULL_MARK).addStartHostDiscover(advertPortValue);
+			BPItemI discoverPortValue = compiledPort.calculateBlueprintValue(data, algorithmCallback);
+			data.getCurrentImmedateCommandSet().setAsGeneralAppTarget(CompileObjectMark.NULL_MARK).addStartHostDiscover(discoverPortValue);
 		});
 	}
 
