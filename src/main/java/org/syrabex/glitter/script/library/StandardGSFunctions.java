@@ -1699,7 +1699,7 @@ public class StandardGSFunctions {
 
     /**
      * Wait statement whose single argument is a condition. The evaluated item goes to
-     * addWaitUntil, even though the local variable holding it is named timeValue.
+     * addWaitUntil.
      */
     private static final class WaitUntilCall extends SimpleNonImmediateStatement implements AppExpressionI, CompiledAppStatementI {
         private final CompiledAppExpressionI conditional_;
@@ -1712,8 +1712,8 @@ public class StandardGSFunctions {
 
         @Override
         public void executeToBlueprint(ExecuteBlueprintGeneralData data, AlgorithmCallback algorithmCallback) throws AlgorithmHaltedException{
-            BPItemI timeValue=conditional_.calculateBlueprintValue(data, algorithmCallback);
-            data.addWaitUntil(timeValue);
+            BPItemI conditionValue=conditional_.calculateBlueprintValue(data, algorithmCallback);
+            data.addWaitUntil(conditionValue);
         }
 
     }
