@@ -306,11 +306,10 @@ public final class StandardExecuteBlueprintRootData implements ExecuteBlueprintR
 			// Each child gets a new block from the environment, sized by localVariableCount within
 			// variableSpaceID; the project data is read from parent instead of being held by the
 			// strategy.
-			final ExecuteBlueprintGeneralData result = ExecuteBlueprintGeneralData.createStage(
+			return ExecuteBlueprintGeneralData.createStage(
 					details_, commandSet,
 					environment.createBlock(localVariableCount, variableSpaceID),
 					parent.getProjectData());
-			return result;
 		}
 
 		@Override
@@ -320,11 +319,10 @@ public final class StandardExecuteBlueprintRootData implements ExecuteBlueprintR
 				GRuntimeEnvironmentI environment, StandardExecuteBlueprintRootData parent) {
 			// Same as createChild, except that the action inputs are passed through to the
 			// action-block factory.
-			final ExecuteBlueprintGeneralData result = ExecuteBlueprintGeneralData.createStageForActionBlock(
+			return ExecuteBlueprintGeneralData.createStageForActionBlock(
 					details_, commandSet, actionInputs,
 					environment.createBlock(localVariableCount, variableSpaceID),
 					parent.getProjectData());
-			return result;
 		}
 
 		@Override
@@ -348,22 +346,20 @@ public final class StandardExecuteBlueprintRootData implements ExecuteBlueprintR
 		public ExecuteBlueprintGeneralData createChild(int localVariableCount,
 				VariableSpaceIndex variableSpaceID, BCommandSet commandSet,
 				GRuntimeEnvironmentI environment, StandardExecuteBlueprintRootData parent) {
-			final ExecuteBlueprintGeneralData result = ExecuteBlueprintGeneralData.createSprite(
+			return ExecuteBlueprintGeneralData.createSprite(
 					details_, spriteIndex_, commandSet,
 					environment.createBlock(localVariableCount, variableSpaceID),
 					parent.getProjectData());
-			return result;
 		}
 		@Override
 		public ExecuteBlueprintGeneralData createActionBlockChild(
 				int localVariableCount, VariableSpaceIndex variableSpaceID,
 				BCommandSet commandSet, ExecuteActionInputs actionInputs,
 				GRuntimeEnvironmentI environment, StandardExecuteBlueprintRootData parent) {
-			final ExecuteBlueprintGeneralData result = ExecuteBlueprintGeneralData.createSpriteForActionBlock(
+			return ExecuteBlueprintGeneralData.createSpriteForActionBlock(
 					details_, spriteIndex_, commandSet, actionInputs,
 					environment.createBlock(localVariableCount, variableSpaceID),
 					parent.getProjectData());
-			return result;
 		}
 		@Override
 		public void querySpecificContext(ContextUser user) throws AlgorithmHaltedException {
@@ -476,16 +472,14 @@ public final class StandardExecuteBlueprintRootData implements ExecuteBlueprintR
 	@Override
 	public ExecuteBlueprintGeneralData createChild(int localVariableCount,
 			VariableSpaceIndex variableSpaceID, BCommandSet commandSet) {
-		final ExecuteBlueprintGeneralData result = type_.createChild(localVariableCount, variableSpaceID, commandSet,
+		return type_.createChild(localVariableCount, variableSpaceID, commandSet,
 				environment_, this);
-		return result;
 	}
 	public ExecuteBlueprintGeneralData createActionBlockChild(int localVariableCount,
 			VariableSpaceIndex variableSpaceID, BCommandSet commandSet,
 			ExecuteActionInputs actionInputs) {
-		final ExecuteBlueprintGeneralData result = type_.createActionBlockChild(localVariableCount, variableSpaceID, commandSet,
+		return type_.createActionBlockChild(localVariableCount, variableSpaceID, commandSet,
 				actionInputs, environment_, this);
-		return result;
 	}
 
 	/**
