@@ -31,19 +31,19 @@ public class ExecuteBlueprintAppProjectSpecificData
 	{
 		int totalSoundCount=soundsFinal_.length;
 		// The lookup is reused from call to call, so it must be cleared first.
-		InSetLookup sl=soundLookup_; sl.setEmpty();
+		soundLookup_.setEmpty();
 		for (int i=soundUsages.length-1;i>=0;i--)
 		{
 			GSoundBuild usage=soundUsages[i];
-			sl.addValue(usage.getSoundIndex().getIndex());
+			soundLookup_.addValue(usage.getSoundIndex().getIndex());
 		}
 		
 		// The result lists each used sound once, in sound index order rather than usage order.
-		BPSound[] result=new BPSound[sl.size()];
+		BPSound[] result=new BPSound[soundLookup_.size()];
 		int nextIndex=0;
 		for (int i=0;i<totalSoundCount;i++)
 		{
-			if (sl.isInSet(i)) result[nextIndex++]=soundsFinal_[i];
+			if (soundLookup_.isInSet(i)) result[nextIndex++]=soundsFinal_[i];
 		}
 		return result;
 
@@ -70,7 +70,6 @@ public class ExecuteBlueprintAppProjectSpecificData
 	 */
 	public BPSceneSprite[] getSceneSpriteDetailsFinal()
 	{
-		BPSceneSprite[] ss=sceneSpriteDetails_;
-		return ss;
+		return sceneSpriteDetails_;
 	}
 }
