@@ -532,8 +532,7 @@ public class GSpriteCompilingFile implements JFilePatternPeer {
          * non-quiet path.
          */
         public GeneralVariableI getInstanceVariableAccess(String name) throws ParsingException{
-            final GeneralVariableI localVariable = parent_.fileEnvironment_.getLocalVariable(name);
-            return localVariable;
+            return parent_.fileEnvironment_.getLocalVariable(name);
         }
 
     }
@@ -709,8 +708,7 @@ public class GSpriteCompilingFile implements JFilePatternPeer {
         }
 
         public GeneralVariableI getInstanceVariableAccess(String name) throws ParsingException{
-            final GeneralVariableI localVariable = fileEnvironment_.getLocalVariable(name);
-            return localVariable;
+            return fileEnvironment_.getLocalVariable(name);
         }
 
         @Override
