@@ -3,7 +3,7 @@ package org.syrabex.glitter.general;
 import javafx.scene.image.Image;
 import javafx.scene.image.WritableImage;
 
-/** The program's icons; the art is missing, so each is a blank placeholder image. */
+/** The program's icons, each a blank 16 by 16 image. */
 public final class GlitterConstants {
 
   public static final Image BUILD_IMAGE_MARKER = new WritableImage(16, 16);
