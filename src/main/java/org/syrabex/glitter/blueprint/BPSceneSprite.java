@@ -1,8 +1,8 @@
 package org.syrabex.glitter.blueprint;
 
 /**
- * The details of a sprite placed in a scene. No first-commit code makes or reads one yet; its
- * contents come with the part that builds scenes.
+ * The details of a sprite placed in a scene. It holds none, since an app project has no scene
+ * sprites.
  */
 public final class BPSceneSprite {
 }
