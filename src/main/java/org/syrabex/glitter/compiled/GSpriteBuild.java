@@ -234,7 +234,7 @@ public class GSpriteBuild
 			// costumeCount.
 			return (spriteData.formSpriteResult(baseSpriteIndex_,spriteTypeName_,initialX_,initialY_,initialScale_,
 				intialClockAngleInDegrees_, details.getRotationStyle(),
-				initialDraggable_,0, actualInitialVisible,
+				initialDraggable_,indexInLibraryValue, actualInitialVisible,
 				details.getCostumeIndex(costumeCount), spriteGeneralName_,
 				libraryIndex_,costumeBuilds,myUsedSounds));
 		}
