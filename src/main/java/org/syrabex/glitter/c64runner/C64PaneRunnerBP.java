@@ -152,9 +152,8 @@ public class C64PaneRunnerBP implements RunnerPanelI
 		{
 			C64GDesignBuilder c64SpecsBuilder=new C64GDesignBuilder();
 			MLGDesignBuilder builder=new MLGDesignBuilder();
-			// 49152 is the load address. The same value is used for the memory writes and for the
-			// SYS call below, so all three must change together.
-			C64ProjectBPReader.buildJumpledDesign(newBuild,builder,c64SpecsBuilder,49152,false);
+			// The same load address is used for the memory writes and for the SYS call below.
+			C64ProjectBPReader.buildJumpledDesign(newBuild,builder,c64SpecsBuilder,C64ProjectBPReader.LOAD_ADDRESS,false);
 			JProjectBuild.ExecuteResult executeResult=compiler.execute(true, AlgorithmCallback.NULL_CALLBACK,new JDataBuilderI()
 			{
 				@Override
@@ -182,7 +181,7 @@ public class C64PaneRunnerBP implements RunnerPanelI
 							C64Base.assertClean();
 							// Byte i goes to 49152+i. A 300-byte program fills 49152 through
 							// 49451.
-							int dataOffset=49152;
+							int dataOffset=C64ProjectBPReader.LOAD_ADDRESS;
 							for(int i=0;i<data.size();i++)
 							{
 								C64PaneRunnerBP.this.c64_.pokeMemByte(dataOffset+i,data.getByteAt(i).asInt());
@@ -193,7 +192,7 @@ public class C64PaneRunnerBP implements RunnerPanelI
 					}				
 				});
 				// Starts the loaded code by issuing a SYS to the load address.
-				this.c64_.doTypeSys(49152);
+				this.c64_.doTypeSys(C64ProjectBPReader.LOAD_ADDRESS);
 			},1000);
 		}
 		catch(JExecutionFailedException e)
