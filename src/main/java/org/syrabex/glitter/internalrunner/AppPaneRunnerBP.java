@@ -86,8 +86,7 @@ public class AppPaneRunnerBP implements RunnerPanelI {
   public boolean isPausedFX() {
     BPBasedSimpleRunnerThread r = runnerThread_;
     if (r!=null) {
-      boolean p = r.isPaused();
-      return p;
+      return r.isPaused();
     } else {
       return false;
     }

@@ -116,9 +116,7 @@ public class MPUPaneRunnerBP implements RunnerPanelI
     	
     	// The array is sized from the store, so an empty store gives a zero-length array, not
     	// null.
-    	ObjectInfoI[] renderedStore=store.copyInto(new ObjectInfoI[store.size()]);
-    	
-		return renderedStore;    	
+    	return store.copyInto(new ObjectInfoI[store.size()]);
     }
     
     

@@ -111,13 +111,11 @@ public final class C64ExecuteBlueprintRootData implements ExecuteBlueprintRootEn
 	{
 		// Each child gets a fresh block sized to its local variable count, and all children share
 		// this root's project data.
-		ExecuteBlueprintGeneralData result=ExecuteBlueprintGeneralData.createC64Stage(commandSet,this.environment_.createBlock(localVariableCount,variableSpaceID),this.projectData_);
-		return result;
+		return ExecuteBlueprintGeneralData.createC64Stage(commandSet,this.environment_.createBlock(localVariableCount,variableSpaceID),this.projectData_);
 	}
 	public ExecuteBlueprintGeneralData createActionBlockChild(int localVariableCount, VariableSpaceIndex variableSpaceID, BCommandSet commandSet, ExecuteActionInputs actionInputs) 
 	{
-		ExecuteBlueprintGeneralData result=ExecuteBlueprintGeneralData.createC64StageForActionBlock(commandSet,actionInputs,this.environment_.createBlock(localVariableCount,variableSpaceID),this.projectData_);
-		return result;
+		return ExecuteBlueprintGeneralData.createC64StageForActionBlock(commandSet,actionInputs,this.environment_.createBlock(localVariableCount,variableSpaceID),this.projectData_);
 	}
 	@Override public EventIndex allocateFlagEvent() 
 	{
