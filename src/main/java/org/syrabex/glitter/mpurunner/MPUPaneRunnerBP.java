@@ -106,7 +106,7 @@ public class MPUPaneRunnerBP implements RunnerPanelI
             
         }
         // Runs in both branches, so the printed compiler may be null.
-        Debug.println(new Object[] { "Built compiler:", compiler});
+        Debug.println("Built compiler:", compiler);
     }
 
     
