@@ -139,9 +139,9 @@ public class IREventManager {
   /**
    * Scene starts are not deduplicated, and the result is always false.
    */
-  public boolean queueStartScene(final SceneIndex messageIndex, int displayFrameIndex) {
+  public boolean queueStartScene(final SceneIndex sceneIndex, int displayFrameIndex) {
     final long eventFireIndex = getNextEventFireIndex();
-    final int lookupIndex = messageIndex.getLookupIndex();
+    final int lookupIndex = sceneIndex.getLookupIndex();
     sceneStartListenerSets_[lookupIndex].requestEvents(eventFireIndex, displayFrameIndex, false);
     return false;
   }
