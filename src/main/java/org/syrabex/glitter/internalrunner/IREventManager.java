@@ -58,7 +58,7 @@ public class IREventManager {
 
   public static interface EventListener {
 
-    public boolean requestEvents(long eventFireIndex, int displayFrameIndex_);
+    public boolean requestEvents(long eventFireIndex, int displayFrameIndex);
 
     public boolean isStillRunning(long eventFireIndex);
 
@@ -90,7 +90,7 @@ public class IREventManager {
 
   private static interface BroadcastEvent {
 
-    void doTransfer(IREventManager parent, int displayFrameIndex_);
+    void doTransfer(IREventManager parent, int displayFrameIndex);
 
   }
 
@@ -197,9 +197,9 @@ public class IREventManager {
     }
 
     @Override
-    public void doTransfer(IREventManager parent, int displayFrameIndex_) {
+    public void doTransfer(IREventManager parent, int displayFrameIndex) {
       final int lookupIndex = messageIndex_.getLookupIndex();
-      parent.broadcastListenerSets_[lookupIndex].requestEvents(eventFireIndex_, displayFrameIndex_, false);
+      parent.broadcastListenerSets_[lookupIndex].requestEvents(eventFireIndex_, displayFrameIndex, false);
 
     }
 
