@@ -356,11 +356,11 @@ public class CompileMainPane implements GlitterSystemEventSource {
     
     autoFlagCheckbox_.setIsSelectedFX(currentProject.isAutoFlagFX(),false);
     autoFlagCheckbox_.setOnSelectionChanged(()->{
-        boolean autoGenerate = autoFlagCheckbox_.isSelected();
-        currentProject.setIsAutoFlagFX(autoGenerate);
+        boolean autoFlag = autoFlagCheckbox_.isSelected();
+        currentProject.setIsAutoFlagFX(autoFlag);
         // Switching auto-flag on starts the flag scripts straight away. Switching it off only
         // stores the setting.
-        if (autoGenerate) {
+        if (autoFlag) {
         paneRunner_.doGreenFlagFX();
         }
     });
