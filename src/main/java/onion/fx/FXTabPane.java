@@ -2,7 +2,6 @@ package onion.fx;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
-import javafx.scene.control.SingleSelectionModel;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 
@@ -33,11 +32,11 @@ public class FXTabPane {
   }
 
   void onion_showTab(Tab tab) {
-    ((SingleSelectionModel) base_.selectionModelProperty().get()).select(tab); // TODO - fix this!
+    base_.selectionModelProperty().get().select(tab); // TODO - fix this!
   }
 
   public FXTab getCurrentTab() {
-    Tab selectedItem = (Tab) base_.getSelectionModel().getSelectedItem();
+    Tab selectedItem = base_.getSelectionModel().getSelectedItem();
     if (selectedItem != null) {
       return (FXTab) selectedItem.getUserData();
     } else {
