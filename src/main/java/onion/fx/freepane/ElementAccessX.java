@@ -80,8 +80,8 @@ public final class ElementAccessX {
     parent_.clearAdjustersForThisElementFX(this);
   }
 
-  public void moveBehind(ElementAccessX clonedElement) {
-    currentObject_.doMoveBehind(clonedElement.currentObject_, layer_);
+  public void moveBehind(ElementAccessX other) {
+    currentObject_.doMoveBehind(other.currentObject_, layer_);
   }
 
   public void moveToFrontFX() { // TODO - should this support other elements in same parent? Or is this a "last in group?"
