@@ -28,11 +28,11 @@ public interface TwoPointAccess {
 
   public abstract TwoPointAccess setPointB(FreePoint point);
 
-  public abstract TwoPointAccess setPointA(double top, double left, TwoPointListener excludeThisTwoPointListener);
+  public abstract TwoPointAccess setPointA(double x, double y, TwoPointListener excludeThisTwoPointListener);
 
-  public abstract TwoPointAccess setPointB(double bottom, double right, TwoPointListener excludeThisTwoPointListener);
+  public abstract TwoPointAccess setPointB(double x, double y, TwoPointListener excludeThisTwoPointListener);
 
-  public abstract TwoPointAccess setPoints(double top, double left, double bottom, double right, TwoPointListener excludeThisTwoPointListener);
+  public abstract TwoPointAccess setPoints(double ax, double ay, double bx, double by, TwoPointListener excludeThisTwoPointListener);
 
   public abstract TwoPointAccess setPoints(OPoint<OWorld> top, OPoint<OWorld> bottom, TwoPointListener excludeThisTwoPointListener);
 
