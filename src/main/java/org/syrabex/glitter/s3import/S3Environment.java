@@ -119,8 +119,7 @@ public class S3Environment {
 	 */
 	public String getVariableNameByObjectIndex(int containerObjectID) {
 		ObjectStore result = objectLookup_[containerObjectID];
-		String usedName = result.getVariableName();
-		return usedName;
+		return result.getVariableName();
 	}
 	/**
 	 * One buffer is shared by every caller and cleared on each call, so a caller must finish with
