@@ -380,6 +380,6 @@ public final class S3CommandManager {
 		if(property.equals("volume")) {
 			throw w.fail(b.getOpcodeValue(), "reads another object's volume, which has no counterpart in the library");
 		}
-		return new Value(ANY, prefix + environment.getUsetObjecdVarName(object.text_, property));
+		return new Value(ANY, prefix + environment.getUsedObjectVarName(object.text_, property));
 	}
 }

@@ -102,7 +102,7 @@ public class S3Environment {
 		}
 	}
 
-	public String getUsetObjecdVarName(String objectScratchOriginal, String variableScratchOriginal) {
+	public String getUsedObjectVarName(String objectScratchOriginal, String variableScratchOriginal) {
 		ObjectStore result = scratchToGlitterObjectNameMatchup_.get(objectScratchOriginal);
 		if(result != null) {
 			String usedName = result.getRelatedTarget().getUsedVariableNameOrNull(variableScratchOriginal);
